@@ -1,9 +1,7 @@
 package com.valriren.smartphone;
 
-import android.app.Application;
-
-/** The smartphone SDK's application: the app's own application extends it. */
-public class NgnApplication extends Application {
+/** The smartphone SDK's application: the app's own application extends it; it starts the SIP stack's. */
+public class NgnApplication extends org.doubango.ngn.NgnApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
