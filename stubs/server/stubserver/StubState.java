@@ -5,7 +5,10 @@
  */
 package stubserver;
 
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -27,4 +30,9 @@ public class StubState {
 		accounts.put("86" + phone, a);
 		return a;
 	}
+
+	/** Accounts ("86" + phone) whose app is online, so that calls to them are put through. */
+	public final Set<String> online = ConcurrentHashMap.newKeySet();
+	/** Calls the platform put through (call-backs): account, destinationNumber, startStamp, duration, fee. */
+	public final List<JSONObject> callRecords = new CopyOnWriteArrayList<JSONObject>();
 }

@@ -1,8 +1,20 @@
 package com.lorvario.icalldate;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
+
+import com.lorvario.icalldate.call.CallInActivity;
+import com.valriren.smartphone.util.RegisterService;
+
+import org.doubango.ngn.events.NgnEventArgs;
+import org.doubango.ngn.events.NgnInviteEventArgs;
+import org.doubango.ngn.events.NgnInviteEventTypes;
+import org.doubango.ngn.sip.NgnAVSession;
+import org.doubango.ngn.utils.NgnUriUtils;
 
 /** The app's background service, started after sign-in and stopped at exit. */
 public class ICallService extends Service {
@@ -16,10 +28,12 @@ public class ICallService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		startSip();
 	}
 
 	@Override
 	public void onDestroy() {
+		stopSip();
 		instance = null;
 		super.onDestroy();
 	}
@@ -28,4 +42,30 @@ public class ICallService extends Service {
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
+
+	/** Calls: registers this user's SIP phone ("86" + number) and answers a call to it with the incoming-call screen. */
+	private void startSip() {
+		new RegisterService().register("86" + ICallApplication.USERNAME, ICallApplication.PASSWORD, this);
+		registerReceiver(sipReceiver, new IntentFilter(NgnInviteEventArgs.ACTION_INVITE_EVENT));
+	}
+
+	private void stopSip() {
+		unregisterReceiver(sipReceiver);
+		new RegisterService().unRegister();
+	}
+
+	private BroadcastReceiver sipReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			NgnInviteEventArgs args = intent.getParcelableExtra(NgnEventArgs.EXTRA_EMBEDDED);
+			NgnAVSession session = NgnAVSession.getSession(args.getSessionId());
+			if (args.getEventType() == NgnInviteEventTypes.INCOMING && session != null) {
+				CallInActivity.sessionid = args.getSessionId();
+				Intent callIn = new Intent(context, CallInActivity.class);
+				callIn.putExtra("incomingnumber", NgnUriUtils.getDisplayName(session.getRemotePartyUri()));
+				callIn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(callIn);
+			}
+		}
+	};
 }

@@ -753,6 +753,17 @@ public class ContactActivity extends Activity implements
 							startActivity(intent);
 						}
 					});
+					// A free call to an app user: its state decides how CallingOutActivity dials (GET_USER_STATE).
+					holder_Contact.ll_icall.setOnClickListener(new OnClickListener() {
+						@Override
+						public void onClick(View arg0) {
+							phoneNumber = tempContactBean.getE164();
+							progressDialog = new MyProgressDialog(ContactActivity.this);
+							progressDialog.show();
+							HttpRequestUtil.GetUserState(ContactActivity.this, "86" + ICallApplication.USERNAME,
+									"86" + phoneNumber, mHandler);
+						}
+					});
 				
 			
 			}else {
