@@ -2,25 +2,19 @@ package com.valriren.taojinim.util;
 
 import android.media.MediaRecorder;
 
+import java.io.File;
 import java.io.IOException;
 
-/**
- * 录音到文件
- */
+/** Records the microphone to a file while a call is on. */
 public class AudioRecorder {
-	private final String path;
 	private MediaRecorder recorder;
-
-	public AudioRecorder(String path) {
-		this.path = path;
-	}
 
 	public void start() throws IOException {
 		recorder = new MediaRecorder();
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-		recorder.setOutputFile(path);
+		recorder.setOutputFile(File.createTempFile("record", ".3gp").getPath());
 		recorder.prepare();
 		recorder.start();
 	}
