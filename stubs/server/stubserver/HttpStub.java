@@ -138,7 +138,7 @@ public class HttpStub {
 			}
 			String head = part.substring(0, split);
 			String value = part.substring(split + 4, part.length() - 2);
-			String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+			String name = head.replaceAll("(?s).*?name=\"([^\"]*)\".*", "$1");
 			if (head.contains("filename=")) {
 				request.files.put(name, value.getBytes("ISO-8859-1"));
 			} else {

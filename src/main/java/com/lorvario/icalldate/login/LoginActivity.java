@@ -169,13 +169,13 @@ public class LoginActivity extends Activity implements OnClickListener{
 									imageDownload.execute(new String[] { "http://203.0.113.10:8080/icextension/" + url, ICallApplication.USERNAME });
 									SharedPreferenceUtil.getInstance(LoginActivity.this).putString("icall_headpic_"+ICallApplication.USERNAME, url, true);
 								}
+							}
 								//开启后台服务
 								startService(new Intent(LoginActivity.this,ICallService.class));
 								//登陆成功
 					    		Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
 								startActivity(new Intent(LoginActivity.this,MainActivity.class));
 								finish();
-							}
 						}else{
 							//跳转到完善资料界面
 							startActivity(new Intent(LoginActivity.this,EditInfoActivity.class));
