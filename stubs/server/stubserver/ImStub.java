@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -90,10 +91,22 @@ public class ImStub {
 		this.state = state;
 	}
 
+	/** Listens on the port; while another run on this machine holds it, waits for it (up to two minutes). */
 	public void start(int port) throws Exception {
-		server = new ServerSocket();
-		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress("127.0.0.1", port));
+		for (long end = System.currentTimeMillis() + 120000;;) {
+			server = new ServerSocket();
+			server.setReuseAddress(true);
+			try {
+				server.bind(new InetSocketAddress("127.0.0.1", port));
+				break;
+			} catch (BindException e) {
+				server.close();
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
 		Thread accept = new Thread(() -> {
 			try {
 				while (true) {
@@ -327,12 +340,12 @@ public class ImStub {
 				for (String member : group.members) {
 					if (!member.equals(me)) {
 						relay(member, message("GET_OFFLINE_FILE", "xns", "XNS_GROUP", "groupid", id, "nickname", me, "fromuid", uid(me), "touid",
-								uid(member), "filename", name, "filesize", size), "group", null, now());
+								uid(member), "filename", name, "filesize", size, "time", String.valueOf(now())), "group", null, now());
 					}
 				}
 			} else if (accountsByUid.containsKey(m.get("touid"))) {
 				relay(accountsByUid.get(m.get("touid")), message("GET_OFFLINE_FILE", "xns", "XNS_IM", "fromuid", uid(me), "touid",
-						m.get("touid"), "filename", name, "filesize", size), "p2p", null, now());
+						m.get("touid"), "filename", name, "filesize", size, "time", String.valueOf(now())), "p2p", null, now());
 			}
 			break;
 		}

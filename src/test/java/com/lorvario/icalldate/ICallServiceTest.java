@@ -38,8 +38,8 @@ public class ICallServiceTest {
 
 	@After
 	public void tearDown() {
-		host.stop();
 		servers.stop();
+		host.stop();
 	}
 
 	@Test

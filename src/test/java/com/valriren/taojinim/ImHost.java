@@ -38,6 +38,7 @@ public class ImHost {
 		IMGlobalEnv.IMClientState = 0;
 		IMGlobalEnv.FromUid = "";
 		IMGlobalEnv.ChatID = 0;
+		IMGlobalEnv.onlineFriendsUid.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
