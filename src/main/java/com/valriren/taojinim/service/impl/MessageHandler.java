@@ -125,10 +125,15 @@ public class MessageHandler {
 			BufferedReader in = new BufferedReader(new InputStreamReader(c.socket.getInputStream(), "UTF-8"));
 			for (String line; (line = in.readLine()) != null && !c.closed;) {
 				Map<String, String> map = CommandParser.parser(line);
-				if ("FILE_DATA".equals(map.get("cmd"))) {
-					receiveFileData(map);
-				} else if (map.containsKey("cmd")) {
-					deliver(map);
+				try {
+					if ("FILE_DATA".equals(map.get("cmd"))) {
+						receiveFileData(map);
+					} else if (map.containsKey("cmd")) {
+						deliver(map);
+					}
+				} catch (RuntimeException e) {
+					// 一条处理不了的消息不中断连接
+					Logger.w(TAG, "im message " + map + " failed: " + e);
 				}
 			}
 		} catch (IOException e) {
