@@ -19,9 +19,14 @@ public class NgnHistoryService {
 	private Context mContext;
 	private List<NgnHistoryEvent> mEvents;
 
+	/** The calls, oldest first. */
+	public synchronized List<NgnHistoryEvent> getEvents() {
+		return new ArrayList<NgnHistoryEvent>(events());
+	}
+
 	/** The history of the running app, read from its file the first time. */
 	@SuppressWarnings("unchecked")
-	public synchronized List<NgnHistoryEvent> getEvents() {
+	private List<NgnHistoryEvent> events() {
 		Context context = NgnApplication.getContext();
 		if (mContext != context) {
 			mContext = context;
@@ -38,17 +43,17 @@ public class NgnHistoryService {
 	}
 
 	public synchronized void addEvent(NgnHistoryEvent event) {
-		getEvents().add(event);
+		events().add(event);
 		save();
 	}
 
 	public synchronized void deleteEvent(NgnHistoryEvent event) {
-		getEvents().remove(event);
+		events().remove(event);
 		save();
 	}
 
 	public synchronized void clear() {
-		getEvents().clear();
+		events().clear();
 		save();
 	}
 
