@@ -51,6 +51,8 @@ public class HttpStub {
 	public HttpStub(StubState state) {
 		this.state = state;
 		Accounts.register(this);
+		Approach.register(this);
+		Meetings.register(this);
 		Calls.register(this);
 	}
 

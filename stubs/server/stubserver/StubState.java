@@ -35,4 +35,8 @@ public class StubState {
 	public final Set<String> online = ConcurrentHashMap.newKeySet();
 	/** Calls the platform put through (call-backs): account, destinationNumber, startStamp, duration, fee. */
 	public final List<JSONObject> callRecords = new CopyOnWriteArrayList<JSONObject>();
+	/** Multi-party calls held (see Meetings), by meeting id. */
+	public final Map<String, JSONObject> meetings = new ConcurrentHashMap<String, JSONObject>();
+	/** Multi-party calls ended, for the cost details: uname ("86" + host), MEndTime, MTimeLong, totalFee. */
+	public final java.util.List<JSONObject> meetingRecords = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
 }

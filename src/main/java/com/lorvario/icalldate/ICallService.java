@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
+import com.lorvario.icalldate.approach.ApproachCallInActivity;
 import com.lorvario.icalldate.call.CallInActivity;
 import com.valriren.smartphone.util.RegisterService;
 import com.valriren.taojinim.ImClient;
@@ -90,6 +91,11 @@ public class ICallService extends Service {
 				CallInActivity.sessionid = args.getSessionId();
 				Intent callIn = new Intent(context, CallInActivity.class);
 				callIn.putExtra("incomingnumber", NgnUriUtils.getDisplayName(session.getRemotePartyUri()));
+				// An approach call arrives as 862222 + the caller's number, the way its caller dials it.
+				if (callIn.getStringExtra("incomingnumber").startsWith("862222")) {
+					ApproachCallInActivity.sessionid = args.getSessionId();
+					callIn.setClass(context, ApproachCallInActivity.class).putExtra("incomingnumber", callIn.getStringExtra("incomingnumber").substring(6));
+				}
 				callIn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(callIn);
 			}

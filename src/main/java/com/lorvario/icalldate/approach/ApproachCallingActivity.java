@@ -87,9 +87,10 @@ public class ApproachCallingActivity extends Activity implements
 			sessionid = MyEngine.getInstance().getPhoneCallService()
 					.makeVoiceCall("862222" + phoneNumber.substring(2));
 		}
-		// The reply is handled asynchronously in onMessage as a SEARCH_FRIEND command.
+		// The reply is handled asynchronously in onMessage as a SEARCH_FRIEND command. IM knows the
+		// user by the phone number without its two-digit prefix (86, or 33 for a call-back).
 		ImClient.getInstance(this).getImChatService()
-				.searchFriend(phoneNumber, IMGlobalEnv.FromUid, 0);
+				.searchFriend(phoneNumber.substring(2), IMGlobalEnv.FromUid, 0);
 
 		initViews();
 		setInfo(name, age, region, sign, sex, headImg);
@@ -420,7 +421,7 @@ public class ApproachCallingActivity extends Activity implements
 				// If several records match phoneNumber, the last one wins.
 				for (int i = 0; i < friendsList.size(); i++) {
 					if (friendsList.get(i).getPhoneNumber()
-							.equals(phoneNumber)) {
+							.equals(phoneNumber.substring(2))) {
 						userid = friendsList.get(i).getUserId();
 					}
 				}

@@ -175,7 +175,7 @@ public class SelectDialog extends Dialog implements View.OnClickListener {
 			if (myProgressDialog != null) {
 				myProgressDialog.dismiss();
 			}
-			if (msg.what == ICallApplication.GET_USER_STATE) {
+			if (msg.what == ICallApplication.DO_NOT_DISTURB) {
 				String responce = (String) msg.obj;
 				System.out.println(responce);
 				try {
