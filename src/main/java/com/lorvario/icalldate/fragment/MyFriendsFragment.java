@@ -21,6 +21,8 @@ import com.lorvario.icalldate.R;
 import com.lorvario.icalldate.im.MessageIntoActivity;
 import com.lorvario.icalldate.im.adapter.MsgFriendsAdapter;
 import com.lorvario.icalldate.im.addfriend.NewFriendActivity;
+import com.lorvario.icalldate.im.esaypage.SearchFriendActivity;
+import com.lorvario.icalldate.im.group.IMGroupChooseContactActivity;
 import com.lorvario.icalldate.view.dialog.MyProgressDialog;
 import com.valriren.taojinim.ImClient;
 import com.valriren.taojinim.bean.FriendsInfor;
@@ -79,6 +81,8 @@ public class MyFriendsFragment extends Fragment implements View.OnClickListener,
 	private void initViews(View v){
 		rl_new_friend = (RelativeLayout)v.findViewById(R.id.rl_new_friend);
 		rl_new_friend.setOnClickListener(this);
+		v.findViewById(R.id.btn_im_search).setOnClickListener(this);
+		v.findViewById(R.id.btn_create).setOnClickListener(this);
 		lv_friends = (ListView)v.findViewById(R.id.lv_friends);
 		lv_friends.setOnItemClickListener(this);
 	}
@@ -295,6 +299,12 @@ public class MyFriendsFragment extends Fragment implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.rl_new_friend:
 			startActivity(new Intent(getActivity(), NewFriendActivity.class));
+			break;
+		case R.id.btn_im_search:
+			startActivity(new Intent(getActivity(), SearchFriendActivity.class));
+			break;
+		case R.id.btn_create:
+			startActivity(new Intent(getActivity(), IMGroupChooseContactActivity.class).putExtra("isCreate", true));
 			break;
 
 		default:

@@ -11,11 +11,13 @@ import android.os.Environment;
 import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.lorvario.icalldate.ICallApplication;
 import com.lorvario.icalldate.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.valriren.smartphone.Engine;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -23,6 +25,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+
+import org.doubango.ngn.media.NgnMediaType;
+import org.doubango.ngn.sip.NgnAVSession;
+import org.doubango.ngn.utils.NgnConfigurationEntry;
 
 /** Static helpers the screens share: dates, numbers, images, the phone. */
 public class Utils {
@@ -204,5 +210,19 @@ public class Utils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * A video call to number ("86" + phone) over SIP, as an audio and video session of the engine;
+	 * name is shown while it is placed. Without SIP registration nothing is placed.
+	 */
+	public static void makeVideoCall(Context context, String number, String phone, String name) {
+		if (!Engine.getInstance().getSipService().isRegistered()) {
+			Toast.makeText(context, "服务器未连接", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		String host = Engine.getInstance().getConfigurationService().getString(NgnConfigurationEntry.NETWORK_PCSCF_HOST, "");
+		NgnAVSession.createOutgoingSession(NgnMediaType.AudioVideo).makeCall("sip:" + number + "@" + host);
+		Toast.makeText(context, "正在视频呼叫 " + (name == null || name.length() == 0 ? phone : name), Toast.LENGTH_SHORT).show();
 	}
 }
