@@ -1,0 +1,107 @@
+package com.lorvario.icalldate.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvario.icalldate.ICallApplication;
+import com.lorvario.icalldate.R;
+import com.lorvario.icalldate.Wait;
+import com.lorvario.icalldate.im.MessageIntoActivity;
+import com.lorvario.icalldate.im.addfriend.NewFriendActivity;
+import com.lorvario.icalldate.im.esaypage.SearchFriendActivity;
+import com.lorvario.icalldate.im.group.IMGroupChooseContactActivity;
+import com.valriren.taojinim.ImHost;
+import com.valriren.taojinim.ImPeer;
+import com.valriren.taojinim.bean.FriendsInfor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFriendsFragmentTest {
+	private StubServers servers;
+	private ImHost host;
+	private ImPeer bob;
+
+	@Before
+	public void setUp() throws Exception {
+		servers = StubServers.start();
+		servers.state.addUser("13905100001", "secret1", "小林", "1", "1990-04-01");
+		servers.state.addUser("13905100002", "secret2", "小周", "0", "1991-08-12");
+		servers.im.befriend("13905100001", "13905100002");
+		ICallApplication.USERNAME = "13905100001";
+		ICallApplication.PASSWORD = "secret1";
+		host = new ImHost();
+		host.startICallService();
+		Wait.until(() -> host.loginCode() == 200);
+		bob = new ImPeer(Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.ucksype_im_port)), "13905100002", "secret2");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		bob.close();
+		host.stop();
+		servers.stop();
+	}
+
+	@Test
+	public void friendsTabListsFriendsWithUnreadCountsAndOpensChatsRequestsSearchAndGroups() throws Exception {
+		FragmentActivity main = friendsTab();
+		ListView friends = (ListView) main.findViewById(R.id.lv_friends);
+		Wait.until(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1);
+		assertEquals("小周", row(friends).<TextView>findViewById(R.id.tv_name).getText().toString());
+		assertEquals(View.GONE, row(friends).findViewById(R.id.tv_number).getVisibility());
+
+		// a message arrives while the tab shows: the row counts it
+		bob.send("cmd", "MESSAGE", "touid", servers.im.uid("13905100001"), "msg", "在吗");
+		Wait.until(() -> row(friends).<TextView>findViewById(R.id.tv_number).getVisibility() == View.VISIBLE);
+		assertEquals("1", row(friends).<TextView>findViewById(R.id.tv_number).getText().toString());
+
+		friends.performItemClick(row(friends), 0, 0);
+		Intent chat = shadowOf(main).getNextStartedActivity();
+		assertEquals(MessageIntoActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(10, chat.getIntExtra("chattype", 0));
+		assertEquals("13905100002", ((FriendsInfor) chat.getSerializableExtra("friendsInfor")).getPhoneNumber());
+
+		main.findViewById(R.id.rl_new_friend).performClick();
+		assertEquals(NewFriendActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.btn_im_search).performClick();
+		assertEquals(SearchFriendActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.btn_create).performClick();
+		Intent create = shadowOf(main).getNextStartedActivity();
+		assertEquals(IMGroupChooseContactActivity.class.getName(), create.getComponent().getClassName());
+		assertTrue(create.getBooleanExtra("isCreate", false));
+	}
+
+	/**
+	 * The friends tab as MainActivity shows it (showTab(2)). MainActivity itself opens on the dates
+	 * tab, whose fragment doesn't compile yet, so the tab is shown in a bare fragment activity.
+	 */
+	private static FragmentActivity friendsTab() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFriendsFragment()).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static View row(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter.getView(0, null, list);
+	}
+}
