@@ -25,24 +25,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.jarfile.R;
-import com.valriren.smartphone.NgnApplication;
-import com.valriren.smartphone.im.bean.FriendsInfor;
-import com.valriren.smartphone.im.util.Client;
-import com.valriren.smartphone.im.util.ConnectC2N;
-import com.valriren.smartphone.im.util.GetMsgService;
-import com.valriren.smartphone.util.Constant;
-import com.valriren.smartphone.util.MessageService;
-import com.valriren.smartphone.util.MessageService.MessageListener;
+import com.valriren.taojinim.ImClient;
+import com.valriren.taojinim.bean.FriendsInfor;
+import com.valriren.taojinim.bean.NetAddress;
+import com.valriren.taojinim.util.IMGlobalEnv;
+import com.valriren.taojinim.util.ResourceReader;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class IMDemoActivity extends Activity implements OnItemClickListener,OnClickListener {
+public class IMDemoActivity extends MessageActivity implements OnItemClickListener,OnClickListener {
 	private ListView lv_friend;
 	private Button bnRefresh;
 	private BaseAdapter mListAdapter;
 	private ProgressDialog mProgressDialog;
-	private MessageService messageService;
 	private LoginInfoReceiver loginInfoReceiver;
 	private List<FriendsInfor> mFriendsInfors = new ArrayList<FriendsInfor>();
 	/**
@@ -65,12 +61,11 @@ public class IMDemoActivity extends Activity implements OnItemClickListener,OnCl
 		// the success message.
 		mProgressDialog = ProgressDialog.show(this, "提示",
 				"正在连接服务器...", false, true);
-		IntentFilter filter = new IntentFilter("login_info");
+		IntentFilter filter = new IntentFilter("com.valriren.taojinim.loginmessage");
 		loginInfoReceiver = new LoginInfoReceiver();
 		// The receiver unregisters itself once login succeeds, so later login broadcasts are not
 		// seen.
 		this.registerReceiver(loginInfoReceiver, filter);
-		messageService = new MessageService(this, new MyMessageListener());
 		startIM();
 	}
 	
@@ -81,9 +76,9 @@ public class IMDemoActivity extends Activity implements OnItemClickListener,OnCl
 		new Thread() {
 			public void run() {
 				
-				String[] ipandport = ConnectC2N.getIPandPORT(IMDemoActivity.this);
+				String[] ipandport = { ResourceReader.readString(IMDemoActivity.this, "ucksype_im_ip"),
+						ResourceReader.readString(IMDemoActivity.this, "ucksype_im_port") };
 				
-				NgnApplication application = (NgnApplication) getApplication();
 				if (ipandport != null) {
 					try {
 						String junst_ip = ipandport[0];
@@ -91,25 +86,15 @@ public class IMDemoActivity extends Activity implements OnItemClickListener,OnCl
 						// error flag instead of starting the service.
 						int junst_port = Integer.parseInt(ipandport[1]);
 
-						Client client = new Client(junst_ip, junst_port,imAccount,
+						ImClient.getInstance(getApplicationContext()).startClient(new NetAddress(junst_ip, junst_port), imAccount,
 								password);
-						application.setClient(client);
-
-						if (client != null) {
-							Intent intent = new Intent(IMDemoActivity.this,
-									GetMsgService.class);
-							// The same intent is kept on the application so the message service
-							// can be identified later.
-							application.setServer(intent);
-							IMDemoActivity.this.startService(intent);
-						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Constant.clientErrorFlag = true;
+						IMGlobalEnv.IMClientState = 18;
 					}
 				} else {
 					// Looper.loop() blocks this thread, so flag the error first
-					Constant.clientErrorFlag = true;
+					IMGlobalEnv.IMClientState = 18;
 					// Toast needs a Looper on the calling thread, so this worker thread is given
 					// one before showing it.
 					Looper.prepare();
@@ -126,7 +111,7 @@ public class IMDemoActivity extends Activity implements OnItemClickListener,OnCl
 	 * and posts back.
 	 */
 	private void loadFriend() {
-		mFriendsInfors = messageService.loadFriendsFromDB(username);
+		mFriendsInfors = loadFriendsFromDB(username);
 		setListAdapter(mFriendsInfors);
 		// Created on the UI thread (the caller runs in a receiver), so handleMessage runs there
 		// and may touch the list view.
@@ -162,7 +147,7 @@ public class IMDemoActivity extends Activity implements OnItemClickListener,OnCl
 				friendsInfor.setLatitude(31.572571);
 				mFriendsInfors.add(friendsInfor);
 				// Saved before posting, so a later loadFriendsFromDB returns the same friends.
-				messageService.saveFriends2DB(username,mFriendsInfors);
+				saveFriends2DB(username,mFriendsInfors);
 				Message msg = mHandler.obtainMessage();
 				msg.obj = mFriendsInfors;
 				mHandler.sendMessage(msg);
@@ -179,41 +164,34 @@ public class IMDemoActivity extends Activity implements OnItemClickListener,OnCl
 	public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 		// position indexes mFriendsInfors, which is always the list most recently handed to the
 		// adapter. Messages are marked read before the chat opens.
-		messageService.setMessageReaded(mFriendsInfors.get(position).getUserId());
-			messageService.start2Chat(mFriendsInfors.get(position));
+		setMessageReaded(mFriendsInfors.get(position).getUserId());
+			start2Chat(mFriendsInfors.get(position));
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		messageService.onResume();
 	}
 	
 	@Override
 	protected void onStart() {
 		super.onStart();
-		messageService.onstart();
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		messageService.onPause();
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		messageService.onstop();
 	}
 		
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();	
-		messageService.onDestroy();
-		// A new intent for the same component stops the service started in startIM.
-		Intent serverIntent = new Intent(this, GetMsgService.class);
-		stopService(serverIntent);
+		ImClient.getInstance(getApplicationContext()).stopClient();
 	}
 	
 	
@@ -227,7 +205,7 @@ public class IMDemoActivity extends Activity implements OnItemClickListener,OnCl
 	class LoginInfoReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String loginInfo = intent.getStringExtra("login_msg");
+			String loginInfo = intent.getStringExtra("im_logininfo");
 			mProgressDialog.setMessage(loginInfo);
 			// Every status text is shown in the dialog; only this exact success text ends the wait
 			// and loads friends.
@@ -236,22 +214,25 @@ public class IMDemoActivity extends Activity implements OnItemClickListener,OnCl
 				loadFriend();
 				// This clears the online set and requests a fresh list, so icons update as replies
 				// arrive.
-				messageService.refreshOnlineFriends();
+				refreshOnlineFriends();
 				unregisterReceiver(loginInfoReceiver);
 			}
 		}
 	}
 	
-	class MyMessageListener implements MessageListener{
+	@Override
+	public void notifyListDataChanged() {
+		new MyMessageListener().onListDataChangedNotify();
+	}
+	
+	class MyMessageListener {
 
-		@Override
 		public void onListDataChangedNotify() {
 			if (null != mListAdapter) {
 				mListAdapter.notifyDataSetChanged();
 			}
 		}
 
-		@Override
 		public void onLocated(double[] coordinate) {
 			// Index 0 is longitude and index 1 latitude, matching the order passed to
 			// showFriensOnMap.
@@ -297,14 +278,14 @@ public class IMDemoActivity extends Activity implements OnItemClickListener,OnCl
 			FriendsInfor fInfor = (FriendsInfor) friendsInfors.get(position);
 			
 			tvName.setText(fInfor.getRealName());
-			// Online state comes from Constant.onlineFriends, which incoming status messages
+			// Online state comes from IMGlobalEnv.onlineFriendsUid, which incoming status messages
 			// update.
-			if (Constant.onlineFriends.contains(fInfor.getUserId()))
+			if (IMGlobalEnv.onlineFriendsUid.contains(fInfor.getUserId()))
 				ivPortrait.setImageResource(R.drawable.friends_icon_online);
 			else
 				ivPortrait.setImageResource(R.drawable.friends_icon_offline);
 
-			int msgCount = messageService.getLevelMessageCount(fInfor.getUserId());			
+			int msgCount = getLevelMessageCount(fInfor.getUserId());			
 			// A zero count hides the badge but INVISIBLE keeps its space, so row layout does not
 			// shift.
 			if (msgCount > 0) {
@@ -319,7 +300,7 @@ public class IMDemoActivity extends Activity implements OnItemClickListener,OnCl
 					// The friend is looked up again by position when the map button is clicked,
 					// not captured at bind time.
 					FriendsInfor fInfor = (FriendsInfor) friendsInfors.get(position);
-					messageService.showFriensOnMap(fInfor.getLongitude(),fInfor.getLatitude());
+					showFriensOnMap(fInfor.getLongitude(),fInfor.getLatitude());
 
 				}
 			});

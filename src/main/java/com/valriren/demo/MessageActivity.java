@@ -4,24 +4,22 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.valriren.smartphone.im.BaiduMapActivity;
-import com.valriren.smartphone.im.MessageIntoActivity;
-import com.valriren.smartphone.im.bean.CommandEntity;
-import com.valriren.smartphone.im.bean.FriendsInfor;
+import com.lorvario.icalldate.im.esaypage.MapActivity;
 import com.valriren.smartphone.im.bean.MyActivity;
 import com.valriren.smartphone.im.util.LocateUtil;
-import com.valriren.smartphone.im.util.MessageController;
-import com.valriren.smartphone.im.util.MessageDB;
-import com.valriren.smartphone.util.Constant;
+import com.valriren.taojinim.bean.FriendsInfor;
+import com.valriren.taojinim.dao.IMDatabaseDao;
+import com.valriren.taojinim.service.impl.MessageHandler;
+import com.valriren.taojinim.util.IMGlobalEnv;
 
 import java.util.List;
 
 public abstract class MessageActivity extends MyActivity {
-	private MessageDB  messageDB;
+	private IMDatabaseDao  messageDB;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		messageDB = new MessageDB(this);
+		messageDB = IMDatabaseDao.getInstance(this);
 	}
 	
 	/**
@@ -36,8 +34,9 @@ public abstract class MessageActivity extends MyActivity {
 			Toast.makeText(MessageActivity.this, "用户Userid异常", 0).show();
 			return;
 		}
-		messageDB.updateMsgStatus(friendsInfor.getUserId());
-		Intent intent = new Intent(this, MessageIntoActivity.class);
+		messageDB.clearUnReadMsg(IMGlobalEnv.UserName, friendsInfor.getUserId());
+		// the app's chat screen, named until it joins the build
+		Intent intent = new Intent().setClassName(this, "com.lorvario.icalldate.im.MessageIntoActivity");
 		intent.putExtra("friendsInfor", friendsInfor);
 		startActivity(intent);
 	}
@@ -47,7 +46,7 @@ public abstract class MessageActivity extends MyActivity {
 	 * @param user
 	 */
 	public int getLevelMessageCount(String user) {		
-		return messageDB.getUnreadMsgCount(user);
+		return messageDB.getUnReadMsgCount(IMGlobalEnv.UserName, user);
 	}
 	
 	/**
@@ -55,7 +54,7 @@ public abstract class MessageActivity extends MyActivity {
 	 * @param user
 	 */
 	public void setMessageReaded(String user) {
-		messageDB.updateMsgStatus(user);
+		messageDB.clearUnReadMsg(IMGlobalEnv.UserName, user);
 	}
 	
 	/**
@@ -63,7 +62,7 @@ public abstract class MessageActivity extends MyActivity {
 	 * @param currentUser
 	 */
 	public List<FriendsInfor> loadFriendsFromDB(String currentUser) {
-		List<FriendsInfor> friendinfos = messageDB.getFriendsInfo(currentUser);
+		List<FriendsInfor> friendinfos = messageDB.getFriends(currentUser);
 		return friendinfos;
 	}
 	
@@ -82,12 +81,9 @@ public abstract class MessageActivity extends MyActivity {
 	public void refreshOnlineFriends() {
 		// USER_ITEM replies only add online users, so the set is cleared first to drop stale
 		// entries.
-		Constant.onlineFriends.clear();
-		MessageController controller = MessageController.getInstance();
-		CommandEntity commandEntity = new CommandEntity();
-		commandEntity.setCommand("FETCH_FRIEND_LIST");
-		commandEntity.setType(2);
-		controller.getOutputThread().setCommand(commandEntity);
+		IMGlobalEnv.onlineFriendsUid.clear();
+		MessageHandler controller = MessageHandler.getInstance();
+		controller.sendFetchFriendsListCmd();
 	}
 	
 	@Override
@@ -103,13 +99,13 @@ public abstract class MessageActivity extends MyActivity {
 	
 	@Override
 	protected void onPause() {
-		Constant.chatID = -1;
+		IMGlobalEnv.ChatID = -1;
 		super.onPause();
 	}
 	
 	@Override
 	protected void onResume() {
-		Constant.chatID = 0;
+		IMGlobalEnv.ChatID = 0;
 		// The list is refreshed before super.onResume so unread counts changed while paused are
 		// shown.
 		notifyListDataChanged();
@@ -126,7 +122,7 @@ public abstract class MessageActivity extends MyActivity {
 	public void showFriensOnMap(double longitude, double latitude) {
 		// A zero in either coordinate is treated as no position uploaded.
 		if(longitude!=0 && latitude!=0){
-			Intent intent = new Intent(MessageActivity.this,BaiduMapActivity.class);
+			Intent intent = new Intent(MessageActivity.this,MapActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putDouble("userLongitude", longitude);
 			bundle.putDouble("userLatitude", latitude);
@@ -149,12 +145,12 @@ public abstract class MessageActivity extends MyActivity {
 			if (str.equals("UPDATE_USER_STATUS")) {
 				String status = "";
 				fromuid = msg2[2].split(">")[0].substring(8);
-				status = msg2[4].split(">")[0].substring(7);
+				status = msg2[3].split(">")[0].substring(7);
 				// A status other than "1" or "0" leaves the online set unchanged.
 				if (status.equals("1"))
-					Constant.onlineFriends.add(fromuid);
+					IMGlobalEnv.onlineFriendsUid.add(fromuid);
 				else if (status.equals("0"))
-					Constant.onlineFriends.remove(fromuid);
+					IMGlobalEnv.onlineFriendsUid.remove(fromuid);
 				notifyListDataChanged();
 			} else if (str.equals("USER_ITEM")) {
 				String userid = msg.split("<userid=")[1].split(">")[0];
@@ -162,7 +158,7 @@ public abstract class MessageActivity extends MyActivity {
 				// Offline items are never removed here; the set was cleared by
 				// refreshOnlineFriends before the fetch.
 				if ("1".equals(status)) {
-					Constant.onlineFriends.add(userid);
+					IMGlobalEnv.onlineFriendsUid.add(userid);
 				}
 				notifyListDataChanged();
 			} else if (str.equals("MESSAGE")) {

@@ -19,6 +19,9 @@ public class FriendsInfor implements Serializable {
 	private String group;
 	private String age;
 	private String typeName;
+	/** 好友上传的坐标, 0 表示没有 */
+	private double longitude;
+	private double latitude;
 
 	public String getUserId() {
 		return userId;
@@ -94,6 +97,22 @@ public class FriendsInfor implements Serializable {
 
 	public void setTypeName(String typeName) {
 		this.typeName = typeName;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
 	}
 
 	/** 同一个用户ID即同一个好友 */

@@ -261,14 +261,14 @@ public class IMDatabaseDao extends SQLiteOpenHelper {
 		return list;
 	}
 
-	/** 实体中存入数据库的字段: 非静态、非瞬态的字符串和数值字段(行号 id 除外) */
+	/** 实体中存入数据库的字段: 非静态、非瞬态的字符串、数值和真假字段(行号 id 除外) */
 	private static List<Field> fields(Class<?> type) {
 		List<Field> list = new ArrayList<Field>();
 		for (Field field : type.getDeclaredFields()) {
 			int modifiers = field.getModifiers();
 			Class<?> t = field.getType();
 			if (!Modifier.isStatic(modifiers) && !Modifier.isTransient(modifiers) && !field.isSynthetic() && !field.getName().equals("id")
-					&& (t == String.class || t == int.class || t == long.class || t == boolean.class)) {
+					&& (t == String.class || t == int.class || t == long.class || t == boolean.class || t == double.class)) {
 				field.setAccessible(true);
 				list.add(field);
 			}
@@ -308,6 +308,8 @@ public class IMDatabaseDao extends SQLiteOpenHelper {
 					field.setInt(entity, cursor.getInt(column));
 				} else if (field.getType() == long.class) {
 					field.setLong(entity, cursor.getLong(column));
+				} else if (field.getType() == double.class) {
+					field.setDouble(entity, cursor.getDouble(column));
 				} else {
 					field.setBoolean(entity, cursor.getInt(column) != 0);
 				}
