@@ -177,7 +177,6 @@ public class ImStub {
 			list.put("count", String.valueOf(n));
 			s.send(list);
 			s.send(message("FETCH_FRIEND_END"));
-			onlineFriends(s, me);
 			break;
 		case "FETCH_LEAVEWORD":
 			handOut(s, "p2p", "FETCH_LEAVEWORD");
@@ -368,17 +367,12 @@ public class ImStub {
 		s.send(message("LOCAL_USER_INFO", "username", account, "fromuid", uid(account), "nickname", a.optString("nickName"), "imagepath",
 				a.optString("headImg"), "mobile", account, "sex", a.optString("sex"), "job", a.optString("job"), "province",
 				a.optString("region"), "theme", a.optString("sign"), "age", a.optString("age")));
-		onlineFriends(s, account);
-		presence(account, "1");
-	}
-
-	/** A USER_ITEM for each friend online: at login and after the friend list. */
-	private void onlineFriends(Session s, String account) {
 		for (String friend : set(friends, account)) {
 			if (online.containsKey(friend)) {
 				s.send(message("USER_ITEM", "userid", uid(friend), "status", "1"));
 			}
 		}
+		presence(account, "1");
 	}
 
 	private void presence(String account, String status) {
