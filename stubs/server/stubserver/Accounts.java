@@ -7,10 +7,11 @@ package stubserver;
 
 import com.lorvario.icalldate.utils.DESUtil;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -24,6 +25,7 @@ public class Accounts {
 	static JSONObject newAccount(String password) throws Exception {
 		JSONObject a = new JSONObject();
 		a.put("password", password).put("isCompleted", "0").put("headImg", "null");
+		a.put("registTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).put("balance", "0.00").put("validTime", "0");
 		for (String key : new String[] { "nickName", "sex", "day", "age", "region", "sign", "job" }) {
 			a.put(key, "");
 		}
@@ -48,7 +50,7 @@ public class Accounts {
 
 	static void register(final HttpStub http) {
 		final StubState state = http.state;
-		final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+		final Map<String, String> codes = state.codes;
 		final Random random = new Random();
 
 		http.on(P + "login_agent.do", r -> {

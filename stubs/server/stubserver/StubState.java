@@ -5,14 +5,31 @@
  */
 package stubserver;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
 public class StubState {
 	public final Map<String, JSONObject> accounts = new ConcurrentHashMap<String, JSONObject>();
 	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	/** Verification codes sent, by "86" + phone. */
+	public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+	/**
+	 * Calls made through the platform, which cost details list: each {"userName": the caller's
+	 * phone as CallBack's zj sends it, "destinationNumber", "startStamp" "yyyy-MM-dd HH:mm:ss",
+	 * "duration" seconds, "fee" yuan}.
+	 */
+	public final List<JSONObject> callRecords = new CopyOnWriteArrayList<JSONObject>();
+	/**
+	 * Multi-party calls held, which cost details list: each {"uname": "86" + the host's phone,
+	 * "MEndTime" "yyyy-MM-dd HH:mm:ss", "MTimeLong" its length as shown, "totalFee" yuan}.
+	 */
+	public final List<JSONObject> meetingRecords = new CopyOnWriteArrayList<JSONObject>();
+	/** The billing stand-in's answer to a payment: unpaid unless a test sets it paid. */
+	public volatile boolean paid;
 
 	/** The account of "86" + phone, or null. */
 	public JSONObject account(String account86) {

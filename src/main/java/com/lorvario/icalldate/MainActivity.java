@@ -53,7 +53,26 @@ public class MainActivity extends FragmentActivity {
 			});
 			tabs.addView(tab);
 		}
-		showTab(0);
+		int tab = 0;
+		if (savedInstanceState != null) {
+			// Recreated: the fragment manager has put back the tabs' fragments, all shown.
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			for (int i = 0; i < TABS.length; i++) {
+				fragments[i] = getSupportFragmentManager().findFragmentByTag(TABS[i]);
+				if (fragments[i] != null) {
+					transaction.hide(fragments[i]);
+				}
+			}
+			transaction.commit();
+			tab = savedInstanceState.getInt("tab");
+		}
+		showTab(tab);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("tab", current);
 	}
 
 	/** Shows tab index; tapping the shown dial tab again hides or shows its dial pad. */
@@ -71,7 +90,7 @@ public class MainActivity extends FragmentActivity {
 		}
 		if (fragments[index] == null) {
 			fragments[index] = Fragment.instantiate(this, TABS[index]);
-			transaction.add(R.id.fragment_content, fragments[index]);
+			transaction.add(R.id.fragment_content, fragments[index], TABS[index]);
 		} else {
 			transaction.show(fragments[index]);
 		}

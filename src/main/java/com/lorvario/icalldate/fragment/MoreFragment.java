@@ -123,7 +123,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 		tv_age.setText(SharedPreferenceUtil.getInstance(getActivity()).getString(
 				"icall_age_"+ICallApplication.USERNAME));
 		if(SharedPreferenceUtil.getInstance(getActivity()).getString(
-				"icall_sex_"+ICallApplication.USERNAME).equals("0")){
+				"icall_sex_"+ICallApplication.USERNAME).equals("1")){
 			ll_sex.setBackgroundResource(R.drawable.more_bg_female);
 			img_sex.setBackgroundResource(R.drawable.more_icon_female);
 		}else{

@@ -112,7 +112,8 @@ public class EditMyInfoActivity extends FragmentActivity implements View.OnClick
 		theme=SharedPreferenceUtil.getInstance(this).getString("icall_theme_"+ICallApplication.USERNAME);
 		area=SharedPreferenceUtil.getInstance(this).getString("icall_area_"+ICallApplication.USERNAME);
 		sex=SharedPreferenceUtil.getInstance(this).getString("icall_sex_"+ICallApplication.USERNAME);
-		job=jobs[Integer.parseInt(SharedPreferenceUtil.getInstance(this).getString("icall_job_"+ICallApplication.USERNAME))];
+		job_index=Integer.parseInt(SharedPreferenceUtil.getInstance(this).getString("icall_job_"+ICallApplication.USERNAME));
+		job=jobs[job_index];
 		System.out.println("job=="+SharedPreferenceUtil.getInstance(this).getString("icall_job_"+ICallApplication.USERNAME));
 		et_nickname.setText(nickName);
 		et_age.setText(age);

@@ -1,0 +1,61 @@
+package com.lorvario.icalldate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+
+import com.lorvario.icalldate.more.SignedIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private static final String[] TABS = { "DateInfoFragment", "ApproachedFragment", "MyFriendsFragment", "CallFragment", "MoreFragment" };
+	private final StubServers servers;
+
+	public MainActivityTest() throws Exception {
+		servers = StubServers.start();
+	}
+
+	@After
+	public void stop() {
+		servers.stop();
+	}
+
+	private static boolean inBuild(int tab) {
+		try {
+			Class.forName("com.lorvario.icalldate.fragment." + TABS[tab]);
+			return true;
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
+	}
+
+	@Test
+	public void eachTabShowsItsScreen() throws Exception {
+		SignedIn.addUser(servers, "13905101234", "123456", "小明", "0", "1990-5-20");
+		// Tabs whose fragment is not in this build yet are left out.
+		MainActivity main = SignedIn.signIn("13905101234", "123456", inBuild(0) ? -1 : 4);
+		ViewGroup tabs = (ViewGroup) MainActivity.fragmentTabHost;
+		assertEquals(TABS.length, tabs.getChildCount());
+		for (int tab = TABS.length - 1; tab >= 0; tab--) {
+			if (!inBuild(tab)) {
+				continue;
+			}
+			tabs.getChildAt(tab).performClick();
+			Wait.until(() -> true);
+			for (int other = 0; other < TABS.length; other++) {
+				Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("com.lorvario.icalldate.fragment." + TABS[other]);
+				assertEquals(TABS[other], other == tab, fragment != null && fragment.isVisible());
+			}
+			assertTrue(tabs.getChildAt(tab).isSelected());
+		}
+	}
+}
