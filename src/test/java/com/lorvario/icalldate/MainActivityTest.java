@@ -50,7 +50,7 @@ public class MainActivityTest {
 				continue;
 			}
 			tabs.getChildAt(tab).performClick();
-			Wait.until(() -> true);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 			for (int other = 0; other < TABS.length; other++) {
 				Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("com.lorvario.icalldate.fragment." + TABS[other]);
 				assertEquals(TABS[other], other == tab, fragment != null && fragment.isVisible());
