@@ -92,9 +92,9 @@ public class More {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject call : state.callRecords) {
 				String time = call.getString("startStamp");
-				if (call.getString("userName").equals(r.param("userName")) && time.compareTo(from) >= 0 && time.compareTo(to) < 0) {
+				if (call.getString("account").equals("86" + r.param("userName")) && time.compareTo(from) >= 0 && time.compareTo(to) < 0) {
 					JSONObject row = new JSONObject(call.toString());
-					row.remove("userName");
+					row.remove("account");
 					rows.add(row);
 				}
 			}

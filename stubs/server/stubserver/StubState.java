@@ -7,8 +7,9 @@ package stubserver;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -17,12 +18,6 @@ public class StubState {
 	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	/** Verification codes sent, by "86" + phone. */
 	public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
-	/**
-	 * Calls made through the platform, which cost details list: each {"userName": the caller's
-	 * phone as CallBack's zj sends it, "destinationNumber", "startStamp" "yyyy-MM-dd HH:mm:ss",
-	 * "duration" seconds, "fee" yuan}.
-	 */
-	public final List<JSONObject> callRecords = new CopyOnWriteArrayList<JSONObject>();
 	/**
 	 * Multi-party calls held, which cost details list: each {"uname": "86" + the host's phone,
 	 * "MEndTime" "yyyy-MM-dd HH:mm:ss", "MTimeLong" its length as shown, "totalFee" yuan}.
@@ -44,4 +39,9 @@ public class StubState {
 		accounts.put("86" + phone, a);
 		return a;
 	}
+
+	/** Accounts ("86" + phone) whose app is online, so that calls to them are put through. */
+	public final Set<String> online = ConcurrentHashMap.newKeySet();
+	/** Calls the platform put through (call-backs): account, destinationNumber, startStamp, duration, fee. */
+	public final List<JSONObject> callRecords = new CopyOnWriteArrayList<JSONObject>();
 }

@@ -57,12 +57,12 @@ public class CostDetailsTest {
 		servers = StubServers.start();
 		SignedIn.addUser(servers, "13905101234", "123456", "小明", "0", "1990-5-20");
 		for (int i = 0; i < 25; i++) {
-			servers.state.callRecords.add(new JSONObject().put("userName", "13905101234").put("destinationNumber", "8613800001111")
+			servers.state.callRecords.add(new JSONObject().put("account", "8613905101234").put("destinationNumber", "8613800001111")
 					.put("startStamp", time(0, i)).put("duration", 75).put("fee", "0.3"));
 		}
-		servers.state.callRecords.add(new JSONObject().put("userName", "13800001111").put("destinationNumber", "8613905101234")
+		servers.state.callRecords.add(new JSONObject().put("account", "8613800001111").put("destinationNumber", "8613905101234")
 				.put("startStamp", time(0, 30)).put("duration", 60).put("fee", "0.2"));
-		servers.state.callRecords.add(new JSONObject().put("userName", "13905101234").put("destinationNumber", "13505101234")
+		servers.state.callRecords.add(new JSONObject().put("account", "8613905101234").put("destinationNumber", "13505101234")
 				.put("startStamp", time(-1, 5)).put("duration", 3700).put("fee", "6"));
 		servers.state.meetingRecords.add(new JSONObject().put("uname", "8613905101234").put("MEndTime", time(0, 40))
 				.put("MTimeLong", "05:00").put("totalFee", "1.2"));
