@@ -54,6 +54,7 @@ public class HttpStub {
 		Approach.register(this);
 		Meetings.register(this);
 		Calls.register(this);
+		More.register(this);
 	}
 
 	/** Answers requests whose path is path (the host is ignored). */

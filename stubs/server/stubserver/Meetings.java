@@ -31,6 +31,9 @@ public class Meetings {
 		http.on("/softswitch/internal/meeting.jsp", r -> {
 			String method = r.json.getString("method");
 			JSONObject p = r.json.optJSONObject("params");
+			if ("meetingRecord".equals(method)) {
+				return More.meetingRecords(state, r.json);
+			}
 			if ("addMem".equals(method)) {
 				if (state.account(p.getString("hostphone")) == null) {
 					return HttpStub.reply("1", "该账号未注册");

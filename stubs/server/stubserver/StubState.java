@@ -16,6 +16,15 @@ import org.json.JSONObject;
 public class StubState {
 	public final Map<String, JSONObject> accounts = new ConcurrentHashMap<String, JSONObject>();
 	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	/** Verification codes sent, by "86" + phone. */
+	public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+	/**
+	 * Multi-party calls held, which cost details list: each {"uname": "86" + the host's phone,
+	 * "MEndTime" "yyyy-MM-dd HH:mm:ss", "MTimeLong" its length as shown, "totalFee" yuan}.
+	 */
+	public final List<JSONObject> meetingRecords = new CopyOnWriteArrayList<JSONObject>();
+	/** The billing stand-in's answer to a payment: unpaid unless a test sets it paid. */
+	public volatile boolean paid;
 
 	/** The account of "86" + phone, or null. */
 	public JSONObject account(String account86) {
@@ -37,6 +46,4 @@ public class StubState {
 	public final List<JSONObject> callRecords = new CopyOnWriteArrayList<JSONObject>();
 	/** Multi-party calls held (see Meetings), by meeting id. */
 	public final Map<String, JSONObject> meetings = new ConcurrentHashMap<String, JSONObject>();
-	/** Multi-party calls ended, for the cost details: uname ("86" + host), MEndTime, MTimeLong, totalFee. */
-	public final java.util.List<JSONObject> meetingRecords = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
 }
