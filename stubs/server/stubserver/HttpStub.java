@@ -51,6 +51,7 @@ public class HttpStub {
 	public HttpStub(StubState state) {
 		this.state = state;
 		Accounts.register(this);
+		Dates.register(this);
 	}
 
 	/** Answers requests whose path is path (the host is ignored). */

@@ -5,8 +5,10 @@
  */
 package stubserver;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -27,4 +29,7 @@ public class StubState {
 		accounts.put("86" + phone, a);
 		return a;
 	}
+
+	/** The invitations by SMS the app reported, each "sender>receiver". */
+	public final List<String> invites = new CopyOnWriteArrayList<String>();
 }

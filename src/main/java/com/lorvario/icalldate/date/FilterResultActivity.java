@@ -175,6 +175,8 @@ public class FilterResultActivity extends Activity implements OnClickListener,
 							} else {
 								lv_filter_date.setPullLoadEnable(false);
 							}
+							// the new page went into the list the adapter holds; tell the list
+							adapter.notifyDataSetChanged();
 							onLoad();
 						} else if (errcode.equals("0") && index != 0 && total == 0) {
 							// An empty later page rolls index back, so the next load asks for the

@@ -444,6 +444,8 @@ public class MyDateActivity extends Activity implements View.OnClickListener, XL
 							} else {
 								lv_my_date.setPullLoadEnable(false);
 							}
+							// the new page went into the list the adapter holds; tell the list
+							adapter.notifyDataSetChanged();
 							onLoad();
 						} else if (errcode.equals("0") && index != 0 && total == 0) {
 							// An empty later page undoes the increment from onLoadMore, so the

@@ -2,11 +2,13 @@ package com.lorvario.icalldate.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,6 +24,8 @@ import android.widget.Toast;
 import com.lorvario.icalldate.ICallApplication;
 import com.lorvario.icalldate.R;
 import com.lorvario.icalldate.date.DateDetailsActivity;
+import com.lorvario.icalldate.date.FilterDateActivity;
+import com.lorvario.icalldate.date.MyDateActivity;
 import com.lorvario.icalldate.date.PostDateActivity;
 import com.lorvario.icalldate.fragment.bean.DateInfo;
 import com.lorvario.icalldate.im.MessageIntoActivity;
@@ -50,6 +55,11 @@ public class DateInfoFragment extends Fragment implements View.OnClickListener, 
     private XListView lv_date_info;
 
     private Button btn_post;
+
+    /** The menu of the title's more button: post, filter, my dates (dialog_date_menu). */
+    private View dialogView;
+
+    private PopupWindow popupWindow;
 
     private DateInfoAdapter adapter;
 
@@ -103,6 +113,13 @@ public class DateInfoFragment extends Fragment implements View.OnClickListener, 
         DATESTYLES = getActivity().getResources().getStringArray(R.array.datestyle_arrays);
         btn_post = (Button)v.findViewById(R.id.btn_post);
         btn_post.setOnClickListener(this);
+        v.findViewById(R.id.btn_more).setOnClickListener(this);
+        dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_date_menu, null);
+        for (int id : new int[] { R.id.ll_dialog_date, R.id.btn_cancel, R.id.btn_post, R.id.btn_filter, R.id.btn_my_date })
+        {
+            dialogView.findViewById(id).setOnClickListener(this);
+        }
+        popupWindow = new PopupWindow(getActivity());
         lv_date_info = (XListView)v.findViewById(R.id.lv_date_info);
         lv_date_info.setPullRefreshEnable(true);
         // Loading more stays off until the first response shows a full page.
@@ -259,6 +276,8 @@ public class DateInfoFragment extends Fragment implements View.OnClickListener, 
                         {
                             lv_date_info.setPullLoadEnable(false);
                         }
+                        // the new page went into the list the adapter holds; tell the list
+                        adapter.notifyDataSetChanged();
                         onLoad();
                     }
                     else if (errcode.equals("0") && index != 0 && total == 0)
@@ -379,7 +398,27 @@ public class DateInfoFragment extends Fragment implements View.OnClickListener, 
         switch (v.getId())
         {
             case R.id.btn_post:
+                popupWindow.dismiss();
                 startActivity(new Intent(getActivity(), PostDateActivity.class));
+                break;
+            case R.id.btn_more:
+                popupWindow.setContentView(dialogView);
+                popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+                popupWindow.setBackgroundDrawable(new BitmapDrawable());
+                popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
+                break;
+            case R.id.btn_filter:
+                popupWindow.dismiss();
+                startActivity(new Intent(getActivity(), FilterDateActivity.class));
+                break;
+            case R.id.btn_my_date:
+                popupWindow.dismiss();
+                startActivity(new Intent(getActivity(), MyDateActivity.class));
+                break;
+            case R.id.btn_cancel:
+            case R.id.ll_dialog_date:
+                popupWindow.dismiss();
                 break;
 
             default:

@@ -129,19 +129,18 @@ public class FilterResultAdapter extends BaseAdapter {
 			holder.line2.setVisibility(View.VISIBLE);
 			
 			holder.tv_date_style.setVisibility(View.VISIBLE);
-			// Style and datetype must be numeric strings within the array bounds. For example,
-			// style "1" shows DATESTYLES[1] and datetype "2" shows DATETYPES[2].
+			// Style and datetype must be numeric strings within the array bounds. As on the
+			// square, style "1" shows DATETYPES[1] (the kind) and datetype "2" DATESTYLES[2].
 			int style = Integer.parseInt(bean.getStyle());
-			holder.tv_date_style.setText(DATESTYLES[style]);
-			int type = Integer.parseInt(bean.getDatetype());
-			holder.tv_datetype.setText(DATETYPES[type]);
+			holder.tv_date_style.setText(DATESTYLES[Integer.parseInt(bean.getDatetype())]);
+			holder.tv_datetype.setText(DATETYPES[style]);
 			holder.tv_browse_num.setText(bean.getCount() + "人看过");
 			holder.tv_comment.setText(bean.getComment() + "条评论");
 			holder.tv_sign_up.setText(bean.getNum() + "人报名");
 			
-			// Types "0" to "3" each pair an icon with one point colour, and that colour is used
+			// Styles "0" to "3" each pair an icon with one point colour, and that colour is used
 			// for both points.
-			switch (bean.getDatetype()) {
+			switch (bean.getStyle()) {
 			case "0":
 				holder.img_icon.setBackgroundResource(R.drawable.icon_eat);
 				holder.img_point1.setBackgroundResource(R.drawable.orange_point);
