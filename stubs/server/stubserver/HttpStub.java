@@ -55,6 +55,7 @@ public class HttpStub {
 		Meetings.register(this);
 		Calls.register(this);
 		More.register(this);
+		Dates.register(this);
 	}
 
 	/** Answers requests whose path is path (the host is ignored). */

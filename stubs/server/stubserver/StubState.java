@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -46,4 +47,6 @@ public class StubState {
 	public final List<JSONObject> callRecords = new CopyOnWriteArrayList<JSONObject>();
 	/** Multi-party calls held (see Meetings), by meeting id. */
 	public final Map<String, JSONObject> meetings = new ConcurrentHashMap<String, JSONObject>();
+	/** The invitations by SMS the app reported, each "sender>receiver". */
+	public final List<String> invites = new CopyOnWriteArrayList<String>();
 }
