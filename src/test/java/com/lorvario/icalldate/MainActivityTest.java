@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorvario.icalldate.more.SignedIn;
@@ -56,6 +57,15 @@ public class MainActivityTest {
 				assertEquals(TABS[other], other == tab, fragment != null && fragment.isVisible());
 			}
 			assertTrue(tabs.getChildAt(tab).isSelected());
+		}
+		if (inBuild(3)) {
+			// Tapping the shown dial tab again hides its dial pad, and once more shows it.
+			tabs.getChildAt(4).performClick();
+			tabs.getChildAt(3).performClick();
+			tabs.getChildAt(3).performClick();
+			assertEquals(View.GONE, main.findViewById(R.id.dial_layout).getVisibility());
+			tabs.getChildAt(3).performClick();
+			assertEquals(View.VISIBLE, main.findViewById(R.id.dial_layout).getVisibility());
 		}
 	}
 }
