@@ -87,7 +87,8 @@ public class ICallService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			NgnInviteEventArgs args = intent.getParcelableExtra(NgnEventArgs.EXTRA_EMBEDDED);
 			NgnAVSession session = NgnAVSession.getSession(args.getSessionId());
-			if (args.getEventType() == NgnInviteEventTypes.INCOMING && session != null) {
+			// While a multi-party call is open, its screen answers the softswitch's call itself.
+			if (args.getEventType() == NgnInviteEventTypes.INCOMING && session != null && ICallApplication.MutilCallID.isEmpty()) {
 				CallInActivity.sessionid = args.getSessionId();
 				Intent callIn = new Intent(context, CallInActivity.class);
 				callIn.putExtra("incomingnumber", NgnUriUtils.getDisplayName(session.getRemotePartyUri()));

@@ -9,14 +9,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorvario.icalldate.fragment.ApproachedFragment;
+import com.lorvario.icalldate.fragment.CallFragment;
+import com.lorvario.icalldate.fragment.DateInfoFragment;
+import com.lorvario.icalldate.fragment.MoreFragment;
+import com.lorvario.icalldate.fragment.MyFriendsFragment;
+
 /**
  * The main screen, opened after sign-in: five tabs (dates, approach, friends, dial, more) in a tab
  * bar at the bottom, each showing its fragment.
  */
 public class MainActivity extends FragmentActivity {
-	private static final String[] TABS = { "com.lorvario.icalldate.fragment.DateInfoFragment",
-			"com.lorvario.icalldate.fragment.ApproachedFragment", "com.lorvario.icalldate.fragment.MyFriendsFragment",
-			"com.lorvario.icalldate.fragment.CallFragment", "com.lorvario.icalldate.fragment.MoreFragment" };
+	private static final String[] TABS = { DateInfoFragment.class.getName(), ApproachedFragment.class.getName(),
+			MyFriendsFragment.class.getName(), CallFragment.class.getName(), MoreFragment.class.getName() };
 	private static final int[] ICONS = { R.drawable.tab_trip_selector, R.drawable.tab_approach, R.drawable.tab_friend,
 			R.drawable.tab_dial_selector, R.drawable.tab_more_selector };
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.lorvario.icalldate.im.MessageIntoActivity;
 import com.lorvario.icalldate.im.esaypage.MapActivity;
 import com.valriren.smartphone.im.bean.MyActivity;
 import com.valriren.smartphone.im.util.LocateUtil;
@@ -35,8 +36,7 @@ public abstract class MessageActivity extends MyActivity {
 			return;
 		}
 		messageDB.clearUnReadMsg(IMGlobalEnv.UserName, friendsInfor.getUserId());
-		// the app's chat screen, named until it joins the build
-		Intent intent = new Intent().setClassName(this, "com.lorvario.icalldate.im.MessageIntoActivity");
+		Intent intent = new Intent(this, MessageIntoActivity.class);
 		intent.putExtra("friendsInfor", friendsInfor);
 		startActivity(intent);
 	}

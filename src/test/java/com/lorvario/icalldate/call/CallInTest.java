@@ -15,11 +15,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lorvario.icalldate.ICallService;
 import com.lorvario.icalldate.R;
 import com.lorvario.icalldate.Wait;
 import com.valriren.smartphone.Engine;
 import com.valriren.smartphone.util.MyEngine;
+import com.valriren.taojinim.ImHost;
 
 import org.doubango.ngn.events.NgnInviteEventTypes;
 import org.doubango.ngn.model.NgnHistoryEvent;
@@ -28,10 +28,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
@@ -39,17 +37,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CallInTest {
 	private CallsHost host;
-	private ServiceController<ICallService> service;
+	private ImHost service;
 
 	@Before
 	public void setUp() throws Exception {
 		host = new CallsHost();
-		service = Robolectric.buildService(ICallService.class).create();
+		service = new ImHost();
+		service.startICallService();
 	}
 
 	@After
 	public void tearDown() {
-		service.destroy();
+		service.stop();
 		host.stop();
 	}
 

@@ -38,6 +38,8 @@ public class ContactTest {
 		host = new CallsHost();
 		contact("张三", "13800000000");
 		contact("李四", "13700000000");
+		// the voice-code caller the app adds once; present already, so the contacts don't change under the screen
+		contact("呼我语音验证码来电", "13000000000");
 		host.servers.state.addUser("13800000000", "123456", "张三", "男", "1990-1-1");
 	}
 
@@ -52,7 +54,7 @@ public class ContactTest {
 		main.findViewById(R.id.btn_contact).performClick();
 		ContactActivity contacts = host.next(main, ContactActivity.class);
 		ListView list = (ListView) contacts.findViewById(R.id.lv_contact_contacts);
-		Wait.until(() -> list.getAdapter().getCount() > 1);
+		Wait.until(() -> rows(list).size() == 6);
 		assertEquals(Arrays.asList("客服", "呼我用户", "张三", "手机联系人", "呼我语音验证码来电", "李四"), rows(list));
 
 		contacts.findViewById(R.id.btn_search).performClick();

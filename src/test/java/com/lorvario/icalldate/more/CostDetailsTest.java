@@ -97,7 +97,7 @@ public class CostDetailsTest {
 		assertEquals("01:15", ((TextView) first.findViewById(R.id.tv_duration)).getText().toString());
 		assertEquals(time(0, 24), ((TextView) first.findViewById(R.id.tv_time)).getText().toString());
 
-		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
 		Wait.until(() -> rows() == 25);
 
 		costs.findViewById(R.id.ll_title).performClick();

@@ -43,7 +43,8 @@ public class SignedIn {
 			state = new Bundle();
 			state.putInt("tab", tab);
 		}
-		return Robolectric.buildActivity(MainActivity.class, main).setup(state).get();
+		return state == null ? Robolectric.buildActivity(MainActivity.class, main).setup().get()
+				: Robolectric.buildActivity(MainActivity.class, main).setup(state).get();
 	}
 
 	/** Waits for the screen that activity starts and returns its intent. */
