@@ -66,6 +66,8 @@ public class ImHost {
 	/** Stops ICallService (at exit) and the IM service it stopped. */
 	public void stop() {
 		if (service != null) {
+			// what the IM service posted is handled while ICallService still runs, as in the app
+			shadowOf(android.os.Looper.getMainLooper()).idle();
 			service.destroy();
 			im.destroy();
 			service = null;

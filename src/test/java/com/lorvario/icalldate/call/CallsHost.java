@@ -64,6 +64,8 @@ public class CallsHost {
 		values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
 		values.put(Phone.NUMBER, number);
 		resolver.insert(Data.CONTENT_URI, values);
+		// the app's contacts observer hears of the change on the main thread; then it's as if the app had loaded them
+		idle();
 		ICallApplication.isContactChange = false;
 	}
 
