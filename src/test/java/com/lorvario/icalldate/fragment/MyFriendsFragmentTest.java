@@ -12,15 +12,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorvario.icalldate.ICallApplication;
 import com.lorvario.icalldate.R;
 import com.lorvario.icalldate.Wait;
+import com.lorvario.icalldate.im.ImUsers;
 import com.lorvario.icalldate.im.MessageIntoActivity;
 import com.lorvario.icalldate.im.addfriend.NewFriendActivity;
 import com.lorvario.icalldate.im.esaypage.SearchFriendActivity;
 import com.lorvario.icalldate.im.group.IMGroupChooseContactActivity;
-import com.valriren.taojinim.ImHost;
-import com.valriren.taojinim.ImPeer;
 import com.valriren.taojinim.bean.FriendsInfor;
 
 import org.junit.After;
@@ -29,35 +27,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFriendsFragmentTest {
-	private StubServers servers;
-	private ImHost host;
-	private ImPeer bob;
+	private ImUsers users;
 
 	@Before
 	public void setUp() throws Exception {
-		servers = StubServers.start();
-		servers.state.addUser("13905100001", "secret1", "小林", "1", "1990-04-01");
-		servers.state.addUser("13905100002", "secret2", "小周", "0", "1991-08-12");
-		servers.im.befriend("13905100001", "13905100002");
-		ICallApplication.USERNAME = "13905100001";
-		ICallApplication.PASSWORD = "secret1";
-		host = new ImHost();
-		host.startICallService();
-		Wait.until(() -> host.loginCode() == 200);
-		bob = new ImPeer(Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.ucksype_im_port)), "13905100002", "secret2");
+		users = new ImUsers();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		bob.close();
-		host.stop();
-		servers.stop();
+		users.stop();
 	}
 
 	@Test
@@ -69,7 +51,7 @@ public class MyFriendsFragmentTest {
 		assertEquals(View.GONE, row(friends).findViewById(R.id.tv_number).getVisibility());
 
 		// a message arrives while the tab shows: the row counts it
-		bob.send("cmd", "MESSAGE", "touid", servers.im.uid("13905100001"), "msg", "在吗");
+		users.friend.send("cmd", "MESSAGE", "touid", users.uid(ImUsers.ME), "msg", "在吗");
 		Wait.until(() -> row(friends).<TextView>findViewById(R.id.tv_number).getVisibility() == View.VISIBLE);
 		assertEquals("1", row(friends).<TextView>findViewById(R.id.tv_number).getText().toString());
 
@@ -77,7 +59,7 @@ public class MyFriendsFragmentTest {
 		Intent chat = shadowOf(main).getNextStartedActivity();
 		assertEquals(MessageIntoActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(10, chat.getIntExtra("chattype", 0));
-		assertEquals("13905100002", ((FriendsInfor) chat.getSerializableExtra("friendsInfor")).getPhoneNumber());
+		assertEquals(ImUsers.FRIEND, ((FriendsInfor) chat.getSerializableExtra("friendsInfor")).getPhoneNumber());
 
 		main.findViewById(R.id.rl_new_friend).performClick();
 		assertEquals(NewFriendActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
