@@ -327,12 +327,12 @@ public class ImStub {
 				for (String member : group.members) {
 					if (!member.equals(me)) {
 						relay(member, message("GET_OFFLINE_FILE", "xns", "XNS_GROUP", "groupid", id, "nickname", me, "fromuid", uid(me), "touid",
-								uid(member), "filename", name, "filesize", size), "group", null, now());
+								uid(member), "filename", name, "filesize", size, "time", String.valueOf(now())), "group", null, now());
 					}
 				}
 			} else if (accountsByUid.containsKey(m.get("touid"))) {
 				relay(accountsByUid.get(m.get("touid")), message("GET_OFFLINE_FILE", "xns", "XNS_IM", "fromuid", uid(me), "touid",
-						m.get("touid"), "filename", name, "filesize", size), "p2p", null, now());
+						m.get("touid"), "filename", name, "filesize", size, "time", String.valueOf(now())), "p2p", null, now());
 			}
 			break;
 		}

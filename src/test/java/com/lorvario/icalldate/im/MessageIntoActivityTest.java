@@ -1,10 +1,14 @@
 package com.lorvario.icalldate.im;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +21,25 @@ import com.lorvario.icalldate.ICallApplication;
 import com.lorvario.icalldate.R;
 import com.lorvario.icalldate.Wait;
 import com.lorvario.icalldate.im.esaypage.MapActivity;
+import com.lorvario.icalldate.im.esaypage.ShowPictureActivity;
+import com.valriren.taojinim.ImPeer;
+import com.valriren.taojinim.bean.ChatMsgEntity;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +90,54 @@ public class MessageIntoActivityTest {
 		assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(31.2, map.getDoubleExtra("userLatitude", 0), 0);
 		assertEquals(120.1, map.getDoubleExtra("userLongitude", 0), 0);
+	}
+
+	@Test
+	public void picturesGoUpThroughTheFilePathAndShowLarge() throws Exception {
+		MessageIntoActivity chat = users.openChat();
+		ListView list = (ListView) chat.findViewById(R.id.message_content_listView);
+		File album = new File(Environment.getExternalStorageDirectory(), "beach.png");
+		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", album);
+
+		chat.findViewById(R.id.bt_more).performClick();
+		chat.findViewById(R.id.ll_sendpic).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+		Map<String, String> offered = users.friend.next("GET_OFFLINE_FILE");
+		assertTrue(offered.get("filename").startsWith("image"));
+		ChatMsgEntity sent = (ChatMsgEntity) list.getAdapter().getItem(0);
+		assertEquals(2, sent.getMessageType());
+		assertArrayEquals(Files.readAllBytes(Paths.get(sent.getFilePath())), download(users.friend, offered.get("filename")));
+
+		byte[] photo = Files.readAllBytes(album.toPath());
+		upload(users.friend, "image20261214beach.png", photo);
+		Wait.until(() -> list.getAdapter().getCount() == 2 && ((ChatMsgEntity) list.getAdapter().getItem(1)).getIsSending() == ChatMsgEntity.SENDINGOVER);
+		row(list, 1).findViewById(R.id.chat_item_image).performClick();
+		Intent large = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ShowPictureActivity.class.getName(), large.getComponent().getClassName());
+		assertArrayEquals(photo, Files.readAllBytes(Paths.get(large.getStringExtra("filepath"))));
+		Robolectric.buildActivity(ShowPictureActivity.class, large).setup();
+	}
+
+	/** The friend sends a file to the app's user through the IM file path. */
+	void upload(ImPeer peer, String name, byte[] bytes) throws Exception {
+		peer.send("cmd", "FILE_UPLOAD", "filename", name, "touid", users.uid(ImUsers.ME), "end", "1", "data",
+				Base64.getEncoder().encodeToString(bytes));
+		peer.next("UPLOAD_OVER");
+		peer.send("cmd", "ADD_OFFLINE_FILE", "filename", name, "touid", users.uid(ImUsers.ME));
+	}
+
+	static byte[] download(ImPeer peer, String name) throws Exception {
+		peer.send("cmd", "FILE_DOWNLOAD", "filename", name);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		for (Map<String, String> data; ; ) {
+			data = peer.next("FILE_DATA");
+			bytes.write(Base64.getDecoder().decode(data.get("data")));
+			if ("1".equals(data.get("end"))) {
+				return bytes.toByteArray();
+			}
+		}
 	}
 
 	static void send(MessageIntoActivity chat, String text) {
