@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +32,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 
@@ -41,6 +45,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageIntoActivityTest {
@@ -118,6 +124,54 @@ public class MessageIntoActivityTest {
 		assertEquals(ShowPictureActivity.class.getName(), large.getComponent().getClassName());
 		assertArrayEquals(photo, Files.readAllBytes(Paths.get(large.getStringExtra("filepath"))));
 		Robolectric.buildActivity(ShowPictureActivity.class, large).setup();
+	}
+
+	@Test
+	public void heldVoiceOverASecondIsSentAndAReceivedOnePlays() throws Exception {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(size / 8); // the microphone delivers 8000 samples a second
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+				Arrays.fill(audio, offset, offset + size, (short) 3000);
+				return size;
+			}
+		});
+		MessageIntoActivity chat = users.openChat();
+		ListView list = (ListView) chat.findViewById(R.id.message_content_listView);
+		chat.findViewById(R.id.btn_yuyin).performClick();
+		View say = chat.findViewById(R.id.bt_say);
+		assertEquals(View.VISIBLE, say.getVisibility());
+
+		hold(say, 300);
+		assertEquals(0, list.getAdapter().getCount());
+		hold(say, 1600);
+		Map<String, String> offered = users.friend.next("GET_OFFLINE_FILE");
+		assertTrue(offered.get("filename").endsWith(".mp3"));
+		byte[] voice = download(users.friend, offered.get("filename"));
+		assertEquals("RIFF", new String(voice, 0, 4, "US-ASCII"));
+		assertTrue(voice.length > 16000 && voice.length < 64000); // 16-bit mono at 8000 Hz, about 1.6 s
+
+		upload(users.friend, "1765700000000.mp3", voice);
+		Wait.until(() -> list.getAdapter().getCount() == 2);
+		assertEquals(5, ((ChatMsgEntity) list.getAdapter().getItem(1)).getMessageType());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		View icon = row(list, 1).findViewById(R.id.iv_chat_item_voice);
+		icon.performClick();
+		assertTrue(((AnimationDrawable) icon.getBackground()).isRunning());
+	}
+
+	/** Holds the button down for ms, as a finger on "hold to talk". */
+	static void hold(View button, long ms) throws Exception {
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	/** The friend sends a file to the app's user through the IM file path. */
