@@ -22,8 +22,10 @@ import android.widget.TextView;
 import com.lorvario.icalldate.ICallApplication;
 import com.lorvario.icalldate.R;
 import com.lorvario.icalldate.Wait;
+import com.lorvario.icalldate.call.CallingActivity;
 import com.lorvario.icalldate.im.esaypage.MapActivity;
 import com.lorvario.icalldate.im.esaypage.ShowPictureActivity;
+import com.valriren.taojinim.ImClient;
 import com.valriren.taojinim.ImPeer;
 import com.valriren.taojinim.bean.ChatMsgEntity;
 
@@ -35,10 +37,12 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import org.doubango.ngn.sip.NgnAVSession;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +167,28 @@ public class MessageIntoActivityTest {
 		View icon = row(list, 1).findViewById(R.id.iv_chat_item_voice);
 		icon.performClick();
 		assertTrue(((AnimationDrawable) icon.getBackground()).isRunning());
+	}
+
+	@Test
+	public void longPressDeletesAMessageAndTheChatCallsTheFriend() throws Exception {
+		MessageIntoActivity chat = users.openChat();
+		ListView list = (ListView) chat.findViewById(R.id.message_content_listView);
+		send(chat, "第一条");
+		send(chat, "第二条");
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bn_deletemsg).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		List<ChatMsgEntity> kept = ImClient.getInstance(chat).getImMessageService().loadDefaultChatMsg(ImUsers.ME, users.uid(ImUsers.FRIEND), 10);
+		assertEquals(1, kept.size());
+		assertEquals("第二条", kept.get(0).getMessage());
+
+		chat.findViewById(R.id.btn_im_dial).performClick();
+		Intent call = shadowOf(chat).getNextStartedActivity();
+		assertEquals(CallingActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("86" + ImUsers.FRIEND, call.getStringExtra("phonenumber"));
+		chat.findViewById(R.id.bt_more).performClick();
+		chat.findViewById(R.id.ll_videocall).performClick();
+		assertTrue(NgnAVSession.getSessions().stream().anyMatch(session -> session.getRemotePartyUri().startsWith("sip:86" + ImUsers.FRIEND + "@")));
 	}
 
 	/** Holds the button down for ms, as a finger on "hold to talk". */
