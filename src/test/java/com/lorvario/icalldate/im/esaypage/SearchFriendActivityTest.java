@@ -1,0 +1,65 @@
+package com.lorvario.icalldate.im.esaypage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvario.icalldate.R;
+import com.lorvario.icalldate.Wait;
+import com.lorvario.icalldate.im.ImUsers;
+import com.lorvario.icalldate.im.MessageIntoActivity;
+import com.valriren.taojinim.bean.FriendsInfor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchFriendActivityTest {
+	private ImUsers users;
+
+	@Before
+	public void setUp() throws Exception {
+		users = new ImUsers();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		users.stop();
+	}
+
+	@Test
+	public void typedNumberOrNameFindsUsersWhoOpenAsFriendOrStranger() {
+		Wait.until(() -> !users.friends().isEmpty());
+		SearchFriendActivity search = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
+		ListView results = (ListView) search.findViewById(R.id.lv_friends);
+		EditText typed = (EditText) search.findViewById(R.id.ed_contact_search);
+
+		typed.setText(ImUsers.STRANGER);
+		Wait.until(() -> results.getAdapter().getCount() == 1);
+		assertEquals("小吴", name(results, 0));
+		results.performItemClick(null, 0, 0);
+		Intent stranger = shadowOf(search).getNextStartedActivity();
+		assertEquals(MessageIntoActivity.class.getName(), stranger.getComponent().getClassName());
+		assertEquals(30, stranger.getIntExtra("chattype", 0));
+		assertEquals(ImUsers.STRANGER, ((FriendsInfor) stranger.getSerializableExtra("friendsInfor")).getUserId());
+
+		typed.setText("小周");
+		Wait.until(() -> results.getAdapter().getCount() == 1 && name(results, 0).equals("小周"));
+		results.performItemClick(null, 0, 0);
+		Intent friend = shadowOf(search).getNextStartedActivity();
+		assertEquals(10, friend.getIntExtra("chattype", 0));
+		assertEquals(users.uid(ImUsers.FRIEND), ((FriendsInfor) friend.getSerializableExtra("friendsInfor")).getUserId());
+	}
+
+	private static String name(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_name)).getText().toString();
+	}
+}
