@@ -201,6 +201,14 @@ public class MyFriendsFragment extends Fragment implements View.OnClickListener,
 			}
 			
 		}
+		// 最近联系人中的群组
+		for (int j = 0; j < recentConnFriends.size(); j++) {
+			if (recentConnFriends.get(j) instanceof RecentConnGroup) {
+				recentConnFriends.get(j).setLevelMsgCount(ImClient.getInstance(getActivity()).getImMessageService()
+						.getFriendUnReadMsgCount(ICallApplication.USERNAME, recentConnFriends.get(j).getUserid()));
+				mRecentConnFriends.add(recentConnFriends.get(j));
+			}
+		}
 		Collections.sort(mRecentConnFriends, new Comparator<RecentConnEntity>() {
 
 			@Override

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -25,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +42,7 @@ public class MyFriendsFragmentTest {
 
 	@Test
 	public void friendsTabListsFriendsWithUnreadCountsAndOpensChatsRequestsSearchAndGroups() throws Exception {
-		FragmentActivity main = friendsTab();
+		FragmentActivity main = ImUsers.friendsTab();
 		ListView friends = (ListView) main.findViewById(R.id.lv_friends);
 		Wait.until(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1);
 		assertEquals("小周", row(friends).<TextView>findViewById(R.id.tv_name).getText().toString());
@@ -69,17 +67,6 @@ public class MyFriendsFragmentTest {
 		Intent create = shadowOf(main).getNextStartedActivity();
 		assertEquals(IMGroupChooseContactActivity.class.getName(), create.getComponent().getClassName());
 		assertTrue(create.getBooleanExtra("isCreate", false));
-	}
-
-	/**
-	 * The friends tab as MainActivity shows it (showTab(2)). MainActivity itself opens on the dates
-	 * tab, whose fragment doesn't compile yet, so the tab is shown in a bare fragment activity.
-	 */
-	private static FragmentActivity friendsTab() {
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFriendsFragment()).commit();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
 	}
 
 	private static View row(ListView list) {

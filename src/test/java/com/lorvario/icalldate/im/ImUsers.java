@@ -1,11 +1,16 @@
 package com.lorvario.icalldate.im;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import com.lorvario.icalldate.ICallApplication;
 import com.lorvario.icalldate.R;
 import com.lorvario.icalldate.Wait;
+import com.lorvario.icalldate.fragment.MyFriendsFragment;
 import com.valriren.taojinim.ImClient;
 import com.valriren.taojinim.ImHost;
 import com.valriren.taojinim.ImPeer;
@@ -25,7 +30,7 @@ import stubserver.StubServers;
 public class ImUsers {
 	public static final String ME = "13905100001", FRIEND = "13905100002", STRANGER = "13905100003";
 	public final StubServers servers;
-	public final ImHost host;
+	public ImHost host;
 	public final ImPeer friend, stranger;
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -45,6 +50,15 @@ public class ImUsers {
 		stranger = new ImPeer(port, STRANGER, "secret3");
 	}
 
+	/** The app's user signs out of IM and, once the test has done what it does meanwhile, signs in again. */
+	public void awayWhile(Runnable meanwhile) throws Exception {
+		host.stop();
+		meanwhile.run();
+		host = new ImHost();
+		host.startICallService();
+		Wait.until(() -> host.loginCode() == 200);
+	}
+
 	public String uid(String account) {
 		return servers.im.uid(account);
 	}
@@ -54,6 +68,17 @@ public class ImUsers {
 		Wait.until(() -> !friends().isEmpty());
 		Intent intent = new Intent(app, MessageIntoActivity.class).putExtra("chattype", 10).putExtra("friendsInfor", friends().get(0));
 		return Robolectric.buildActivity(MessageIntoActivity.class, intent).setup().get();
+	}
+
+	/**
+	 * The friends tab as MainActivity shows it (showTab(2)). MainActivity itself opens on the dates
+	 * tab, whose fragment doesn't compile yet, so the tab is shown in a bare fragment activity.
+	 */
+	public static FragmentActivity friendsTab() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFriendsFragment()).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
 	}
 
 	public List<FriendsInfor> friends() {

@@ -16,6 +16,7 @@ import com.lorvario.icalldate.view.widget.CircularImage;
 import com.valriren.taojinim.bean.FriendsInfor;
 import com.valriren.taojinim.bean.RecentConnEntity;
 import com.valriren.taojinim.bean.RecentConnFriend;
+import com.valriren.taojinim.bean.RecentConnGroup;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -101,6 +102,9 @@ public class MsgFriendsAdapter extends BaseAdapter {
 	 */
 	private void formatPY() {
 		for (int i = 0; i < recentConnFriends.size(); i++) {
+			if (recentConnFriends.get(i) instanceof RecentConnGroup) {
+				continue;
+			}
 			String realName = ((RecentConnFriend) recentConnFriends.get(i))
 					.getFriendsInfor().getRealName();
 			if (realName == null || realName.equals("")
@@ -200,6 +204,18 @@ public class MsgFriendsAdapter extends BaseAdapter {
 		}
 		holder = (Holder) convertView.getTag();
 		RecentConnEntity recentConnEntity = recentConnFriends.get(position);
+		// 群组: 群名和未读数
+		if (recentConnEntity instanceof RecentConnGroup) {
+			holder.img_head.setImageResource(R.drawable.headpic_call);
+			holder.img_sex.setBackgroundResource(0);
+			holder.tv_age.setText("");
+			holder.tv_constellation.setVisibility(View.GONE);
+			String groupName = ((RecentConnGroup) recentConnEntity).getChatGroupEntity().getGroupName();
+			holder.tv_name.setText(TextUtils.isEmpty(groupName) ? "群聊" : groupName);
+			holder.tv_number.setText(String.valueOf(recentConnEntity.getLevelMsgCount()));
+			holder.tv_number.setVisibility(recentConnEntity.getLevelMsgCount() > 0 ? View.VISIBLE : View.GONE);
+			return convertView;
+		}
 
 		// 普通用户
 		RecentConnFriend recentConnFriend = (RecentConnFriend) recentConnEntity;

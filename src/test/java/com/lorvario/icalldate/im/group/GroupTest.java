@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,7 +27,11 @@ import com.valriren.taojinim.ImPeer;
 import com.valriren.taojinim.bean.ChatGroupEntity;
 import com.valriren.taojinim.util.IMGlobalEnv;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +122,89 @@ public class GroupTest {
 			assertEquals(id, deleted.get("groupid"));
 		}
 		assertTrue(ImClient.getInstance(chat).getImFriendsService().getChatGroups(ImUsers.ME).isEmpty());
+	}
+
+	@Test
+	public void aFriendsGroupReachesEveryMemberEvenAfterBeingAwayThenTheMemberExits() throws Exception {
+		users.friend.send("cmd", "CREATE_GROUP", "groupname", "球队", "desc", "");
+		String id = users.friend.next("GROUP_ITEM").get("groupid");
+		users.friend.send("cmd", "ADD_GROUP_MEMBER", "groupid", id, "touids", users.uid(ImUsers.ME) + ";" + users.uid(ImUsers.STRANGER));
+		Wait.until(() -> ImClient.getInstance(RuntimeEnvironment.getApplication()).getImFriendsService().queryGroupById(
+				RuntimeEnvironment.getApplication(), ImUsers.ME, id) != null);
+		users.awayWhile(() -> {
+			try {
+				// the server has seen the app's user leave
+				for (Map<String, String> m; !(m = users.friend.next("UPDATE_USER_STATUS")).get("fromuid").equals(users.uid(ImUsers.ME))
+						|| !m.get("status").equals("0");) {
+				}
+				users.friend.send("cmd", "GROUP_MSG", "groupid", id, "username", ImUsers.FRIEND, "msg", "今晚训练");
+				users.friend.send("cmd", "SEARCH_FRIEND", "keyword", ImUsers.ME, "page", "0");
+				users.friend.next("SEARCH_FRIEND");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+
+		assertEquals("今晚训练", users.stranger.next("GROUP_MSG").get("msg"));
+
+		// back, the friends tab lists the group with what came meanwhile
+		FragmentActivity tab = ImUsers.friendsTab();
+		ListView recent = (ListView) tab.findViewById(R.id.lv_friends);
+		Wait.until(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 3 && unread(recent, "球队").equals("1"));
+		recent.performItemClick(null, position(recent, "球队"), 0);
+		Intent open = shadowOf(tab).getNextStartedActivity();
+		assertEquals(20, open.getIntExtra("chattype", 0));
+		MessageIntoActivity chat = Robolectric.buildActivity(MessageIntoActivity.class, open).setup().get();
+		ListView list = (ListView) chat.findViewById(R.id.message_content_listView);
+		assertEquals(1, list.getAdapter().getCount());
+		android.view.View first = list.getAdapter().getView(0, null, list);
+		assertEquals("今晚训练", ((TextView) first.findViewById(R.id.chat_item_message)).getText().toString());
+		assertEquals("小周", ((TextView) first.findViewById(R.id.tv_message_name)).getText().toString());
+
+		((EditText) chat.findViewById(R.id.send_message_edittext)).setText("收到/:D");
+		chat.findViewById(R.id.send_message_button).performClick();
+		for (ImPeer member : new ImPeer[] { users.friend, users.stranger }) {
+			assertEquals("收到/:D", member.next("GROUP_MSG").get("msg"));
+		}
+		File album = new File(Environment.getExternalStorageDirectory(), "team.png");
+		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", album);
+		chat.findViewById(R.id.bt_more).performClick();
+		chat.findViewById(R.id.ll_sendpic).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(album)));
+		for (ImPeer member : new ImPeer[] { users.friend, users.stranger }) {
+			assertEquals(id, member.next("GET_OFFLINE_FILE").get("groupid"));
+		}
+		users.stranger.send("cmd", "GROUP_MSG", "groupid", id, "username", ImUsers.STRANGER, "msg", "好的");
+		Wait.until(() -> list.getAdapter().getCount() == 4); // no echo of our own
+		assertEquals("好的", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.chat_item_message)).getText().toString());
+
+		chat.findViewById(R.id.btn_user).performClick();
+		Intent settingsIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+		GroupSettingsActivity settings = Robolectric.buildActivity(GroupSettingsActivity.class, settingsIntent).setup().get();
+		assertEquals(3, ((GridView) settings.findViewById(R.id.mGridView)).getAdapter().getCount()); // members only
+		settings.findViewById(R.id.btn_delete2).performClick();
+		((DeleteConfirmDialog) ShadowDialog.getLatestDialog()).getBtn_ok().performClick();
+		GroupSettingsActivity leaving = settings;
+		Wait.until(leaving::isFinishing);
+		shadowOf(chat).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), null);
+		assertTrue(chat.isFinishing());
+		assertEquals(users.uid(ImUsers.ME), users.friend.next("EXIT_GROUP").get("fromuid"));
+		assertTrue(ImClient.getInstance(chat).getImFriendsService().getChatGroups(ImUsers.ME).isEmpty());
+	}
+
+	private static int position(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name)).getText().toString().equals(name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static String unread(ListView list, String name) {
+		int i = position(list, name);
+		return i < 0 ? "" : ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_number)).getText().toString();
 	}
 
 	/** Creates a group with the named friends as the friends tab's "建群" does; returns its chat. */
