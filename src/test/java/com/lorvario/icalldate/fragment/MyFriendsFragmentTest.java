@@ -20,25 +20,15 @@ import com.lorvario.icalldate.im.esaypage.SearchFriendActivity;
 import com.lorvario.icalldate.im.group.IMGroupChooseContactActivity;
 import com.valriren.taojinim.bean.FriendsInfor;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFriendsFragmentTest {
-	private ImUsers users;
-
-	@Before
-	public void setUp() throws Exception {
-		users = new ImUsers();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		users.stop();
-	}
+	@Rule
+	public final ImUsers users = new ImUsers();
 
 	@Test
 	public void friendsTabListsFriendsWithUnreadCountsAndOpensChatsRequestsSearchAndGroups() throws Exception {

@@ -18,23 +18,25 @@ import com.valriren.taojinim.bean.FriendsInfor;
 
 import java.util.List;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServers;
 
 /**
- * What the IM screens' tests start from: the replacement servers with three accounts, the app's
- * user 小林 signed in to IM, her friend 小周 and the stranger 小吴, the two others on sockets.
+ * What the IM screens' tests start from (a rule): the replacement servers with three accounts, the
+ * app's user 小林 signed in to IM, her friend 小周 and the stranger 小吴, the two others on sockets.
  */
-public class ImUsers {
+public class ImUsers extends ExternalResource {
 	public static final String ME = "13905100001", FRIEND = "13905100002", STRANGER = "13905100003";
-	public final StubServers servers;
+	public StubServers servers;
 	public ImHost host;
-	public final ImPeer friend, stranger;
+	public ImPeer friend, stranger;
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	public ImUsers() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		servers = StubServers.start();
 		servers.state.addUser(ME, "secret1", "小林", "1", "1990-04-01");
 		servers.state.addUser(FRIEND, "secret2", "小周", "0", "1991-08-12");
@@ -85,9 +87,14 @@ public class ImUsers {
 		return ImClient.getInstance(app).getImFriendsService().loadFriendsFromDB(ME);
 	}
 
-	public void stop() throws Exception {
-		friend.close();
-		stranger.close();
+	@Override
+	protected void after() {
+		try {
+			friend.close();
+			stranger.close();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		host.stop();
 		servers.stop();
 	}

@@ -43,8 +43,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import org.doubango.ngn.sip.NgnAVSession;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,17 +54,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageIntoActivityTest {
-	private ImUsers users;
-
-	@Before
-	public void setUp() throws Exception {
-		users = new ImUsers();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		users.stop();
-	}
+	@Rule
+	public final ImUsers users = new ImUsers();
 
 	@Test
 	public void textEmotionAndLocationGoBothWays() throws Exception {
@@ -123,9 +113,14 @@ public class MessageIntoActivityTest {
 
 		byte[] photo = Files.readAllBytes(album.toPath());
 		upload(users.friend, "image20261214beach.png", photo);
-		Wait.until(() -> list.getAdapter().getCount() == 2 && ((ChatMsgEntity) list.getAdapter().getItem(1)).getIsSending() == ChatMsgEntity.SENDINGOVER);
-		row(list, 1).findViewById(R.id.chat_item_image).performClick();
-		Intent large = shadowOf(chat).getNextStartedActivity();
+		Wait.until(() -> list.getAdapter().getCount() == 2);
+		// it comes down at once (the open chat marks it on its row when the row is on screen); back in the chat it shows
+		Wait.until(() -> ImClient.getInstance(chat).getImMessageService().loadDefaultChatMsg(ImUsers.ME, users.uid(ImUsers.FRIEND), 2)
+				.get(1).getIsSending() == ChatMsgEntity.SENDINGOVER);
+		MessageIntoActivity again = users.openChat();
+		ListView shown = (ListView) again.findViewById(R.id.message_content_listView);
+		row(shown, 1).findViewById(R.id.chat_item_image).performClick();
+		Intent large = shadowOf(again).getNextStartedActivity();
 		assertEquals(ShowPictureActivity.class.getName(), large.getComponent().getClassName());
 		assertArrayEquals(photo, Files.readAllBytes(Paths.get(large.getStringExtra("filepath"))));
 		Robolectric.buildActivity(ShowPictureActivity.class, large).setup();

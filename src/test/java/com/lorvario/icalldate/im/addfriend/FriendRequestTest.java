@@ -21,8 +21,7 @@ import com.valriren.taojinim.bean.FriendsInfor;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestTest {
-	private ImUsers users;
-
-	@Before
-	public void setUp() throws Exception {
-		users = new ImUsers();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		users.stop();
-	}
+	@Rule
+	public final ImUsers users = new ImUsers();
 
 	@Test
 	public void strangerChatSendsAndAsksToBeFriends() throws Exception {

@@ -22,8 +22,7 @@ import com.valriren.taojinim.bean.ChatMsgEntity;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendSettingsActivityTest {
-	private ImUsers users;
-
-	@Before
-	public void setUp() throws Exception {
-		users = new ImUsers();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		users.stop();
-	}
+	@Rule
+	public final ImUsers users = new ImUsers();
 
 	@Test
 	public void blockClearAndDeleteTheFriend() throws Exception {

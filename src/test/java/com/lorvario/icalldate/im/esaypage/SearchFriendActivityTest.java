@@ -14,8 +14,7 @@ import com.lorvario.icalldate.im.ImUsers;
 import com.lorvario.icalldate.im.MessageIntoActivity;
 import com.valriren.taojinim.bean.FriendsInfor;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFriendActivityTest {
-	private ImUsers users;
-
-	@Before
-	public void setUp() throws Exception {
-		users = new ImUsers();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		users.stop();
-	}
+	@Rule
+	public final ImUsers users = new ImUsers();
 
 	@Test
 	public void typedNumberOrNameFindsUsersWhoOpenAsFriendOrStranger() {

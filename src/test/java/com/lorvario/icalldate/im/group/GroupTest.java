@@ -33,8 +33,8 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,20 +44,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
-	private ImUsers users;
+	@Rule
+	public final ImUsers users = new ImUsers();
 
 	@Before
 	public void setUp() throws Exception {
-		users = new ImUsers();
 		users.servers.im.befriend(ImUsers.ME, ImUsers.STRANGER);
 		Wait.until(() -> users.friends().size() == 1);
 		ImClient.getInstance(RuntimeEnvironment.getApplication()).getImChatService().fetchFriendList();
 		Wait.until(() -> users.friends().size() == 2);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		users.stop();
 	}
 
 	@Test
