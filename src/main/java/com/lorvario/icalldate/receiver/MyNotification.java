@@ -109,8 +109,8 @@ public class MyNotification extends BroadcastReceiver {
 		mNotification.defaults |= Notification.DEFAULT_LIGHTS;
 		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-		mNotification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
-		mNotification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
+		mNotification = Notification.Builder.recoverBuilder(context, mNotification).setContentTitle(contentTitle)
+				.setContentText(contentText).build();
 
 		// The fixed id 148 means every message replaces the previous notification instead of
 		// stacking.
