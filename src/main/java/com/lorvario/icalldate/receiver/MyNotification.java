@@ -69,7 +69,9 @@ public class MyNotification extends BroadcastReceiver {
 							}
 					break;
 				case 2://单聊
-					ArrayList<FriendsInfor> friendsInfors = ICallService.getInstance().getFriendsInfors();
+					// Without the app's service (IM started by the SDK demo) the friends come from the IM database.
+					ArrayList<FriendsInfor> friendsInfors = ICallService.getInstance() != null ? ICallService.getInstance().getFriendsInfors()
+							: new ArrayList<FriendsInfor>(ImClient.getInstance(context).getImFriendsService().loadFriendsFromDB(ICallApplication.USERNAME));
 							System.out.println("MyNotification size=="+friendsInfors.size());
 			        		// Same last-match rule as above. Single chats are tagged with chattype
 			        		// 10.

@@ -8,9 +8,9 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.lorvario.icalldate.ICallApplication;
+import com.lorvario.icalldate.MainActivity;
 import com.lorvario.icalldate.R;
 import com.lorvario.icalldate.Wait;
-import com.lorvario.icalldate.fragment.MyFriendsFragment;
 import com.valriren.taojinim.ImClient;
 import com.valriren.taojinim.ImHost;
 import com.valriren.taojinim.ImPeer;
@@ -72,15 +72,12 @@ public class ImUsers extends ExternalResource {
 		return Robolectric.buildActivity(MessageIntoActivity.class, intent).setup().get();
 	}
 
-	/**
-	 * The friends tab as MainActivity shows it (showTab(2)). MainActivity itself opens on the dates
-	 * tab, whose fragment doesn't compile yet, so the tab is shown in a bare fragment activity.
-	 */
+	/** The main screen on its friends tab. */
 	public static FragmentActivity friendsTab() {
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFriendsFragment()).commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.showTab(2);
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return main;
 	}
 
 	public List<FriendsInfor> friends() {
