@@ -3,6 +3,8 @@ package com.lorvario.icalldate;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,12 +14,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorvario.icalldate.login.WelcomeActivity;
+import com.valriren.taojinim.service.impl.ImMessageControllerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -36,6 +41,9 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		StubServers.start();
+		// the IM service a screen's ImClient binds, created as Android would
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(),
+				ImMessageControllerService.class), Robolectric.buildService(ImMessageControllerService.class).create().get().onBind(null));
 		Class<? extends Activity> first = Class.forName(System.getProperty("start.activity", WelcomeActivity.class.getName())).asSubclass(Activity.class);
 		Activity screen = Robolectric.buildActivity(first).setup().get();
 		for (Intent next; ; ) {
@@ -48,6 +56,10 @@ public class Start {
 		}
 		System.out.println("screen: " + screen.getClass().getName());
 		print(screen.getWindow().getDecorView());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			print(dialog.getWindow().getDecorView());
+		}
 		View root = screen.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
