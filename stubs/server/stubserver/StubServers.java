@@ -25,7 +25,7 @@ public class StubServers {
 	}
 
 	/** The IM server's port as res/values gives it to the app. */
-	static int imPort() throws Exception {
+	public static int imPort() throws Exception {
 		String strings = new String(Files.readAllBytes(Paths.get("res/values/strings_im.xml")), "UTF-8");
 		Matcher port = Pattern.compile("name=\"ucksype_im_port\">(\\d+)<").matcher(strings);
 		port.find();

@@ -1,0 +1,159 @@
+package com.lorvario.icalldate.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.lorvario.icalldate.ICallApplication;
+import com.lorvario.icalldate.MainActivity;
+import com.lorvario.icalldate.R;
+import com.lorvario.icalldate.Wait;
+import com.lorvario.icalldate.approach.ApproachCallingActivity;
+import com.lorvario.icalldate.interfac.BaseInterfaces;
+import com.lorvario.icalldate.utils.MediaService;
+import com.lorvario.icalldate.utils.SharedPreferenceUtil;
+import com.lorvario.icalldate.view.dialog.ApproachDialog;
+import com.lorvario.icalldate.view.dialog.SelectDialog;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApproachedFragmentTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private StubServers servers;
+	private ActivityController<MainActivity> main;
+
+	@Before
+	public void setUp() throws Exception {
+		servers = StubServers.start();
+		servers.state.addUser("13905100001", "secret1", "小林", "1", "1990-04-01");
+		servers.state.addUser("13905100002", "secret2", "小美", "0", "2004-01-01").put("sign", "爱旅行");
+		servers.state.addUser("13905100003", "secret3", "大壮", "1", "1994-01-01");
+		ICallApplication.USERNAME = "13905100001";
+	}
+
+	@After
+	public void tearDown() {
+		if (main != null) {
+			main.destroy();
+		}
+		servers.stop();
+	}
+
+	/** The main screen signed in, on the approach tab. */
+	private MainActivity approachTab() {
+		Bundle tab = new Bundle();
+		tab.putInt("tab", 1);
+		main = Robolectric.buildActivity(MainActivity.class).setup(tab);
+		return main.get();
+	}
+
+	private static String text(MainActivity main, int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void countsFiltersAndDoNotDisturb() {
+		MainActivity main = approachTab();
+		Wait.until(() -> text(main, R.id.tv_number).equals("3人在随机呼"));
+		assertEquals("男女比例 2.0:1", text(main, R.id.tv_prop));
+
+		main.findViewById(R.id.ll_select).performClick();
+		SelectDialog filter = (SelectDialog) ShadowDialog.getLatestDialog();
+		filter.findViewById(R.id.ll_female).performClick();
+		filter.findViewById(R.id.cb_disturb).performClick();
+		Wait.until(() -> "1".equals(servers.state.account("8613905100001").optString("isRefused")));
+		filter.findViewById(R.id.btn_ok).performClick();
+		assertEquals(0, SharedPreferenceUtil.getInstance(app).getInt("icall_sex", 2));
+
+		// who opted out is no longer counted
+		this.main.pause().stop().restart().start().resume();
+		Wait.until(() -> text(main, R.id.tv_number).equals("2人在随机呼"));
+		assertEquals("男女比例 1.0:1", text(main, R.id.tv_prop));
+		main.findViewById(R.id.ll_select).performClick();
+		filter = (SelectDialog) ShadowDialog.getLatestDialog();
+		filter.findViewById(R.id.cb_disturb).performClick();
+		Wait.until(() -> "0".equals(servers.state.account("8613905100001").optString("isRefused")));
+	}
+
+	private Intent called(MainActivity main) {
+		Intent[] call = new Intent[1];
+		Wait.until(() -> (call[0] = shadowOf(main).getNextStartedActivity()) != null);
+		assertEquals(ApproachCallingActivity.class.getName(), call[0].getComponent().getClassName());
+		return call[0];
+	}
+
+	@Test
+	public void searchOnlineThenOfflineThenCancel() {
+		SharedPreferenceUtil.getInstance(app).putInt("icall_sex", 0, true);
+		servers.state.online.add("8613905100002");
+		MainActivity main = approachTab();
+		Button start = (Button) main.findViewById(R.id.btn_start);
+		start.performClick();
+		assertEquals(View.GONE, MainActivity.fragmentTabHost.getVisibility());
+		assertEquals(MediaService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		Wait.until(() -> start.getText().toString().equals("抢陌"));
+		assertEquals("小美", text(main, R.id.tv_name));
+		assertEquals("爱旅行", text(main, R.id.tv_theme));
+		assertEquals(MediaService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		start.performClick();
+		Intent call = called(main);
+		assertEquals("8613905100002", call.getStringExtra("phonenumber"));
+		assertEquals("小美", call.getStringExtra("name"));
+
+		// the call ends: searching again, and now she is offline
+		servers.state.online.clear();
+		shadowOf(main).receiveResult(call, 30, null);
+		assertEquals("取消", start.getText().toString());
+		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof ApproachDialog);
+		Dialog offline = ShadowDialog.getLatestDialog();
+		offline.findViewById(R.id.btn_cancel).performClick();
+		Wait.until(() -> ShadowDialog.getLatestDialog() != offline && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		call = called(main);
+		assertEquals("3313905100002", call.getStringExtra("phonenumber"));
+
+		shadowOf(main).receiveResult(call, 30, null);
+		start.performClick();
+		assertEquals("开始", start.getText().toString());
+		assertEquals(View.VISIBLE, MainActivity.fragmentTabHost.getVisibility());
+		assertTrue(SharedPreferenceUtil.getInstance(app).getBoolean("icall_approach_isStop", false));
+	}
+
+	private static JSONObject stranger(String sex, String age, String distance) throws Exception {
+		return new JSONObject(BaseInterfaces.GetOneStranger(null, sex, age, distance, "8613905100001", "31.568981", "120.332240"));
+	}
+
+	@Test
+	public void aStrangerMatchesSexAgeAndDistanceAndNeverOneWhoOptedOut() throws Exception {
+		servers.state.account("8613905100003").put("mapX", 31.57).put("mapY", 120.34);
+		assertEquals("8613905100002", stranger("0", "0", "0").getJSONObject("value").getString("account"));
+		assertEquals("0", stranger("0", "0", "0").getJSONObject("value").getString("isonline"));
+		// 大壮 is 1 km away; 小美's position is not known
+		assertEquals("8613905100003", stranger("2", "0", "3").getJSONObject("value").getString("account"));
+		// 26-35 years
+		assertEquals("8613905100003", stranger("2", "3", "0").getJSONObject("value").getString("account"));
+		servers.state.account("8613905100002").put("isRefused", "1");
+		assertEquals("1", stranger("0", "0", "0").getString("errcode"));
+		assertEquals("1", stranger("1", "2", "0").getString("errcode"));
+	}
+}
