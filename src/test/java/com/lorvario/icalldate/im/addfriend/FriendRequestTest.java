@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvario.icalldate.ICallService;
 import com.lorvario.icalldate.R;
 import com.lorvario.icalldate.Wait;
 import com.lorvario.icalldate.im.ImUsers;
@@ -58,6 +59,20 @@ public class FriendRequestTest {
 		Map<String, String> request = users.stranger.next("MESSAGE");
 		assertEquals("73", request.get("fromuid"));
 		assertTrue(request.get("msg").startsWith(ImUsers.ME + "," + users.uid(ImUsers.ME) + ",小林,"));
+	}
+
+	@Test
+	public void aMessageOutsideTheOpenChatNotifiesAndItsTapOpensThatChat() throws Exception {
+		// the user is on the main screen, whose friends tab has loaded the friends
+		ImUsers.friendsTab();
+		Wait.until(() -> !ICallService.getInstance().getFriendsInfors().isEmpty());
+		users.friend.send("cmd", "MESSAGE", "touid", users.uid(ImUsers.ME), "msg", "在吗");
+		NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Wait.until(() -> !shadowOf(notices).getAllNotifications().isEmpty());
+		Intent tap = shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(MessageIntoActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals(10, tap.getIntExtra("chattype", 0));
+		assertEquals(users.uid(ImUsers.FRIEND), ((FriendsInfor) tap.getSerializableExtra("friendsInfor")).getUserId());
 	}
 
 	@Test
