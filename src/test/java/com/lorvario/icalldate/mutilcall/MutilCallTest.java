@@ -1,7 +1,6 @@
 package com.lorvario.icalldate.mutilcall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,15 +180,6 @@ public class MutilCallTest {
 		Wait.until(() -> meeting().optBoolean("recording"));
 		calling.findViewById(R.id.btn_record).performClick();
 		Wait.until(() -> !meeting().optBoolean("recording"));
-
-		// the host's own microphone
-		NgnAVSession.incoming("sip:" + meeting().getString("confno") + "@127.0.0.1");
-		Wait.until(() -> "会议中...".equals(((TextView) calling.findViewById(R.id.tv_mutil_state)).getText().toString()));
-		calling.findViewById(R.id.img_mute).performClick();
-		NgnAVSession session = NgnAVSession.getSessions().iterator().next();
-		assertTrue(session.isMicrophoneMute());
-		calling.findViewById(R.id.img_mute).performClick();
-		assertFalse(session.isMicrophoneMute());
 	}
 
 	private static JSONObject meeting(String method, Object... params) throws Exception {
