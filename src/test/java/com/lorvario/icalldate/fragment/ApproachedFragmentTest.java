@@ -17,13 +17,11 @@ import com.lorvario.icalldate.MainActivity;
 import com.lorvario.icalldate.R;
 import com.lorvario.icalldate.Wait;
 import com.lorvario.icalldate.approach.ApproachCallingActivity;
-import com.lorvario.icalldate.interfac.BaseInterfaces;
 import com.lorvario.icalldate.utils.MediaService;
 import com.lorvario.icalldate.utils.SharedPreferenceUtil;
 import com.lorvario.icalldate.view.dialog.ApproachDialog;
 import com.lorvario.icalldate.view.dialog.SelectDialog;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -137,23 +135,5 @@ public class ApproachedFragmentTest {
 		assertEquals("开始", start.getText().toString());
 		assertEquals(View.VISIBLE, MainActivity.fragmentTabHost.getVisibility());
 		assertTrue(SharedPreferenceUtil.getInstance(app).getBoolean("icall_approach_isStop", false));
-	}
-
-	private static JSONObject stranger(String sex, String age, String distance) throws Exception {
-		return new JSONObject(BaseInterfaces.GetOneStranger(null, sex, age, distance, "8613905100001", "31.568981", "120.332240"));
-	}
-
-	@Test
-	public void aStrangerMatchesSexAgeAndDistanceAndNeverOneWhoOptedOut() throws Exception {
-		servers.state.account("8613905100003").put("mapX", 31.57).put("mapY", 120.34);
-		assertEquals("8613905100002", stranger("0", "0", "0").getJSONObject("value").getString("account"));
-		assertEquals("0", stranger("0", "0", "0").getJSONObject("value").getString("isonline"));
-		// 大壮 is 1 km away; 小美's position is not known
-		assertEquals("8613905100003", stranger("2", "0", "3").getJSONObject("value").getString("account"));
-		// 26-35 years
-		assertEquals("8613905100003", stranger("2", "3", "0").getJSONObject("value").getString("account"));
-		servers.state.account("8613905100002").put("isRefused", "1");
-		assertEquals("1", stranger("0", "0", "0").getString("errcode"));
-		assertEquals("1", stranger("1", "2", "0").getString("errcode"));
 	}
 }

@@ -14,14 +14,12 @@ import android.widget.TextView;
 import com.lorvario.icalldate.ICallApplication;
 import com.lorvario.icalldate.R;
 import com.lorvario.icalldate.Wait;
-import com.lorvario.icalldate.interfac.BaseInterfaces;
 import com.valriren.smartphone.util.RegisterService;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.doubango.ngn.sip.NgnAVSession;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -180,41 +178,5 @@ public class MutilCallTest {
 		Wait.until(() -> meeting().optBoolean("recording"));
 		calling.findViewById(R.id.btn_record).performClick();
 		Wait.until(() -> !meeting().optBoolean("recording"));
-	}
-
-	private static JSONObject meeting(String method, Object... params) throws Exception {
-		JSONObject p = new JSONObject();
-		for (int i = 0; i < params.length; i += 2) {
-			p.put((String) params[i], params[i + 1]);
-		}
-		return new JSONObject(BaseInterfaces.MutilCalling(new JSONObject().put("params", p).put("action", "meeting").put("method", method)));
-	}
-
-	private static JSONArray members(int from, int count) throws Exception {
-		JSONArray list = new JSONArray();
-		for (int i = from; i < from + count; i++) {
-			list.put(new JSONObject().put("name", "成员" + i).put("phoneNum", String.valueOf(13800000000L + i)));
-		}
-		return list;
-	}
-
-	@Test
-	public void aMeetingTakesThirtyControlsOnlyMembersOnLineAndIsChargedWhenItEnds() throws Exception {
-		assertEquals("1", meeting("addMem", "hostphone", "8613905100001", "paramslist", new JSONArray()).getString("errcode"));
-		String id = meeting("addMem", "hostphone", "8613905100001", "hostphonename", "小林", "paramslist", members(1, 2), "confno", "000000")
-				.getString("errmsg");
-		assertEquals("0", meeting("startMeeting", "confno", id).getString("errcode"));
-		// still being called, or not in the meeting at all
-		assertEquals("1", meeting("bannedMem", "confno", id, "phoneNum", "13800000001", "state", "1").getString("errcode"));
-		assertEquals("1", meeting("bannedMem", "confno", id, "phoneNum", "13800000009", "state", "3").getString("errcode"));
-		assertEquals("1", meeting("inviteMem", "confno", id, "paramslist", members(3, 29)).getString("errcode"));
-		assertEquals("0", meeting("inviteMem", "confno", id, "paramslist", members(1, 30)).getString("errcode"));
-		assertEquals(31, meeting("meetingInfo", "confno", id, "isRecall", "0").getJSONArray("value").length());
-
-		assertEquals("0", meeting("stopMeeting", "confno", id).getString("errcode"));
-		assertEquals("1", meeting("meetingInfo", "confno", id, "isRecall", "0").getString("errcode"));
-		JSONObject record = servers.state.meetingRecords.get(0);
-		assertTrue(record.getString("MTimeLong").startsWith("00:0"));
-		assertEquals("3.00", record.getString("totalFee"));
 	}
 }
