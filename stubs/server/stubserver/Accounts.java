@@ -48,6 +48,19 @@ public class Accounts {
 		}
 	}
 
+	/** The star sign of a birthday written y-M-d, or "" when it can't be read. */
+	static String sign(String birthday) {
+		String[] names = { "摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座", "摩羯座" };
+		int[] firstDayOfNext = { 20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22 };
+		try {
+			String[] ymd = birthday.split("-");
+			int month = Integer.parseInt(ymd[1]), day = Integer.parseInt(ymd[2]);
+			return names[day < firstDayOfNext[month - 1] ? month - 1 : month];
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	static void register(final HttpStub http) {
 		final StubState state = http.state;
 		final Map<String, String> codes = state.codes;

@@ -82,7 +82,7 @@ public class Approach {
 	}
 
 	/** Great-circle distance in km between two latitude/longitude points. */
-	private static double km(double lat1, double lng1, double lat2, double lng2) {
+	static double km(double lat1, double lng1, double lat2, double lng2) {
 		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
 		double h = Math.pow(Math.sin(dLat / 2), 2)
 				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);

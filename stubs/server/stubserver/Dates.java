@@ -35,10 +35,6 @@ public class Dates {
 			{ "1", "102", "王兴记(中山路店)", "无锡市崇安区中山路221号" }, { "1", "103", "海底捞(八佰伴店)", "无锡市崇安区中山路531号5楼" },
 			{ "99", "201", "万达影城(滨湖店)", "无锡市滨湖区万达广场4楼" }, { "99", "202", "横店电影城(恒隆店)", "无锡市崇安区人民中路139号6楼" },
 			{ "10", "301", "好乐迪KTV(中山路店)", "无锡市崇安区中山路168号" }, { "10", "302", "唱吧麦颂KTV(万象城店)", "无锡市滨湖区金石路88号" } };
-	/** The first day of each star sign, from 摩羯 on 1 January. */
-	private static final int[] SIGN_STARTS = { 120, 219, 321, 420, 521, 622, 723, 823, 923, 1024, 1123, 1222 };
-	private static final String[] SIGNS = { "摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座",
-			"天秤座", "天蝎座", "射手座", "摩羯座" };
 
 	static void register(final HttpStub http) {
 		final StubState state = http.state;
@@ -309,21 +305,7 @@ public class Dates {
 	/** Puts an account's nickName, age, sex, constellation and url (head picture) in row. */
 	private static JSONObject profile(JSONObject row, JSONObject a) throws Exception {
 		return row.put("nickName", a.getString("nickName")).put("age", a.getString("age")).put("sex", a.getString("sex"))
-				.put("constellation", sign(a.getString("day"))).put("url", a.getString("headImg"));
-	}
-
-	/** The star sign of a birthday written y-M-d, or "" when there is none. */
-	static String sign(String birthday) {
-		String[] ymd = birthday.split("-");
-		if (ymd.length < 3) {
-			return "";
-		}
-		int monthDay = Integer.parseInt(ymd[1]) * 100 + Integer.parseInt(ymd[2]);
-		int i = 0;
-		while (i < SIGN_STARTS.length && monthDay >= SIGN_STARTS[i]) {
-			i++;
-		}
-		return SIGNS[i];
+				.put("constellation", Accounts.sign(a.getString("day"))).put("url", a.getString("headImg"));
 	}
 
 	private static double[] position(HttpStub.Request r) {
@@ -336,9 +318,7 @@ public class Dates {
 
 	/** Great-circle distance in km, two decimals, between two (latitude, longitude) points. */
 	static double distance(double[] a, double[] b) {
-		double dLat = Math.toRadians(b[0] - a[0]), dLng = Math.toRadians(b[1] - a[1]);
-		double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
-		return Math.round(2 * 6371 * Math.asin(Math.sqrt(h)) * 100) / 100.0;
+		return Math.round(Approach.km(a[0], a[1], b[0], b[1]) * 100) / 100.0;
 	}
 
 	/** Whether a date at datetime (yyyy-MM-dd HH:mm) falls in time: "" any, 0 today, 1 tomorrow, 2 within a week. */

@@ -185,7 +185,7 @@ public class ImStub {
 			for (String friend : new TreeSet<>(set(friends, me))) {
 				JSONObject a = state.account("86" + friend);
 				list.put("userid" + ++n, record(friend, set(blocked, me).contains(friend) ? "1" : "0", field(a.optString("headImg")), "0",
-						field(a.optString("job")), field(a.optString("age")), constellation(a.optString("day"))));
+						field(a.optString("job")), field(a.optString("age")), field(Accounts.sign(a.optString("day")))));
 			}
 			list.put("count", String.valueOf(n));
 			s.send(list);
@@ -456,19 +456,6 @@ public class ImStub {
 	private static String field(String value) {
 		value = value.replaceAll("[,=|]", " ");
 		return value.isEmpty() ? "0" : value;
-	}
-
-	/** The star sign of a birthday written y-M-d, or "0". */
-	static String constellation(String birthday) {
-		String[] names = { "摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座", "摩羯座" };
-		int[] firstDayOfNext = { 20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22 };
-		try {
-			String[] ymd = birthday.split("-");
-			int month = Integer.parseInt(ymd[1]), day = Integer.parseInt(ymd[2]);
-			return names[day < firstDayOfNext[month - 1] ? month - 1 : month];
-		} catch (Exception e) {
-			return "0";
-		}
 	}
 
 	private void sendGroup(Session s, Group g) {
