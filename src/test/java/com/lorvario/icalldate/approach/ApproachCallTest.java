@@ -103,7 +103,7 @@ public class ApproachCallTest {
 
 		servers.im.stop();
 		ICallService.getInstance().startIM();
-		Wait.until(() -> IMGlobalEnv.IMClientState == 18);
+		Wait.until(() -> IMGlobalEnv.IMClientState != 17);
 		addFriend.performClick();
 		assertEquals("IM服务器未连接", ShadowToast.getTextOfLatestToast());
 

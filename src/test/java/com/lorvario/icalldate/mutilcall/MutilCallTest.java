@@ -158,25 +158,32 @@ public class MutilCallTest {
 		calling.findViewById(R.id.ll_member_silence).performClick();
 		Wait.until(() -> "解除禁言".equals(ShadowToast.getTextOfLatestToast()));
 		calling.findViewById(R.id.ll_member_mute).performClick();
-		Wait.until(() -> member(0).optInt("state") == 7);
+		Wait.until(() -> "TA将无法听到您说话，再点击可解除".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(7, member(0).getInt("state"));
 		calling.findViewById(R.id.ll_member_kickout).performClick();
 		Wait.until(() -> "TA已被请出".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, calling.findViewById(R.id.ll_all_control).getVisibility());
 		Wait.until(() -> state(calling, 0).equals("已断线"));
 		grid.getAdapter().getView(0, null, grid).performClick();
 		calling.findViewById(R.id.ll_member_recall).performClick();
-		Wait.until(() -> member(0).optInt("state") == 1);
+		Wait.until(() -> "已呼叫1位成员".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, member(0).getInt("state"));
 
 		calling.findViewById(R.id.btn_chat).performClick();
 		Wait.until(() -> "所有成员无法发言，再点击可解除".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(5, member(1).getInt("state"));
 		calling.findViewById(R.id.btn_chat).performClick();
-		Wait.until(() -> member(1).optInt("state") == 2);
+		Wait.until(() -> "解除禁言".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, member(1).getInt("state"));
 		calling.findViewById(R.id.btn_mute).performClick();
-		Wait.until(() -> member(1).optInt("state") == 7);
+		Wait.until(() -> "所有成员将无法听到您说话，再点击可解除".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(7, member(1).getInt("state"));
+		// each click waits for the reply the screen shows, as the next code depends on it
 		calling.findViewById(R.id.btn_record).performClick();
-		Wait.until(() -> meeting().optBoolean("recording"));
+		Wait.until(() -> "开始录音".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(meeting().optBoolean("recording"));
 		calling.findViewById(R.id.btn_record).performClick();
-		Wait.until(() -> !meeting().optBoolean("recording"));
+		Wait.until(() -> "停止录音".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!meeting().optBoolean("recording"));
 	}
 }
