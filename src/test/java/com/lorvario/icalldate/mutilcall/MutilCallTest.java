@@ -11,9 +11,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.providers.contacts.ContactsProvider2;
 import com.lorvario.icalldate.ICallApplication;
 import com.lorvario.icalldate.R;
 import com.lorvario.icalldate.Wait;
+import com.lorvario.icalldate.call.CallsHost;
 import com.valriren.smartphone.util.RegisterService;
 
 import java.util.ArrayList;
@@ -43,8 +45,10 @@ public class MutilCallTest {
 		servers.state.addUser("13905100001", "secret1", "小林", "1", "1990-04-01");
 		ICallApplication.USERNAME = "13905100001";
 		ICallApplication.MutilCallID = "";
-		PhoneContacts.set(new String[] { "张三", "13800000001" }, new String[] { "李四", "13800000002" },
-				new String[] { "王五", "13800000003" });
+		Robolectric.setupContentProvider(ContactsProvider2.class, "com.android.contacts");
+		CallsHost.contact("张三", "13800000001");
+		CallsHost.contact("李四", "13800000002");
+		CallsHost.contact("王五", "13800000003");
 		new RegisterService().register("8613905100001", "secret1", RuntimeEnvironment.getApplication());
 	}
 
@@ -125,7 +129,8 @@ public class MutilCallTest {
 		calling.findViewById(R.id.btn_add).performClick();
 		Intent request = shadowOf(calling).peekNextStartedActivityForResult().intent;
 		MutilCallAddActivity add = next(calling, MutilCallAddActivity.class);
-		choose(add, 1, 0);
+		// beside the one left, the voice-code caller the app adds to the phone's contacts
+		choose(add, 2, 0);
 		assertEquals(20, shadowOf(add).getResultCode());
 		shadowOf(calling).receiveResult(request, 20, shadowOf(add).getResultIntent());
 		Wait.until(() -> member(2) != null);
