@@ -88,16 +88,7 @@ public class More {
 		http.on("/softswitch/internal/getCallLog.jsp", r -> {
 			String from = r.param("year") + "-" + r.param("month") + "-" + r.param("day");
 			String to = r.param("eyear") + "-" + r.param("emonth") + "-" + r.param("eday") + " 24";
-			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject call : state.callRecords) {
-				String time = call.getString("startStamp");
-				if (call.getString("account").equals("86" + r.param("userName")) && time.compareTo(from) >= 0 && time.compareTo(to) < 0) {
-					JSONObject row = new JSONObject(call.toString());
-					row.remove("account");
-					rows.add(row);
-				}
-			}
-			return page(rows, "startStamp", r.param("pageNumber"), r.param("pageSize"));
+			return page(state.callRecords, "account", "86" + r.param("userName"), "startStamp", from, to, r.param("pageNumber"), r.param("pageSize"));
 		});
 		http.on("/icall/internal/payment.do", r -> {
 			JSONObject a = state.account(r.param("toAccount"));
@@ -119,20 +110,24 @@ public class More {
 			return HttpStub.reply("1", "未知的请求");
 		}
 		String from = body.getString("startStamp"), to = body.getString("endStamp") + " 24";
+		return page(state.meetingRecords, "uname", body.getString("uname"), "MEndTime", from, to, body.getString("pageNumber"), body.getString("pageSize"));
+	}
+
+	/**
+	 * Page pageNumber (from 1) of the owner's records timed from "from" up to "to", newest first,
+	 * without the owner key; total is the rows on this page.
+	 */
+	private static JSONObject page(List<JSONObject> records, String ownerKey, String owner, final String timeKey, String from, String to,
+			String pageNumber, String pageSize) throws Exception {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject meeting : state.meetingRecords) {
-			String time = meeting.getString("MEndTime");
-			if (meeting.getString("uname").equals(body.getString("uname")) && time.compareTo(from) >= 0 && time.compareTo(to) < 0) {
-				JSONObject row = new JSONObject(meeting.toString());
-				row.remove("uname");
+		for (JSONObject record : records) {
+			String time = record.getString(timeKey);
+			if (record.getString(ownerKey).equals(owner) && time.compareTo(from) >= 0 && time.compareTo(to) < 0) {
+				JSONObject row = new JSONObject(record.toString());
+				row.remove(ownerKey);
 				rows.add(row);
 			}
 		}
-		return page(rows, "MEndTime", body.getString("pageNumber"), body.getString("pageSize"));
-	}
-
-	/** Page pageNumber (from 1) of the rows, newest first; total is the rows on this page. */
-	private static JSONObject page(List<JSONObject> rows, final String timeKey, String pageNumber, String pageSize) throws Exception {
 		Collections.sort(rows, (x, y) -> y.optString(timeKey).compareTo(x.optString(timeKey)));
 		int size = Integer.parseInt(pageSize), start = (Integer.parseInt(pageNumber) - 1) * size;
 		JSONArray value = new JSONArray();
