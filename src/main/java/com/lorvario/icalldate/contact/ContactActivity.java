@@ -193,10 +193,13 @@ public class ContactActivity extends Activity implements
 
 		// A missing contact2.out cache means nothing can be shown yet, so the list is fetched with
 		// a progress dialog. Otherwise the cache is shown at once. It is refreshed silently
-		// (isShow false) only while ICallApplication.isFirst is set, which is then cleared.
+		// (isShow false) only while ICallApplication.isFirst is set, which is then cleared. When
+		// the contacts have changed, onResume loads them afresh instead, so they are loaded once.
 		if (sortList == null) {
 			isShow = true;
-			getRegisterUsers();
+			if (!ICallApplication.isContactChange) {
+				getRegisterUsers();
+			}
 		} else {
 			mContactList.clear();
 			List<ContactBean> resultList = new ArrayList<ContactBean>();
@@ -212,7 +215,9 @@ public class ContactActivity extends Activity implements
 			}
 			isShow = false;
 			if (ICallApplication.isFirst == true) {
-				getRegisterUsers();
+				if (!ICallApplication.isContactChange) {
+					getRegisterUsers();
+				}
 				ICallApplication.isFirst = false;
 			}
 		}
@@ -300,8 +305,8 @@ public class ContactActivity extends Activity implements
 				Toast.makeText(mContext, "获取联系人数据失败", Toast.LENGTH_LONG)
 						.show();
 			} else if (msg.what == SUCCESS_Get_CONTACT_DATA_FROM_LOCAL) {
-				// On the first load, the adapter is built over a snapshot of mContactList. Later
-				// loads only notify the existing adapter.
+				// The adapter shows a snapshot of mContactList: built on the first load, handed
+				// the new snapshot on later ones.
 				List<ContactBean> resultList = new ArrayList<ContactBean>();
 				resultList.clear();
 				resultList.addAll(mContactList);
@@ -310,6 +315,7 @@ public class ContactActivity extends Activity implements
 					mContactAdapter.setList(resultList);
 					mContactListView.setAdapter(mContactAdapter);
 				} else {
+				mContactAdapter.setList(resultList);
 				mContactAdapter.notifyDataSetChanged();
 				}
 

@@ -49,7 +49,6 @@ public class CallsHost {
 		ICallApplication.isCalllogResume = true;
 		ICallApplication.isFirst = true;
 		Robolectric.setupContentProvider(ContactsProvider2.class, "com.android.contacts");
-		ICallApplication.isContactChange = false;
 	}
 
 	/** A contact in the phone's address book. */
@@ -64,9 +63,8 @@ public class CallsHost {
 		values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
 		values.put(Phone.NUMBER, number);
 		resolver.insert(Data.CONTENT_URI, values);
-		// the app's contacts observer hears of the change on the main thread; then it's as if the app had loaded them
+		// the app's contacts observer hears of the change on the main thread
 		idle();
-		ICallApplication.isContactChange = false;
 	}
 
 	/** The main screen on its dial tab, the call log loaded. */

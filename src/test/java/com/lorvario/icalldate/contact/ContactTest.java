@@ -38,8 +38,6 @@ public class ContactTest {
 		host = new CallsHost();
 		contact("张三", "13800000000");
 		contact("李四", "13700000000");
-		// the voice-code caller the app adds once; present already, so the contacts don't change under the screen
-		contact("呼我语音验证码来电", "13000000000");
 		host.servers.state.addUser("13800000000", "123456", "张三", "男", "1990-1-1");
 	}
 
@@ -84,5 +82,12 @@ public class ContactTest {
 
 		contacts.findViewById(R.id.btn_add_contact).performClick();
 		assertEquals(Intent.ACTION_INSERT, shadowOf(contacts).getNextStartedActivity().getAction());
+
+		// reopened after a contact was added: the saved list, then the whole list again
+		contact("王五", "13600000000");
+		main.findViewById(R.id.btn_contact).performClick();
+		ListView again = (ListView) host.next(main, ContactActivity.class).findViewById(R.id.lv_contact_contacts);
+		Wait.until(() -> rows(again).contains("王五"));
+		assertEquals(Arrays.asList("客服", "呼我用户", "张三", "手机联系人", "呼我语音验证码来电", "李四", "王五"), rows(again));
 	}
 }
