@@ -3,8 +3,12 @@
  * It listens on this machine, on the port res/values names (ucksype_im_port), and speaks the SDK's
  * protocol (MessageHandler): one UTF-8 line per message, <cmd=NAME><key=value>..., values escaped.
  * Logins are checked against the HTTP replacement's accounts (StubState; the IM account is the
- * phone number). In memory: IM numbers, friends, blacklists, presence, messages kept for offline
- * users (handed out one per request), groups and their members, uploaded files.
+ * phone number). In memory: IM numbers, friends, blacklists, presence (who is signed in is also
+ * StubState.online, which the HTTP replacement answers from), messages kept for offline
+ * users (handed out one per request), groups and their members, uploaded files. It also holds,
+ * from its start, the SDK demo's account (com.valriren.demo.IMDemoActivity signs in with it) and
+ * the friend the demo lists, as the SDK's own server would: IM accounts only, which the HTTP
+ * replacement doesn't know (no dates, not approachable).
  */
 package stubserver;
 
@@ -52,6 +56,8 @@ public class ImStub {
 	private final Map<String, Group> groups = new LinkedHashMap<>();
 	private final Map<String, String> ignored = new HashMap<>();
 	private final Map<String, ByteArrayOutputStream> uploads = new HashMap<>();
+	/** The SDK demo's IM accounts, by account. */
+	private final Map<String, JSONObject> demo = new HashMap<>();
 
 	private static class Group {
 		String id, name, creator, time;
@@ -91,8 +97,23 @@ public class ImStub {
 		this.state = state;
 	}
 
-	/** Listens on the port; while another run on this machine holds it, waits for it (up to two minutes). */
+	/** An account of the SDK demo with the IM number the demo gives it; its password is the demo's. */
+	private void demoAccount(String account, String uid, String nickName) throws Exception {
+		demo.put(account, Accounts.newAccount("YOUR_PASSWORD").put("nickName", nickName));
+		uids.put(account, uid);
+		accountsByUid.put(uid, account);
+	}
+
+	/** The profile of an IM account (the phone number, or the demo's), or null. */
+	private JSONObject account(String account) {
+		return demo.containsKey(account) ? demo.get(account) : state.account("86" + account);
+	}
+
+	/** Holds the demo's accounts and listens on the port; while another run on this machine holds it, waits for it (up to two minutes). */
 	public void start(int port) throws Exception {
+		demoAccount("10000", "119", "本机");
+		demoAccount("13900000000", "173", "demo_friend");
+		befriend("10000", "13900000000");
 		for (long end = System.currentTimeMillis() + 120000;;) {
 			server = new ServerSocket();
 			server.setReuseAddress(true);
@@ -141,6 +162,9 @@ public class ImStub {
 	public synchronized String uid(String account) {
 		return uids.computeIfAbsent(account, a -> {
 			String uid = String.valueOf(++lastId);
+			while (accountsByUid.containsKey(uid)) {
+				uid = String.valueOf(++lastId);
+			}
 			accountsByUid.put(uid, a);
 			return uid;
 		});
@@ -162,6 +186,7 @@ public class ImStub {
 	private synchronized void logout(Session session) {
 		if (session.account != null && online.get(session.account) == session) {
 			online.remove(session.account);
+			state.online.remove("86" + session.account);
 			presence(session.account, "0");
 		}
 	}
@@ -183,7 +208,7 @@ public class ImStub {
 			Map<String, String> list = message("FETCH_FRIEND_LIST");
 			int n = 0;
 			for (String friend : new TreeSet<>(set(friends, me))) {
-				JSONObject a = state.account("86" + friend);
+				JSONObject a = account(friend);
 				list.put("userid" + ++n, record(friend, set(blocked, me).contains(friend) ? "1" : "0", field(a.optString("headImg")), "0",
 						field(a.optString("job")), field(a.optString("age")), field(Accounts.sign(a.optString("day")))));
 			}
@@ -214,8 +239,8 @@ public class ImStub {
 		}
 		case "MSMESSAGE": {
 			String to = m.get("toname");
-			JSONObject a = state.account("86" + me);
-			if (state.account("86" + to) != null && !set(blocked, to).contains(me)) {
+			JSONObject a = account(me);
+			if (account(to) != null && !set(blocked, to).contains(me)) {
 				relay(to, message("MSMESSAGE", "sendname", me, "sendnickname", a.optString("nickName"), "sendimagepath",
 						a.optString("headImg"), "touid", uid(to), "msg", m.get("msg")), "p2p", null, now());
 			}
@@ -366,7 +391,7 @@ public class ImStub {
 	}
 
 	private void login(Session s, String account, String password) throws Exception {
-		JSONObject a = state.account("86" + account);
+		JSONObject a = account(account);
 		if (a == null || !a.getString("password").equals(password)) {
 			s.send(message("LOGIN", "ret", a == null ? "3" : "4"));
 			return;
@@ -376,6 +401,7 @@ public class ImStub {
 			old.close();
 		}
 		s.account = account;
+		state.online.add("86" + account);
 		s.send(message("LOGIN", "ret", "0", "fromuid", uid(account)));
 		s.send(message("LOCAL_USER_INFO", "username", account, "fromuid", uid(account), "nickname", a.optString("nickName"), "imagepath",
 				a.optString("headImg"), "mobile", account, "sex", a.optString("sex"), "job", a.optString("job"), "province",
@@ -434,14 +460,14 @@ public class ImStub {
 		}
 		int n = 0;
 		for (String account : found.subList(Math.min(found.size(), page * 20), Math.min(found.size(), page * 20 + 20))) {
-			reply.put("userid" + ++n, record(account, field(state.account("86" + account).optString("headImg"))));
+			reply.put("userid" + ++n, record(account, field(account(account).optString("headImg"))));
 		}
 		s.send(n == 0 ? message("SEARCH_FRIEND", "error", "1") : reply);
 	}
 
 	/** userid|phone|name|theme|province|sex, then the given fields: the form of friend list and search entries. */
 	private String record(String account, String... more) {
-		JSONObject a = state.account("86" + account);
+		JSONObject a = account(account);
 		StringBuilder sb = new StringBuilder(uid(account) + "|" + account);
 		for (String key : new String[] { "nickName", "sign", "region", "sex" }) {
 			sb.append('|').append(field(a.optString(key)));
@@ -471,7 +497,7 @@ public class ImStub {
 	}
 
 	private Map<String, String> memberItem(Group g, String account) {
-		JSONObject a = state.account("86" + account);
+		JSONObject a = account(account);
 		return message("GROUP_MEMBER_ITEM", "groupid", g.id, "membertype", uid(account).equals(g.creator) ? "1" : "0", "mobile", account,
 				"nickname", a.optString("nickName"), "userid", uid(account), "sex", a.optString("sex"), "province", a.optString("region"),
 				"theme", a.optString("sign"), "username", account, "imagepath", a.optString("headImg"));

@@ -41,7 +41,7 @@ public class StubState {
 		return a;
 	}
 
-	/** Accounts ("86" + phone) whose app is online, so that calls to them are put through. */
+	/** Accounts ("86" + phone) whose app is online (signed in to IM, kept by ImStub), so that calls to them are put through. */
 	public final Set<String> online = ConcurrentHashMap.newKeySet();
 	/** Calls the platform put through (call-backs): account, destinationNumber, startStamp, duration, fee. */
 	public final List<JSONObject> callRecords = new CopyOnWriteArrayList<JSONObject>();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.lorvario.icalldate.ICallApplication;
 import com.lorvario.icalldate.im.MessageIntoActivity;
 import com.lorvario.icalldate.im.esaypage.MapActivity;
 import com.valriren.smartphone.im.bean.MyActivity;
@@ -36,6 +37,8 @@ public abstract class MessageActivity extends MyActivity {
 			return;
 		}
 		messageDB.clearUnReadMsg(IMGlobalEnv.UserName, friendsInfor.getUserId());
+		// The chat keeps its history under the signed-in user: here the IM account the SDK saved it under.
+		ICallApplication.USERNAME = IMGlobalEnv.UserName;
 		Intent intent = new Intent(this, MessageIntoActivity.class);
 		intent.putExtra("friendsInfor", friendsInfor);
 		startActivity(intent);

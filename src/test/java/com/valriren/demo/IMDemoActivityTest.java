@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import com.example.jarfile.R;
 import com.lorvario.icalldate.Wait;
+import com.lorvario.icalldate.im.MessageIntoActivity;
 import com.lorvario.icalldate.im.esaypage.MapActivity;
 import com.valriren.taojinim.ImHost;
 import com.valriren.taojinim.ImPeer;
+import com.valriren.taojinim.bean.ChatMsgEntity;
 import com.valriren.taojinim.bean.FriendsInfor;
 import com.valriren.taojinim.dao.IMDatabaseDao;
 import com.valriren.taojinim.service.impl.ImMessageControllerService;
@@ -48,14 +50,8 @@ public class IMDemoActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// the IM replacement holds the demo's own account and its friend "demo_friend", IM user 173
 		servers = StubServers.start();
-		// the demo's own IM account, and its friend "demo_friend", IM user 173
-		servers.state.addUser("10000", "YOUR_PASSWORD", "演示", "1", "1990-04-01");
-		servers.state.addUser("13900000000", "secret", "demo_friend", "0", "1991-05-02");
-		for (int n = 0; Integer.parseInt(servers.im.uid("filler" + n)) < 172; n++) {
-		}
-		servers.im.uid("13900000000");
-		servers.im.befriend("10000", "13900000000");
 		new ImHost();
 		// the host creates the IM service that ImClient binds
 		im = Robolectric.buildService(ImMessageControllerService.class).create();
@@ -74,7 +70,7 @@ public class IMDemoActivityTest {
 
 	@Test
 	public void logsInShowsFriendsOnlineAndUnreadOpensChatAndMap() throws Exception {
-		friend = new ImPeer(Integer.parseInt(app.getString(com.lorvario.icalldate.R.string.ucksype_im_port)), "13900000000", "secret");
+		friend = new ImPeer(StubServers.imPort(), "13900000000", "YOUR_PASSWORD");
 		ActivityController<IMDemoActivity> controller = Robolectric.buildActivity(IMDemoActivity.class).setup();
 		IMDemoActivity demo = controller.get();
 		Dialog progress = ShadowDialog.getLatestDialog();
@@ -99,6 +95,11 @@ public class IMDemoActivityTest {
 		Intent chat = shadowOf(demo).getNextStartedActivity();
 		assertEquals("com.lorvario.icalldate.im.MessageIntoActivity", chat.getComponent().getClassName());
 		assertEquals("173", ((FriendsInfor) chat.getSerializableExtra("friendsInfor")).getUserId());
+		// the chat shows the message that came before it opened
+		ListView messages = (ListView) Robolectric.buildActivity(MessageIntoActivity.class, chat).setup().get()
+				.findViewById(com.lorvario.icalldate.R.id.message_content_listView);
+		assertEquals(1, messages.getAdapter().getCount());
+		assertEquals("你好", ((ChatMsgEntity) messages.getAdapter().getItem(0)).getMessage());
 		// back from the chat: read
 		controller.pause().resume();
 		Wait.until(() -> badge(list, 0).getVisibility() == View.INVISIBLE);

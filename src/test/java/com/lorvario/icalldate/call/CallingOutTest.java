@@ -24,6 +24,7 @@ import com.lorvario.icalldate.R;
 import com.lorvario.icalldate.Wait;
 import com.lorvario.icalldate.contact.ContactActivity;
 import com.valriren.smartphone.util.MyEngine;
+import com.valriren.taojinim.ImPeer;
 
 import org.doubango.ngn.events.NgnInviteEventTypes;
 import org.doubango.ngn.model.NgnHistoryEvent;
@@ -38,10 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
+import stubserver.StubServers;
+
 /** A free (SIP) call to an app user from the contacts: ring-back, answer, in-call controls, hang up. */
 @RunWith(RobolectricTestRunner.class)
 public class CallingOutTest {
 	private CallsHost host;
+	private ImPeer callee;
 
 	@Before
 	public void setUp() throws Exception {
@@ -50,14 +54,17 @@ public class CallingOutTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		if (callee != null) {
+			callee.close();
+		}
 		host.stop();
 	}
 
 	@Test
-	public void freeCallToAnOnlineUser_connectsWithControls_andHangsUp() {
+	public void freeCallToAnOnlineUser_connectsWithControls_andHangsUp() throws Exception {
 		contact("张三", "13800000000");
-		host.servers.state.online.add("8613800000000");
+		callee = new ImPeer(StubServers.imPort(), "13800000000", "123456");
 		MainActivity main = dialTab();
 		main.findViewById(R.id.btn_contact).performClick();
 		ContactActivity contacts = host.next(main, ContactActivity.class);
@@ -67,6 +74,7 @@ public class CallingOutTest {
 		Wait.until(() -> shadowOf(contacts).peekNextStartedActivity() != null);
 		CallingOutActivity out = host.next(contacts, CallingOutActivity.class);
 		assertEquals("张三", ((TextView) out.findViewById(R.id.call_name)).getText().toString());
+		Wait.until(() -> ((TextView) out.findViewById(R.id.tv_area)).getText().toString().equals("北京"));
 		NgnAVSession call = NgnAVSession.getSession(CallingOutActivity.sessionid);
 		assertEquals(NgnInviteEventTypes.INPROGRESS, call.getState());
 		assertTrue(call.getRemotePartyUri().startsWith("sip:8613800000000@"));
@@ -97,12 +105,12 @@ public class CallingOutTest {
 	}
 
 	@Test
-	public void offlineUser_isCalledOnceOnline() {
+	public void offlineUser_isCalledOnceOnline() throws Exception {
 		CallingOutActivity out = host.open(CallingOutActivity.class, new Intent().putExtra("phonenumber", "88613800000000"));
 		int calls = NgnAVSession.getSessions().size();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertEquals(calls, NgnAVSession.getSessions().size());
-		host.servers.state.online.add("8613800000000");
+		callee = new ImPeer(StubServers.imPort(), "13800000000", "123456");
 		Wait.until(() -> NgnAVSession.getSession(CallingOutActivity.sessionid) != null);
 		assertTrue(NgnAVSession.getSession(CallingOutActivity.sessionid).getRemotePartyUri().startsWith("sip:8613800000000@"));
 		assertFalse(out.isFinishing());

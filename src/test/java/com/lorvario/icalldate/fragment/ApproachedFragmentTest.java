@@ -21,6 +21,7 @@ import com.lorvario.icalldate.utils.MediaService;
 import com.lorvario.icalldate.utils.SharedPreferenceUtil;
 import com.lorvario.icalldate.view.dialog.ApproachDialog;
 import com.lorvario.icalldate.view.dialog.SelectDialog;
+import com.valriren.taojinim.ImPeer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,9 +102,10 @@ public class ApproachedFragmentTest {
 	}
 
 	@Test
-	public void searchOnlineThenOfflineThenCancel() {
+	public void searchOnlineThenOfflineThenCancel() throws Exception {
 		SharedPreferenceUtil.getInstance(app).putInt("icall_sex", 0, true);
-		servers.state.online.add("8613905100002");
+		// she is signed in to IM: online
+		ImPeer her = new ImPeer(StubServers.imPort(), "13905100002", "secret2");
 		MainActivity main = approachTab();
 		Button start = (Button) main.findViewById(R.id.btn_start);
 		start.performClick();
@@ -119,7 +121,8 @@ public class ApproachedFragmentTest {
 		assertEquals("小美", call.getStringExtra("name"));
 
 		// the call ends: searching again, and now she is offline
-		servers.state.online.clear();
+		her.close();
+		Wait.until(() -> !servers.state.online.contains("8613905100002"));
 		shadowOf(main).receiveResult(call, 30, null);
 		assertEquals("取消", start.getText().toString());
 		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof ApproachDialog);
