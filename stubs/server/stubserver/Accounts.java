@@ -1,12 +1,16 @@
 /*
  * Part of the replacement servers (see HttpStub): accounts. Verification codes are issued and
- * checked, passwords checked, profiles and head pictures kept; the area lookup answers from a
- * table of number segments.
+ * checked, passwords checked, profiles and head pictures kept; a profile completed without a head
+ * picture gets the plain default one (default_head.png beside this file). Profiles keep sex in the
+ * profile screens' code ("1" a woman, "0" a man); the list endpoints answer in their screens' code
+ * ("0" a woman, "1" a man, listSex). The area lookup answers from a table of number segments.
  */
 package stubserver;
 
 import com.lorvario.icalldate.utils.DESUtil;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -58,6 +62,19 @@ public class Accounts {
 			return names[day < firstDayOfNext[month - 1] ? month - 1 : month];
 		} catch (Exception e) {
 			return "";
+		}
+	}
+
+	/** A kept profile's sex ("1" a woman, "0" a man) as the list screens read it ("0" a woman, "1" a man). */
+	static String listSex(String sex) {
+		return "1".equals(sex) ? "0" : "0".equals(sex) ? "1" : sex;
+	}
+
+	/** Gives an account without a head picture the plain default one, served under /icextension/. */
+	static void defaultHead(StubState state, JSONObject a) throws Exception {
+		if (a.getString("headImg").equals("null")) {
+			state.files.put("/icextension/headimg/default.png", Files.readAllBytes(Paths.get("stubs/server/stubserver/default_head.png")));
+			a.put("headImg", "headimg/default.png");
 		}
 	}
 
@@ -117,6 +134,7 @@ public class Accounts {
 				state.files.put("/icextension/" + path, picture);
 				a.put("headImg", path);
 			}
+			defaultHead(state, a);
 			return HttpStub.reply("0", "修改成功").put("value", new JSONObject().put("headImg", a.getString("headImg")));
 		});
 		http.on("/cgi-bin/mobile/MobileQueryAttribution.cgi", r -> {

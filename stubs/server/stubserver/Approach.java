@@ -2,7 +2,9 @@
  * Part of the replacement servers (see HttpStub): approaching a stranger. It counts the users who
  * can be approached and their men-to-women ratio, keeps each account's do-not-disturb choice
  * ("isRefused") and its last position, and picks a stranger for a search: another account with a
- * complete profile that has not opted out, of the sex, age range and distance asked for.
+ * complete profile that has not opted out, of the sex, age range and distance asked for. The sex
+ * asked for and answered is the list screens' code ("0" a woman, "1" a man, "2" either; see
+ * Accounts.listSex).
  */
 package stubserver;
 
@@ -28,8 +30,8 @@ public class Approach {
 			int men = 0, women = 0;
 			for (JSONObject a : state.accounts.values()) {
 				if (approachable(a)) {
-					men += "1".equals(a.optString("sex")) ? 1 : 0;
-					women += "0".equals(a.optString("sex")) ? 1 : 0;
+					men += "0".equals(a.optString("sex")) ? 1 : 0;
+					women += "1".equals(a.optString("sex")) ? 1 : 0;
 				}
 			}
 			String proportion = women == 0 ? men + ":0" : String.format("%.1f:1", (double) men / women);
@@ -58,7 +60,7 @@ public class Approach {
 			for (Map.Entry<String, JSONObject> e : state.accounts.entrySet()) {
 				JSONObject a = e.getValue();
 				int age = a.optInt("age", -1);
-				if (a != me && approachable(a) && ("2".equals(sex) || sex.equals(a.optString("sex"))) && age >= ages[0] && age <= ages[1]
+				if (a != me && approachable(a) && ("2".equals(sex) || sex.equals(Accounts.listSex(a.optString("sex")))) && age >= ages[0] && age <= ages[1]
 						&& (km == 0 || a.has("mapX") && km(lat, lng, a.getDouble("mapX"), a.getDouble("mapY")) <= km)) {
 					found.add(e.getKey());
 				}
@@ -69,10 +71,10 @@ public class Approach {
 			String account = found.get(random.nextInt(found.size()));
 			JSONObject a = state.account(account), value = new JSONObject().put("account", account)
 					.put("isonline", state.online.contains(account) ? "1" : "0");
-			for (String key : new String[] { "sex", "age", "headImg", "region", "nickName", "sign" }) {
+			for (String key : new String[] { "age", "headImg", "region", "nickName", "sign" }) {
 				value.put(key, a.getString(key));
 			}
-			return HttpStub.reply("0", "").put("value", value);
+			return HttpStub.reply("0", "").put("value", value.put("sex", Accounts.listSex(a.getString("sex"))));
 		});
 	}
 

@@ -1,7 +1,8 @@
 /*
  * Part of the replacement servers (see HttpStub): calls. The call-back request is recorded as a
  * call of the account (for the cost details); it also answers who among a list of numbers uses the
- * app, whether a user is online, a user's profile, and the invitation text, and records invitations.
+ * app, whether a user is online, a user's profile (its sex as the approach call screen reads it, see
+ * Accounts.listSex), and the invitation text, and records invitations.
  */
 package stubserver;
 
@@ -64,7 +65,7 @@ public class Calls {
 			}
 			JSONObject value = new JSONObject(a.toString());
 			value.remove("password");
-			return HttpStub.reply("0", "").put("value", value);
+			return HttpStub.reply("0", "").put("value", value.put("sex", Accounts.listSex(a.getString("sex"))));
 		});
 		http.on(P + "getInvitMsg.do", r -> HttpStub.reply("0", "我正在用呼我交友打免费电话、认识新朋友，快来和我一起玩吧！我的号码："
 				+ r.param("account").substring(2) + "，下载地址：http://download.example/icextension/download.html"));

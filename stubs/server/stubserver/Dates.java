@@ -5,11 +5,12 @@
  * is open (mark "0") until its owner ends it (mark "1") or deletes it. Lists come newest first, a
  * page at a time ("num" counts pages from 0, "numperpage" rows a page); "total" is the number of
  * rows from the asked page's start on, so a page past the end has total 0. Each row carries its
- * owner's profile (star sign from the birthday) and the distance in km from the position the
- * asking phone sent (mapX latitude, mapY longitude). The square lists the open dates, then the
- * accounts without one (no date type: the app invites them). Also the trip cities, the invite
- * record, and the venue site's pages the place picker shows: a city's venues of one category
- * (cid) and a page for each venue (its name the title, its address in <address>).
+ * owner's profile (star sign from the birthday, sex in the list screens' code: "0" a woman) and
+ * the distance in km from the position the asking phone sent (mapX latitude, mapY longitude).
+ * The square lists the open dates, then the accounts without one (no date type: the app invites
+ * them). Also the trip cities, the invite record, and the venue site's pages the place picker
+ * shows: a city's venues of one category (cid) and a page for each venue (its name the title, its
+ * address in <address>).
  */
 package stubserver;
 
@@ -302,9 +303,9 @@ public class Dates {
 		return row;
 	}
 
-	/** Puts an account's nickName, age, sex, constellation and url (head picture) in row. */
+	/** Puts an account's nickName, age, sex (in the list screens' code), constellation and url (head picture) in row. */
 	private static JSONObject profile(JSONObject row, JSONObject a) throws Exception {
-		return row.put("nickName", a.getString("nickName")).put("age", a.getString("age")).put("sex", a.getString("sex"))
+		return row.put("nickName", a.getString("nickName")).put("age", a.getString("age")).put("sex", Accounts.listSex(a.getString("sex")))
 				.put("constellation", Accounts.sign(a.getString("day"))).put("url", a.getString("headImg"));
 	}
 

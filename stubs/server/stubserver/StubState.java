@@ -1,7 +1,8 @@
 /*
  * Part of the replacement servers (see HttpStub): what the HTTP and IM replacements share, in
  * memory. Accounts are keyed by "86" + phone number; each is a JSON object of its profile fields
- * and password. Files (head pictures, uploads) are kept by the path they are served under.
+ * (sex "1" a woman, "0" a man) and password. Files (head pictures, uploads) are kept by the path
+ * they are served under.
  */
 package stubserver;
 
@@ -32,11 +33,12 @@ public class StubState {
 		return account86 == null ? null : accounts.get(account86);
 	}
 
-	/** Adds a registered account with a complete profile, as a test or the start needs one. */
+	/** Adds a registered account with a complete profile and the default head picture, as a test or the start needs one. */
 	public JSONObject addUser(String phone, String password, String nickName, String sex, String birthday) throws Exception {
 		JSONObject a = Accounts.newAccount(password);
 		a.put("nickName", nickName).put("sex", sex).put("day", birthday).put("age", Accounts.age(birthday))
 				.put("region", "无锡").put("sign", "").put("job", "0").put("isCompleted", "1");
+		Accounts.defaultHead(this, a);
 		accounts.put("86" + phone, a);
 		return a;
 	}

@@ -50,7 +50,7 @@ public class ApproachCallTest {
 	public void setUp() throws Exception {
 		servers = StubServers.start();
 		servers.state.addUser("13905100001", "secret1", "小林", "1", "1990-04-01");
-		servers.state.addUser("13905100002", "secret2", "小美", "0", "2004-01-01").put("headImg", "headimg/13905100002.jpg");
+		servers.state.addUser("13905100002", "secret2", "小美", "1", "2004-01-01");
 		ICallApplication.USERNAME = "13905100001";
 		ICallApplication.PASSWORD = "secret1";
 		host = new ImHost();
@@ -132,6 +132,7 @@ public class ApproachCallTest {
 		ApproachCallInActivity in = ringing(call);
 		Wait.until(() -> ((TextView) in.findViewById(R.id.tv_name)).getText().toString().equals("小美"));
 		assertEquals("22", ((TextView) in.findViewById(R.id.tv_age)).getText().toString());
+		assertEquals(R.drawable.headpic_icon_female, shadowOf(in.findViewById(R.id.img_sex).getBackground()).getCreatedFromResId());
 		in.findViewById(R.id.btn_start).performClick();
 		assertTrue(in.isFinishing());
 		assertEquals(null, NgnAVSession.getSession(call.getId()));

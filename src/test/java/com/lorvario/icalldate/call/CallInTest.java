@@ -79,7 +79,7 @@ public class CallInTest {
 	@Test
 	public void callFromAContact_answeredBySliding_controlsThenTheFarEndHangsUp() throws Exception {
 		assertTrue(Engine.getInstance().getSipService().isRegistered());
-		host.servers.state.addUser("13905100002", "123456", "王五", "男", "1990-1-1");
+		host.servers.state.addUser("13905100002", "123456", "王五", "0", "1990-1-1");
 		contact("王五", "13905100002");
 		dialTab();
 		CallInActivity in = ring("13905100002");

@@ -46,7 +46,7 @@ public class CallingOutTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new CallsHost();
-		host.servers.state.addUser("13800000000", "123456", "张三", "男", "1990-1-1");
+		host.servers.state.addUser("13800000000", "123456", "张三", "0", "1990-1-1");
 	}
 
 	@After

@@ -41,7 +41,7 @@ public class CallsHost {
 
 	public CallsHost() throws Exception {
 		servers = StubServers.start();
-		servers.state.addUser(ME, "123456", "我", "男", "1990-1-1");
+		servers.state.addUser(ME, "123456", "我", "0", "1990-1-1");
 		ICallApplication.USERNAME = ME;
 		ICallApplication.PASSWORD = "123456";
 		ICallApplication.CONTACTS = new HashMap<String, String>();

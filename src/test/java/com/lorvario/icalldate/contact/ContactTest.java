@@ -40,7 +40,7 @@ public class ContactTest {
 		contact("李四", "13700000000");
 		// the voice-code caller the app adds once; present already, so the contacts don't change under the screen
 		contact("呼我语音验证码来电", "13000000000");
-		host.servers.state.addUser("13800000000", "123456", "张三", "男", "1990-1-1");
+		host.servers.state.addUser("13800000000", "123456", "张三", "0", "1990-1-1");
 	}
 
 	@After

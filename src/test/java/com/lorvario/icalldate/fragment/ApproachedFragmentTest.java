@@ -43,9 +43,9 @@ public class ApproachedFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		servers = StubServers.start();
-		servers.state.addUser("13905100001", "secret1", "小林", "1", "1990-04-01");
-		servers.state.addUser("13905100002", "secret2", "小美", "0", "2004-01-01").put("sign", "爱旅行");
-		servers.state.addUser("13905100003", "secret3", "大壮", "1", "1994-01-01");
+		servers.state.addUser("13905100001", "secret1", "小林", "0", "1990-04-01");
+		servers.state.addUser("13905100002", "secret2", "小美", "1", "2004-01-01").put("sign", "爱旅行");
+		servers.state.addUser("13905100003", "secret3", "大壮", "0", "1994-01-01");
 		ICallApplication.USERNAME = "13905100001";
 	}
 
@@ -112,6 +112,7 @@ public class ApproachedFragmentTest {
 		Wait.until(() -> start.getText().toString().equals("抢陌"));
 		assertEquals("小美", text(main, R.id.tv_name));
 		assertEquals("爱旅行", text(main, R.id.tv_theme));
+		assertEquals(R.drawable.headpic_icon_female, shadowOf(main.findViewById(R.id.img_sex).getBackground()).getCreatedFromResId());
 		assertEquals(MediaService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		start.performClick();
 		Intent call = called(main);

@@ -63,6 +63,7 @@ public class DateInfoFragmentTest {
 		assertEquals("地点21", text(row(list, 1), R.id.tv_destination));
 		assertEquals("看电影", text(row(list, 1), R.id.tv_datetype));
 		assertEquals("9.03km", text(row(list, 1), R.id.tv_distance));
+		assertEquals(R.drawable.date_female, shadowOf(row(list, 1).findViewById(R.id.img_sex).getBackground()).getCreatedFromResId());
 		list.performItemClick(row(list, 1), 1, 1);
 		Intent details = shadowOf(main).getNextStartedActivity();
 		assertEquals(DateDetailsActivity.class.getName(), details.getComponent().getClassName());

@@ -71,6 +71,22 @@ public class EditInfoTest extends WithServers {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Fills in a woman, Lin, born 1990-5-20, in finance (the area as looked up), and saves it: the main screen opens. */
+	static void complete(Activity edit) {
+		Wait.until(() -> ((TextView) edit.findViewById(R.id.et_area)).length() > 0);
+		((EditText) edit.findViewById(R.id.et_nickname)).setText("Lin");
+		((RadioButton) edit.findViewById(R.id.rb_female)).setChecked(true);
+		((EditText) edit.findViewById(R.id.et_theme)).setText("hi");
+		birthday(edit, 1990, 4, 20);
+		edit.findViewById(R.id.et_job).performClick();
+		ListView jobs = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_ages);
+		jobs.performItemClick(jobs.getAdapter().getView(3, null, jobs), 3, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		edit.findViewById(R.id.btn_save).performClick();
+		Wait.until(edit::isFinishing);
+		assertEquals(MainActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	@Test
 	public void pictureFromTheAlbum_andEachEmptyFieldsToast() throws Exception {
 		Activity edit = open("13700000000", "pw");
@@ -100,19 +116,8 @@ public class EditInfoTest extends WithServers {
 		assertFalse(edit.findViewById(R.id.et_area).isFocusable());
 
 		picture(edit, 0, new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
-		((EditText) edit.findViewById(R.id.et_nickname)).setText("Lin");
-		((RadioButton) edit.findViewById(R.id.rb_female)).setChecked(true);
-		((EditText) edit.findViewById(R.id.et_theme)).setText("hi");
-		birthday(edit, 1990, 4, 20);
-		edit.findViewById(R.id.et_job).performClick();
-		ListView jobs = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_ages);
-		jobs.performItemClick(jobs.getAdapter().getView(3, null, jobs), 3, 3);
-		shadowOf(Looper.getMainLooper()).idle();
+		complete(edit);
 		assertEquals("金融/银行/投资/保险", ((TextView) edit.findViewById(R.id.et_job)).getText().toString());
-
-		edit.findViewById(R.id.btn_save).performClick();
-		Wait.until(edit::isFinishing);
-		assertEquals(MainActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(ICallService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		JSONObject account = servers.state.account("8613905101234");
 		assertEquals("1|Lin|1|hi|1990-5-20|无锡|3", String.join("|", account.getString("isCompleted"), account.getString("nickName"),

@@ -54,7 +54,6 @@ public class LoginTest extends WithServers {
 		assertEquals(EditInfoActivity.class.getName(), login(login, "13800001111", "half", "").getComponent().getClassName());
 	}
 
-	/** An account completed without a picture (headImg "null") opens the main screen too. */
 	@Test
 	public void rightPasswordStartsTheServiceAndOpensMain() {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -14,13 +14,17 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lorvario.icalldate.MainActivity;
 import com.lorvario.icalldate.R;
 import com.lorvario.icalldate.Wait;
+import com.lorvario.icalldate.more.EditMyInfoActivity;
+import com.lorvario.icalldate.more.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,13 @@ public class RegisterTest extends WithServers {
 		Wait.until(register::isFinishing);
 		assertEquals(EditInfoActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("pw1", servers.state.account("8613800002222").optString("password"));
+
+		// completed without a picture, then signed in on a phone that kept nothing: the More header and 编辑资料 show it
+		EditInfoTest.complete(Robolectric.buildActivity(EditInfoActivity.class).setup().get());
+		RuntimeEnvironment.getApplication().getSharedPreferences("icalldate", 0).edit().clear().commit();
+		MainActivity main = SignedIn.signIn("13800002222", "pw1", 4);
+		assertEquals("Lin", text(main, R.id.tv_name));
+		assertEquals("Lin", text(SignedIn.open(main, main.findViewById(R.id.rl_info), EditMyInfoActivity.class), R.id.et_nickname));
 	}
 
 	@Test
