@@ -38,7 +38,7 @@ public class ContactTest {
 		host = new CallsHost();
 		contact("张三", "13800000000");
 		contact("李四", "13700000000");
-		host.servers.state.addUser("13800000000", "123456", "张三", "男", "1990-1-1");
+		host.servers.state.addUser("13800000000", "123456", "张三", "0", "1990-1-1");
 	}
 
 	@After
