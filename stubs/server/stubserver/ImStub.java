@@ -161,10 +161,10 @@ public class ImStub {
 	/** The IM number of an account (given out the first time it is needed). */
 	public synchronized String uid(String account) {
 		return uids.computeIfAbsent(account, a -> {
-			String uid = String.valueOf(++lastId);
-			while (accountsByUid.containsKey(uid)) {
+			String uid;
+			do {
 				uid = String.valueOf(++lastId);
-			}
+			} while (accountsByUid.containsKey(uid));
 			accountsByUid.put(uid, a);
 			return uid;
 		});
