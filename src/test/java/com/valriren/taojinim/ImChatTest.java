@@ -2,10 +2,12 @@ package com.valriren.taojinim;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.lorvario.icalldate.ICallApplication;
 import com.lorvario.icalldate.Wait;
@@ -17,6 +19,7 @@ import com.valriren.taojinim.util.MyDate;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +41,8 @@ public class ImChatTest {
 	private StubServers servers;
 	private ImHost host;
 	private ImPeer other;
+	/** What the SDK broadcast, as the main looper delivers it: its reader thread sends from off the main thread. */
+	private final List<Intent> broadcasts = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -47,6 +52,14 @@ public class ImChatTest {
 		ICallApplication.USERNAME = ME;
 		ICallApplication.PASSWORD = "secret1";
 		host = new ImHost();
+		IntentFilter filter = new IntentFilter("IMMessageNotice");
+		filter.addAction("ADD_FRIEND");
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				broadcasts.add(intent);
+			}
+		}, filter);
 	}
 
 	@After
@@ -83,10 +96,10 @@ public class ImChatTest {
 		assertEquals(IMGlobalEnv.FromUid, got.get("fromuid"));
 
 		other.send("cmd", "MESSAGE", "touid", IMGlobalEnv.FromUid, "msg", "晚上好");
-		Wait.until(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "IMMessageNotice".equals(i.getAction())));
+		Wait.until(() -> broadcasts.stream().anyMatch(i -> "IMMessageNotice".equals(i.getAction())));
 		assertEquals("晚上好", messages(other.uid).get(0).getMessage());
 		assertEquals(1, ImClient.getInstance(app).getImMessageService().getFriendUnReadMsgCount(ME, other.uid));
-		Intent notice = shadowOf(app).getBroadcastIntents().stream().filter(i -> "IMMessageNotice".equals(i.getAction())).findFirst().get();
+		Intent notice = broadcasts.stream().filter(i -> "IMMessageNotice".equals(i.getAction())).findFirst().get();
 		assertEquals(other.uid, notice.getStringExtra("friendid"));
 		assertEquals("晚上好", notice.getStringExtra("IMMessageNotice"));
 	}
@@ -127,7 +140,7 @@ public class ImChatTest {
 
 		other.send("cmd", "ADD_FRIEND", "touid", IMGlobalEnv.FromUid, "desc", "");
 		assertEquals("0", other.next("ADD_FRIEND").get("error"));
-		Wait.until(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ADD_FRIEND".equals(i.getAction())));
+		Wait.until(() -> broadcasts.stream().anyMatch(i -> "ADD_FRIEND".equals(i.getAction())));
 		chat().fetchFriendList();
 		Wait.until(() -> ImClient.getInstance(app).getImFriendsService().loadFriendsFromDB(ME).size() == 1);
 		FriendsInfor friend = ImClient.getInstance(app).getImFriendsService().loadFriendsFromDB(ME).get(0);
