@@ -47,6 +47,7 @@ public class ImStub {
 
 	private final StubState state;
 	private ServerSocket server;
+	private Thread accept;
 	private int lastId = 100;
 	private final Map<String, String> uids = new HashMap<>(), accountsByUid = new HashMap<>();
 	private final Map<String, Session> online = new HashMap<>();
@@ -128,7 +129,7 @@ public class ImStub {
 				Thread.sleep(100);
 			}
 		}
-		Thread accept = new Thread(() -> {
+		accept = new Thread(() -> {
 			try {
 				while (true) {
 					Session session = new Session(server.accept());
@@ -145,6 +146,8 @@ public class ImStub {
 	public synchronized void stop() {
 		try {
 			server.close();
+			// the listening socket goes only when the thread blocked in accept() wakes: till then it takes connections
+			accept.join();
 		} catch (Exception e) {
 		}
 		for (Session session : online.values()) {
