@@ -73,7 +73,9 @@ public class Accounts {
 	/** Gives an account without a head picture the plain default one, served under /icextension/. */
 	static void defaultHead(StubState state, JSONObject a) throws Exception {
 		if (a.getString("headImg").equals("null")) {
-			state.files.put("/icextension/headimg/default.png", Files.readAllBytes(Paths.get("stubs/server/stubserver/default_head.png")));
+			if (!state.files.containsKey("/icextension/headimg/default.png")) {
+				state.files.put("/icextension/headimg/default.png", Files.readAllBytes(Paths.get("stubs/server/stubserver/default_head.png")));
+			}
 			a.put("headImg", "headimg/default.png");
 		}
 	}
