@@ -1,6 +1,7 @@
 package com.lorvario.icalldate.mutilcall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,6 +190,6 @@ public class MutilCallTest {
 		assertTrue(meeting().optBoolean("recording"));
 		calling.findViewById(R.id.btn_record).performClick();
 		Wait.until(() -> "停止录音".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!meeting().optBoolean("recording"));
+		assertFalse(meeting().optBoolean("recording"));
 	}
 }
