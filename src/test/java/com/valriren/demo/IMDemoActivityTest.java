@@ -1,12 +1,10 @@
 package com.valriren.demo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
@@ -73,9 +71,11 @@ public class IMDemoActivityTest {
 		friend = new ImPeer(StubServers.imPort(), "13900000000", "YOUR_PASSWORD");
 		ActivityController<IMDemoActivity> controller = Robolectric.buildActivity(IMDemoActivity.class).setup();
 		IMDemoActivity demo = controller.get();
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress.isShowing());
+		// the dialog shown while connecting; setup() runs the main looper, so the login may have closed it already
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("提示", shadowOf(progress).getTitle().toString());
 		Wait.until(() -> !progress.isShowing());
+		assertEquals("登录成功", shadowOf(progress).getMessage().toString());
 		ListView list = (ListView) demo.findViewById(R.id.lv_friends);
 		Wait.until(() -> list.getChildCount() == 2 && icon(list, 0) == R.drawable.friends_icon_online);
 		assertEquals("demo_friend", ((TextView) row(list, 0).findViewById(R.id.tv_friendname)).getText().toString());
