@@ -294,7 +294,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 					jsonObject = new JSONObject(result);
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
-					if (errcode.contains("0")) {
+					if (errcode.equals("0")) {
 						Toast.makeText(DateDetailsActivity.this, errmsg, 0)
 								.show();
 						Intent intent = new Intent();
@@ -318,7 +318,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 					jsonObject = new JSONObject(result);
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
-					if (errcode.contains("0")) {
+					if (errcode.equals("0")) {
 						// On success the input is cleared and the bottom bar switches back from
 						// the comment box to the sign-up bar.
 						et_comment.setText("");
@@ -341,7 +341,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 					jsonObject = new JSONObject(result);
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
-					if (errcode.contains("0")) {
+					if (errcode.equals("0")) {
 						JSONArray jsonArray = jsonObject.getJSONArray("value");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject child = jsonArray.getJSONObject(i);
@@ -373,7 +373,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 					System.out.println("SIGN_UP  jsonObject=="+jsonObject);
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
-					if (errcode.contains("0")) {
+					if (errcode.equals("0")) {
 						Toast.makeText(DateDetailsActivity.this, errmsg, 0)
 								.show();
 						btn_sign_up.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 					jsonObject = new JSONObject(result);
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
-					if (errcode.contains("0")) {
+					if (errcode.equals("0")) {
 						// The confirmation popup is closed only on success; on failure it stays
 						// open so the user can retry or cancel.
 						popupWindow.dismiss();
@@ -435,7 +435,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 					jsonObject = new JSONObject(result);
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
-					if (errcode.contains("0")) {
+					if (errcode.equals("0")) {
 						// A "bz" of "1" shows the cancel button instead of the sign-up button; any
 						// other value shows sign-up.
 						String bz = jsonObject.getString("bz");
@@ -471,7 +471,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 					System.out.println("xb  GET_BROWSER_INFO  result=="+result);
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
-					if (errcode.contains("0")) {
+					if (errcode.equals("0")) {
 						JSONArray jsonArray = jsonObject.getJSONArray("value");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject child = jsonArray.getJSONObject(i);
@@ -550,7 +550,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 			// width of 1080 gives 0 to 240. Multiplying before dividing keeps the integer result
 			// exact.
 			mBottomLine.layout(screenWidth * 0 / 9, 0, screenWidth * 2 / 9,
-					mBottomLine.getWidth());
+					mBottomLine.getHeight());
 			break;
 		case R.id.tv_comment:
 			//评论
@@ -565,7 +565,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 			// Places the underline over the second tab, for example 240 to 480 for a width of
 			// 1080.
 			mBottomLine.layout(screenWidth * 2 / 9, 0, screenWidth * 4 / 9,
-					mBottomLine.getWidth());
+					mBottomLine.getHeight());
 			break;
 		case R.id.ll_comment:// 评论 列表
 			ll_comment.setVisibility(View.GONE);
@@ -608,7 +608,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 			popupWindow.setOutsideTouchable(false);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 			// 设置popupWindow显示的位置，参数依次是参照View，x轴的偏移量，y轴的偏移量
-			popupWindow.showAtLocation(bootView, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 			break;
 		case R.id.btn_give_up:// 放弃
 			myProgressDialog = new MyProgressDialog(this);

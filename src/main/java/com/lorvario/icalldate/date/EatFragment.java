@@ -95,7 +95,7 @@ public class EatFragment extends Fragment implements View.OnClickListener{
 	    			jsonObject = new JSONObject(result);
 	    			errcode=jsonObject.getString("errcode");
 	    			errmsg=jsonObject.getString("errmsg");
-	    			if(errcode.contains("0")){
+	    			if(errcode.equals("0")){
 	    				Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
 	    				startActivity(new Intent(getActivity(),MyDateActivity.class));
 	    				getActivity().finish();
@@ -378,7 +378,7 @@ private void initTimeDialogView(){
 			popupWindow.setTouchable(true);
 			popupWindow.setOutsideTouchable(false);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow.showAtLocation(bootView, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 			break;
 			
 			//选择约会时间
@@ -389,7 +389,7 @@ private void initTimeDialogView(){
 			popupWindow3.setTouchable(true);
 			popupWindow3.setOutsideTouchable(false);
 			popupWindow3.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow3.showAtLocation(bootView, Gravity.CENTER, 0, 0);
+			popupWindow3.showAtLocation(v, Gravity.CENTER, 0, 0);
 			break;
 			
 			//选择约会地点
@@ -408,7 +408,7 @@ private void initTimeDialogView(){
 			popupWindow2.setTouchable(true);
 			popupWindow2.setOutsideTouchable(false);
 			popupWindow2.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow2.showAtLocation(bootView, Gravity.CENTER, 0, 0);
+			popupWindow2.showAtLocation(v, Gravity.CENTER, 0, 0);
 			break;
 			
 		//约会说明

@@ -80,7 +80,7 @@ public class FilmFragment extends Fragment implements OnClickListener{
 					JSONObject jsonObject = new JSONObject(result);
 					String errcode = jsonObject.getString("errcode");
 					final String errmsg = jsonObject.getString("errmsg");
-					if(errcode.contains("0"))
+					if(errcode.equals("0"))
 					{
 						Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
 						startActivity(new Intent(getActivity(),MyDateActivity.class));
@@ -331,7 +331,7 @@ public class FilmFragment extends Fragment implements OnClickListener{
 			popupWindow.setTouchable(true);
 			popupWindow.setOutsideTouchable(false);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow.showAtLocation(bootView, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 			break;
 		case R.id.rl_date_info:
 			Intent intent2 = new Intent(getActivity(),AppointmentNoteActivity.class);
@@ -347,7 +347,7 @@ public class FilmFragment extends Fragment implements OnClickListener{
 			popupWindow2.setTouchable(true);
 			popupWindow2.setOutsideTouchable(false);
 			popupWindow2.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow2.showAtLocation(bootView, Gravity.CENTER, 0, 0);
+			popupWindow2.showAtLocation(v, Gravity.CENTER, 0, 0);
 			break;
 		case R.id.rl_place:
 			 Intent it = new Intent(getActivity(), LocationChooseActivity.class);
@@ -364,7 +364,7 @@ public class FilmFragment extends Fragment implements OnClickListener{
 			popupWindow3.setTouchable(true);
 			popupWindow3.setOutsideTouchable(false);
 			popupWindow3.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow3.showAtLocation(bootView, Gravity.CENTER, 0, 0);
+			popupWindow3.showAtLocation(v, Gravity.CENTER, 0, 0);
 			break;
 
 		default:

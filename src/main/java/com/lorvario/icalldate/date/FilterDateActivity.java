@@ -298,7 +298,7 @@ public class FilterDateActivity extends Activity implements OnClickListener {
 			popupWindow.setTouchable(true);
 			popupWindow.setOutsideTouchable(false);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow.showAtLocation(bootView, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 			break;
 		case R.id.rl_date_time:
 			popupWindow2.setContentView(dialogView2);
@@ -307,7 +307,7 @@ public class FilterDateActivity extends Activity implements OnClickListener {
 			popupWindow2.setTouchable(true);
 			popupWindow2.setOutsideTouchable(false);
 			popupWindow2.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow2.showAtLocation(bootView, Gravity.CENTER, 0, 0);
+			popupWindow2.showAtLocation(v, Gravity.CENTER, 0, 0);
 			break;
 		case R.id.rl_age:
 			popupWindow3.setContentView(dialogView3);
@@ -316,7 +316,7 @@ public class FilterDateActivity extends Activity implements OnClickListener {
 			popupWindow3.setTouchable(true);
 			popupWindow3.setOutsideTouchable(false);
 			popupWindow3.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow3.showAtLocation(bootView, Gravity.CENTER, 0, 0);
+			popupWindow3.showAtLocation(v, Gravity.CENTER, 0, 0);
 			break;
 		case R.id.rl_work:
 			Intent intent = new Intent(FilterDateActivity.this,

@@ -80,16 +80,16 @@ public class FilterResultActivity extends Activity implements OnClickListener,
 
 					// isFirst limits the empty screen to the first response. A later total of 0
 					// falls through to the branches below.
-					if (errcode.contains("0") && total == 0 && isFirst) {
+					if (errcode.equals("0") && total == 0 && isFirst) {
 						isFirst = false;
 						System.out.println("1111111111111111");
 						ll_none.setVisibility(View.VISIBLE);
 						rl_filter_result.setVisibility(View.GONE);
 					} else {
-						// The first page accepts any errcode that contains "0", while the
-						// load-more branches below need exactly "0". This branch builds a new
-						// adapter over dateList.
-						if (errcode.contains("0") && index == 0) {
+						isFirst = false;
+						// The first page, like the load-more branches below, needs errcode "0".
+						// This branch builds a new adapter over dateList.
+						if (errcode.equals("0") && index == 0) {
 							System.out.println("1111111111111111111111");
 							JSONArray array = obj.getJSONArray("value");
 							System.out.println("jsonArray==" + array.toString());
@@ -192,6 +192,12 @@ public class FilterResultActivity extends Activity implements OnClickListener,
 						}
 					}
 				} catch (Exception e) {
+					// A reply that does not parse still ends the load, and the list is told of
+					// the rows it added.
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+					onLoad();
 				}
 			}
 		}
@@ -296,7 +302,7 @@ public class FilterResultActivity extends Activity implements OnClickListener,
 			popupWindow.setTouchable(true);
 			popupWindow.setOutsideTouchable(false);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow.showAtLocation(bootView, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 			break;
 		case R.id.ll_dialog_date:
 			popupWindow.dismiss();

@@ -68,11 +68,11 @@ public class MyDateActivity extends Activity implements View.OnClickListener, XL
 	private TextView tv_cancel, tv_complete;
 	private MyDateAdapter adapter, adapter2;
 	/**
-	 * This flag is static, so it is shared by every instance and outlives this one. It is set by
-	 * the manage button and cleared only by the complete button. Every adapter reads it in getView
-	 * to show the delete buttons.
+	 * This flag belongs to this screen, so a new screen starts out of manage mode. It is set by
+	 * the manage button and cleared by the complete button. The posted list's adapter reads it in
+	 * getView to show the delete buttons.
 	 */
-	public static boolean isManager = false;
+	public boolean isManager = false;
 	// 存放我发布的约会
 	private List<DateInfo> dateList = new ArrayList<DateInfo>();
 	// 存放我报名的约会
@@ -190,8 +190,8 @@ public class MyDateActivity extends Activity implements View.OnClickListener, XL
 
 	private void initDialogView() {
 		dialogView = getLayoutInflater().inflate(R.layout.dialog_manage_my_date, null);
-		// This separate inflation of the activity layout is used only as the anchor for
-		// showAtLocation.
+		// This separate inflation of the activity layout is never attached to a window, so it
+		// can't anchor showAtLocation; the popup is shown on the tapped button's window.
 		bootView = getLayoutInflater().inflate(R.layout.activity_my_date, null);
 		ll_dialog_date = (LinearLayout) dialogView.findViewById(R.id.ll_dialog_date);
 		ll_dialog_date.setOnClickListener(this);
@@ -227,7 +227,7 @@ public class MyDateActivity extends Activity implements View.OnClickListener, XL
 			tv_cup_content.setText(this.getString(R.string.my_released_content));
 			// The underline covers the left half of the screen. With screenWidth 1080, it spans 0
 			// to 540.
-			mBottomLine.layout(screenWidth * 0 / 2, 0, screenWidth * 1 / 2, mBottomLine.getWidth());
+			mBottomLine.layout(screenWidth * 0 / 2, 0, screenWidth * 1 / 2, mBottomLine.getHeight());
 			break;
 		}
 		case R.id.tv_my_sign: {
@@ -239,7 +239,7 @@ public class MyDateActivity extends Activity implements View.OnClickListener, XL
 			tv_cup_content.setText(getString(R.string.my_signed_up_content));
 			// The underline covers the right half of the screen. With screenWidth 1080, it spans
 			// 540 to 1080.
-			mBottomLine.layout(screenWidth * 1 / 2, 0, screenWidth * 2 / 2, mBottomLine.getWidth());
+			mBottomLine.layout(screenWidth * 1 / 2, 0, screenWidth * 2 / 2, mBottomLine.getHeight());
 			// The signed-up list is fetched only on the first switch to this tab. Later switches
 			// just show or hide the empty view based on what is already loaded.
 			if (isFirstLoad) {
@@ -296,7 +296,7 @@ public class MyDateActivity extends Activity implements View.OnClickListener, XL
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 			// The popup fills the screen. Tapping its backdrop (ll_dialog_date) or the cancel
 			// button dismisses it.
-			popupWindow.showAtLocation(bootView, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 			break;
 		case R.id.ll_dialog_date:
 			// 关闭
@@ -325,9 +325,9 @@ public class MyDateActivity extends Activity implements View.OnClickListener, XL
 	 * 停止加载
 	 */
 	private void onLoad() {
-		// Only the posted list's load-more state is stopped, even when the signed-up branch calls
-		// this.
+		// Stops the load-more state of both lists, whichever one asked.
 		lv_my_date.stopLoadMore();
+		lv_my_sign.stopLoadMore();
 	}
 
 	@Override
@@ -337,6 +337,12 @@ public class MyDateActivity extends Activity implements View.OnClickListener, XL
 	@Override
 	public void onLoadMore() {
 		// 上拉加载查询更多数据
+		// Both lists share this listener; the signed-up list, when shown, pages on its own.
+		if (lv_my_sign.getVisibility() == View.VISIBLE) {
+			index2++;
+			HttpRequestUtil.GetSignupInfo(MyDateActivity.this, "86" + ICallApplication.USERNAME, index2 + "", numSize2 + "", handler);
+			return;
+		}
 		index++;
 		HttpRequestUtil.GetMyDate(MyDateActivity.this, "86" + ICallApplication.USERNAME, index + "", numSize + "", handler);
 	}
@@ -361,16 +367,15 @@ public class MyDateActivity extends Activity implements View.OnClickListener, XL
 					// The empty-state view is shown only for the first response with total 0.
 					// After isFirst is cleared, every later response goes through the paging
 					// branches below.
-					if (errcode.contains("0") && total == 0 && isFirst) {
+					if (errcode.equals("0") && total == 0 && isFirst) {
 						isFirst = false;
 						System.out.println("1111111111111111");
 						ll_none.setVisibility(View.VISIBLE);
 						lv_my_date.setVisibility(View.GONE);
 					} else {
 						isFirst = false;
-						// The first page accepts any errcode that contains "0". Later pages
-						// require errcode to equal "0" exactly.
-						if (errcode.contains("0") && index == 0) {
+						// The first page, like later pages, requires errcode to equal "0".
+						if (errcode.equals("0") && index == 0) {
 							System.out.println("1111111111111111111111");
 							JSONArray jsonArray = jsonObject.getJSONArray("value");
 							System.out.println("jsonArray==" + jsonArray.toString());
@@ -463,6 +468,12 @@ public class MyDateActivity extends Activity implements View.OnClickListener, XL
 						}
 					}
 				} catch (Exception e) {
+					// A reply that does not parse still ends the load, and the list is told of
+					// the rows it added.
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+					onLoad();
 				}
 			} else if (msg.what == ICallApplication.DELETE_MY_DATE) {
 				String result = (String) msg.obj;
@@ -472,7 +483,7 @@ public class MyDateActivity extends Activity implements View.OnClickListener, XL
 					JSONObject jsonObject = new JSONObject(result);
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
-					if (errcode.contains("0")) {
+					if (errcode.equals("0")) {
 						Toast.makeText(MyDateActivity.this, errmsg, 0).show();
 						// isAll and selPosition are set just before the delete request. They
 						// decide whether success clears the whole posted list or removes a single
@@ -500,14 +511,14 @@ public class MyDateActivity extends Activity implements View.OnClickListener, XL
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
 					int total = jsonObject.getInt("total");
-					if (errcode.contains("0") && total == 0 && isFirst2) {
+					if (errcode.equals("0") && total == 0 && isFirst2) {
 						isFirst2 = false;
 						System.out.println("1111111111111111");
 						ll_none.setVisibility(View.VISIBLE);
 						lv_my_sign.setVisibility(View.GONE);
 					} else {
 						isFirst2 = false;
-						if (errcode.contains("0") && index2 == 0) {
+						if (errcode.equals("0") && index2 == 0) {
 							System.out.println("1111111111111111111111");
 							JSONArray jsonArray = jsonObject.getJSONArray("value");
 							System.out.println("jsonArray==" + jsonArray.toString());
@@ -578,6 +589,7 @@ public class MyDateActivity extends Activity implements View.OnClickListener, XL
 							} else {
 								lv_my_sign.setPullLoadEnable(false);
 							}
+							adapter2.notifyDataSetChanged();
 							onLoad();
 						} else if (errcode.equals("0") && index2 != 0 && total == 0) {
 							index2--;
@@ -591,7 +603,10 @@ public class MyDateActivity extends Activity implements View.OnClickListener, XL
 						}
 					}
 				} catch (Exception e) {
-
+					if (adapter2 != null) {
+						adapter2.notifyDataSetChanged();
+					}
+					onLoad();
 				}
 			}
 
@@ -696,7 +711,7 @@ public class MyDateActivity extends Activity implements View.OnClickListener, XL
 				holder.tv_finished.setVisibility(View.VISIBLE);
 			}
 
-			if (isManager) {
+			if (isManager && list == dateList) {
 				holder.btn_delete.setVisibility(View.VISIBLE);
 			} else {
 				holder.btn_delete.setVisibility(View.GONE);

@@ -300,7 +300,7 @@ public class MyDateDetailsActivity extends Activity implements OnClickListener{
 			// and back-key dismissal when one is present. Both popups fill the screen, so tapping
 			// their root layout is what closes them.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow.showAtLocation(bootView, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 			break;
 
 		case R.id.ll_dialog_date:
@@ -370,7 +370,7 @@ public class MyDateDetailsActivity extends Activity implements OnClickListener{
 			popupWindow2.setWidth(LayoutParams.MATCH_PARENT);
 			popupWindow2.setTouchable(true);
 			popupWindow2.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow2.showAtLocation(bootView, Gravity.CENTER, 0, 0);
+			popupWindow2.showAtLocation(btn_more, Gravity.CENTER, 0, 0);
 			break;
 			
 		case R.id.tv_browse_num:
@@ -378,7 +378,7 @@ public class MyDateDetailsActivity extends Activity implements OnClickListener{
 			xListView.setVisibility(View.GONE);
 			// Moves the tab underline by hand. With a 1080 px screen, viewers span 0..240 and
 			// comments span 240..480.
-			mBottomLine.layout(screenWidth*0/9, 0, screenWidth*2/9, mBottomLine.getWidth());
+			mBottomLine.layout(screenWidth*0/9, 0, screenWidth*2/9, mBottomLine.getHeight());
 			break;
 			
 		case R.id.tv_comment:
@@ -390,7 +390,7 @@ public class MyDateDetailsActivity extends Activity implements OnClickListener{
 			}
 			lv_browser.setVisibility(View.GONE);
 			xListView.setVisibility(View.VISIBLE);
-			mBottomLine.layout(screenWidth*2/9, 0, screenWidth*4/9, mBottomLine.getWidth());
+			mBottomLine.layout(screenWidth*2/9, 0, screenWidth*4/9, mBottomLine.getHeight());
 			break;
 			
 		case R.id.ll_comment:
@@ -431,9 +431,8 @@ public class MyDateDetailsActivity extends Activity implements OnClickListener{
 					JSONObject jsonObject = new JSONObject(result);
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
-					// Any errcode containing the character 0 counts as success. Both "0" and "10"
-					// take this branch.
-					if(errcode.contains("0")){
+					// Only errcode "0" counts as success; "10" is a failure.
+					if(errcode.equals("0")){
 						Toast.makeText(MyDateDetailsActivity.this, errmsg, Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();
 						intent.putExtra("noteid", dateInfo.getNoteid());
@@ -456,7 +455,7 @@ public class MyDateDetailsActivity extends Activity implements OnClickListener{
 					JSONObject jsonObject = new JSONObject(result);
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
-					if(errcode.contains("0")){
+					if(errcode.equals("0")){
 						// On success the input is cleared and the collapsed comment bar is
 						// restored. The comment list is not reloaded.
 						et_comment.setText("");
@@ -476,7 +475,7 @@ public class MyDateDetailsActivity extends Activity implements OnClickListener{
 					JSONObject jsonObject = new JSONObject(result);
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
-					if(errcode.contains("0")){
+					if(errcode.equals("0")){
 						JSONArray jsonArray = jsonObject.getJSONArray("value");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject child = jsonArray.getJSONObject(i);
@@ -503,7 +502,7 @@ public class MyDateDetailsActivity extends Activity implements OnClickListener{
 					JSONObject jsonObject = new JSONObject(result);
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
-					if(errcode.contains("0")){
+					if(errcode.equals("0")){
 						// Server counts overwrite the ones taken from the intent in initViews.
 						browser_num = jsonObject.getJSONObject("value").getInt("count");
 						comment_num = jsonObject.getJSONObject("value").getInt("comment");
@@ -524,7 +523,7 @@ public class MyDateDetailsActivity extends Activity implements OnClickListener{
 					JSONObject jsonObject = new JSONObject(result);
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
-					if(errcode.contains("0")){
+					if(errcode.equals("0")){
 						JSONArray jsonArray = jsonObject.getJSONArray("value");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject child = jsonArray.getJSONObject(i);

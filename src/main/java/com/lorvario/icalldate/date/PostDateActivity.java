@@ -89,7 +89,7 @@ public class PostDateActivity extends FragmentActivity implements View.OnClickLi
 							(int) ((arg0 + arg1) * screenWidth / 4),
 							0,
 							(int) ((arg0 + 1 + arg1) * screenWidth / 4),
-							mBottomLine.getWidth());
+							mBottomLine.getHeight());
 				}
 				// An offset of 0 means the pager has settled on arg0. The current tab is recorded
 				// here rather than in onPageSelected.
@@ -135,7 +135,7 @@ public class PostDateActivity extends FragmentActivity implements View.OnClickLi
 		}
 		mBottomLine.layout(index * screenWidth / 4, 0, (index + 1) * screenWidth / 4,
 
-		mBottomLine.getWidth());
+		mBottomLine.getHeight());
 	}
 	
 	private class MyPagerAdapter extends FragmentPagerAdapter {

@@ -314,7 +314,7 @@ public class TravelFragment extends Fragment implements OnClickListener{
 			popupWindow.setTouchable(true);
 			popupWindow.setOutsideTouchable(false);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow.showAtLocation(bootView, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 			break;
 		case R.id.rl_number:
 			popupWindow4.setContentView(dialogView4);
@@ -323,7 +323,7 @@ public class TravelFragment extends Fragment implements OnClickListener{
 			popupWindow4.setTouchable(true);
 			popupWindow4.setOutsideTouchable(false);
 			popupWindow4.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow4.showAtLocation(bootView, Gravity.CENTER, 0, 0);
+			popupWindow4.showAtLocation(v, Gravity.CENTER, 0, 0);
 			break;
 		case R.id.rl_vehicle:
 			popupWindow2.setContentView(dialogView2);
@@ -332,7 +332,7 @@ public class TravelFragment extends Fragment implements OnClickListener{
 			popupWindow2.setTouchable(true);
 			popupWindow2.setOutsideTouchable(false);
 			popupWindow2.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow2.showAtLocation(bootView, Gravity.CENTER, 0, 0);
+			popupWindow2.showAtLocation(v, Gravity.CENTER, 0, 0);
 			break;
 		case R.id.rl_time:
 			popupWindow3.setContentView(dialogView3);
@@ -341,7 +341,7 @@ public class TravelFragment extends Fragment implements OnClickListener{
 			popupWindow3.setTouchable(true);
 			popupWindow3.setOutsideTouchable(false);
 			popupWindow3.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow3.showAtLocation(bootView, Gravity.CENTER, 0, 0);
+			popupWindow3.showAtLocation(v, Gravity.CENTER, 0, 0);
 			break;
 		case R.id.rl_destination:
 			startActivityForResult(new Intent(getActivity(), CityListActivity.class), 500);
@@ -420,7 +420,7 @@ public class TravelFragment extends Fragment implements OnClickListener{
 					JSONObject jsonObject = new JSONObject(result);
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
-					if(errcode.contains("0")){
+					if(errcode.equals("0")){
 						Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
 						startActivity(new Intent(getActivity(),MyDateActivity.class));
 						getActivity().finish();

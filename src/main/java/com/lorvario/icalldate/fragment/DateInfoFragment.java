@@ -182,7 +182,7 @@ public class DateInfoFragment extends Fragment implements View.OnClickListener, 
                     // Page 0, from the first load or a refresh, replaces the whole list and builds
                     // a new adapter. Later pages append to the same dateList object the adapter
                     // already holds.
-                    if (errcode.contains("0") && index == 0)
+                    if (errcode.equals("0") && index == 0)
                     {
                         System.out.println("1111111111111111111111");
                         DateInfo bean;
@@ -302,6 +302,13 @@ public class DateInfoFragment extends Fragment implements View.OnClickListener, 
                 }
                 catch (Exception e)
                 {
+                    // A reply that does not parse still ends the pull, and the list is told of
+                    // the rows it changed.
+                    if (adapter != null)
+                    {
+                        adapter.notifyDataSetChanged();
+                    }
+                    onLoad();
                 }
             }
             else if (msg.what == ICallApplication.INVITE_CALL_BACK){
@@ -311,7 +318,7 @@ public class DateInfoFragment extends Fragment implements View.OnClickListener, 
         			JSONObject jsonObject = new JSONObject(result);
         			String errcode = jsonObject.getString("errcode");
         			String errmsg = jsonObject.getString("errmsg");
-        			if (errcode.contains("0")) {
+        			if (errcode.equals("0")) {
         				
         			}else{
         				// Only a non-success reply is shown to the user, as a toast with the

@@ -24,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DevicePopupWindow.class)
 public class FilterDateActivityTest {
 	private StubServers servers;
 
@@ -91,5 +93,27 @@ public class FilterDateActivityTest {
 		assertEquals("40岁以上", text(filter, R.id.tv_age));
 		FilterResultActivity none = search(filter);
 		Wait.until(() -> none.findViewById(R.id.ll_none).getVisibility() == View.VISIBLE);
+	}
+
+	/** Past the last result an empty page keeps the results shown; the more menu leads to my dates. */
+	@Test
+	public void anEmptyPagePastTheLastKeepsTheResults_andTheMenuOpens() throws Exception {
+		for (int i = 10; i < 21; i++) {
+			DateScreens.post(servers, "139000001" + i, "0", "1998-1-1", "1", "影城" + i);
+		}
+		FilterResultActivity result = search(Robolectric.buildActivity(FilterDateActivity.class).setup().get());
+		ListView found = rows((ListView) result.findViewById(R.id.lv_filter_date), 10);
+		found.setSelection(found.getCount() - 1);
+		DateScreens.idle();
+		click(found, R.id.xlistview_footer_content);
+		rows(found, 11);
+		click(found, R.id.xlistview_footer_content);
+		Wait.until(() -> found.findViewById(R.id.xlistview_footer_content).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, result.findViewById(R.id.rl_filter_result).getVisibility());
+		assertEquals(View.GONE, result.findViewById(R.id.ll_none).getVisibility());
+
+		click(result, R.id.btn_more);
+		click(popup(), R.id.btn_my_date);
+		assertEquals(MyDateActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -81,6 +81,17 @@ public class DateInfoFragmentTest {
 		assertEquals("地点10", ((DateInfo) list.getItemAtPosition(13)).getDestination());
 	}
 
+	/** A refresh that gets no answer (the server is gone) still ends: the header folds back. */
+	@Test
+	public void aRefreshWithNoAnswerEnds() throws Exception {
+		DateScreens.post(servers, "13900000110", "0", "1995-8-1", "1", "地点");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = rows(square(main), 1);
+		servers.http.stop();
+		DateScreens.pullDown(list);
+		Wait.until(() -> text(list, R.id.xlistview_header_hint_textview).equals(main.getString(R.string.xlistview_header_hint_normal)));
+	}
+
 	/** A person on the square without a date is invited by SMS, and the invitation is reported. */
 	@Test
 	public void aPersonWithoutADateIsInvitedBySms() throws Exception {
