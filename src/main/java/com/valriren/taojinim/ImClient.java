@@ -110,8 +110,8 @@ public class ImClient {
 		mContext.startService(intent);
 		// First start creates the connection and binds, and credentials are applied in
 		// onServiceConnected. An existing but unbound connection is rebound with its original
-		// credentials, and the new arguments are ignored. Otherwise the service is already bound
-		// and IM starts at once with the new arguments.
+		// credentials, and the new arguments are ignored. A bound connection still waiting for
+		// onServiceConnected takes the new arguments there. Otherwise IM starts at once with them.
 		if (mMyServiceConn == null) {
 			System.out.println("1111111");
 			mMyServiceConn = new MyServiceConn(address, imAccount, password);
@@ -123,6 +123,10 @@ public class ImClient {
 		}else if(mMyServiceConn != null && isServiceBind == false ){
 			System.out.println("2222222");
 			this.bindMsgConService(intent, mMyServiceConn, Context.BIND_AUTO_CREATE);	
+		}else if(mImMessageControllerService == null){
+			mMyServiceConn.address = address;
+			mMyServiceConn.imAccount = imAccount;
+			mMyServiceConn.password = password;
 		}
 		else {
 			System.out.println("3333333");

@@ -2,17 +2,22 @@ package com.valriren.taojinim;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.lorvario.icalldate.ICallApplication;
+import com.lorvario.icalldate.ICallService;
 import com.lorvario.icalldate.Wait;
 import com.valriren.taojinim.bean.ChatMsgEntity;
 import com.valriren.taojinim.bean.FriendsInfor;
+import com.valriren.taojinim.service.impl.ImMessageControllerService;
+import com.valriren.taojinim.service.impl.ImStorageService;
 import com.valriren.taojinim.util.IMGlobalEnv;
 import com.valriren.taojinim.util.MyDate;
 
@@ -227,5 +232,50 @@ public class ImChatTest {
 		Wait.until(() -> messages(other.uid).get(1).getFilePath() != null);
 		assertEquals(20, messages(other.uid).get(1).isRead());
 		assertEquals("明天见", new String(Files.readAllBytes(new File(messages(other.uid).get(1).getFilePath()).toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void startingAgainWhileTheServiceIsDisconnectedWaitsForItToReconnect() {
+		signIn();
+		// the IM service went away; Android keeps the binding and connects it again later
+		shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(new ComponentName(app, ImMessageControllerService.class));
+		ICallService.getInstance().startIM(); // as the friends tab does while IM is not online
+	}
+
+	@Test
+	public void aFileArrivingWhileAnotherChatIsOpenIsKeptOnce() throws Exception {
+		servers.im.befriend(ME, OTHER);
+		signIn();
+		other = new ImPeer(StubServers.imPort(), OTHER, "secret2");
+		IMGlobalEnv.ChatID = Integer.parseInt(other.uid) + 1;
+		sendFile("FIL_notes.txt");
+		other.send("cmd", "MESSAGE", "touid", IMGlobalEnv.FromUid, "msg", "收到了吗");
+		Wait.until(() -> messages(other.uid).stream().anyMatch(m -> "收到了吗".equals(m.getMessage())));
+		assertEquals(2, messages(other.uid).size());
+	}
+
+	@Test
+	public void aFileThatCannotBeFetchedWhileItsChatIsOpenStaysOfflineToFetchLater() throws Exception {
+		servers.im.befriend(ME, OTHER);
+		signIn();
+		other = new ImPeer(StubServers.imPort(), OTHER, "secret2");
+		IMGlobalEnv.ChatID = Integer.parseInt(other.uid);
+		File inTheWay = new File(ImStorageService.getInstance(app).getSDRootFolder() + "FIL_notes.txt");
+		inTheWay.mkdirs();
+		sendFile("FIL_notes.txt");
+		Wait.until(() -> messages(other.uid).size() == 1);
+		ChatMsgEntity offline = messages(other.uid).get(0);
+		assertEquals(21, offline.isRead());
+		inTheWay.delete();
+		chat().sendDownloadOffLineFileCmd(app, ME, offline.getCommand(), 2);
+		Wait.until(() -> messages(other.uid).get(0).getFilePath() != null);
+		assertEquals("明天见", new String(Files.readAllBytes(new File(messages(other.uid).get(0).getFilePath()).toPath()), "UTF-8"));
+	}
+
+	/** The other user uploads a file for the app's user and offers it. */
+	private void sendFile(String name) throws Exception {
+		other.send("cmd", "FILE_UPLOAD", "filename", name, "touid", IMGlobalEnv.FromUid, "end", "1", "data",
+				Base64.getEncoder().encodeToString("明天见".getBytes("UTF-8")));
+		other.send("cmd", "ADD_OFFLINE_FILE", "filename", name, "touid", IMGlobalEnv.FromUid);
 	}
 }

@@ -435,8 +435,9 @@ public class ImMessageControllerService extends Service implements IMessageListe
      * 注销消息服务
      */
     public void unRegisterMsgListener(IMessageListener msgListener) {
-    	// Clears the single listener whatever argument is passed.
-    	iMessageListener = null;
+    	// Clears the single listener only if it is the one passed: a screen that leaves after the
+    	// next one registered must not clear that one's registration.
+    	if (iMessageListener == msgListener) iMessageListener = null;
     }
     
     /**
@@ -768,10 +769,10 @@ public class ImMessageControllerService extends Service implements IMessageListe
      */
     private void initOnlineFriends(String msg) {
     	ArrayList<FriendsInfor> frinendList = new ArrayList<FriendsInfor>();
-	// This parses the Map.toString() text, "{k=v, k=v}". The first character and the last two are
-	// dropped, then the text is split on commas and each piece on "=". A key or value that
-	// contains "," or "=" shifts every later field.
-	String[] temp = msg.substring(1, msg.length() - 2).split(",");
+	// This parses the Map.toString() text, "{k=v, k=v}". The two braces are dropped, then the
+	// text is split on commas and each piece on "=". A key or value that contains "," or "="
+	// shifts every later field.
+	String[] temp = msg.substring(1, msg.length() - 1).split(",");
 	for (int i = 0; i < temp.length; i++) {
 	    String[] t = temp[i].split("=");
 	    // Any key containing "userid" is treated as a friend entry. Its value is pipe-separated,
@@ -970,7 +971,8 @@ public class ImMessageControllerService extends Service implements IMessageListe
     	    } else if (IMGlobalEnv.ChatID == Integer.parseInt(fromuid)) {//IM聊天信息，展开传送文件
     	    	
     	    	// With the sender's chat open, the file is downloaded right away. The record is
-    	    	// stored as not offline and with read state 20 instead of 21.
+    	    	// stored as not offline and with read state 20 instead of 21, unless the download
+    	    	// cannot start: then it is kept as an offline file, as with no chat open.
     	    	msgEntity.setIsOffLineFile(0);
     	    	msgEntity.setRead(20);
     	    	messageMap.put("time", time);
@@ -982,6 +984,9 @@ public class ImMessageControllerService extends Service implements IMessageListe
     				}	    	
     			} catch (IOException e) {
     				e.printStackTrace();
+    				msgEntity.setIsOffLineFile(1);
+    				msgEntity.setRead(21);
+    				msgEntity.setCommand("<filesize="+messageMap.get("filesize")+"><filename="+messageMap.get("filename")+"><fromuid="+fromuid+">");
     			}
 			    IMDatabaseDao.getInstance(this).saveChatMsg(this.imAccount, fromuid, msgEntity);
 			    RecentConnEntity recentConnFriend=new RecentConnEntity();
@@ -999,7 +1004,6 @@ public class ImMessageControllerService extends Service implements IMessageListe
     	    	
     	    	msgEntity.setIsOffLineFile(1);
     	    	msgEntity.setCommand("<filesize="+messageMap.get("filesize")+"><filename="+messageMap.get("filename")+"><fromuid="+fromuid+">");
-    	    	IMDatabaseDao.getInstance(this).saveChatMsg(this.imAccount, fromuid, msgEntity);
     	    	IMDatabaseDao.getInstance(this).saveChatMsg(this.imAccount, fromuid, msgEntity);
     	    	IMDatabaseDao.getInstance(this).markUnReadMsg(this.imAccount, fromuid);//未读消息更新
     	    	
