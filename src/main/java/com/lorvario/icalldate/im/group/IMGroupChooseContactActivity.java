@@ -48,7 +48,7 @@ public class IMGroupChooseContactActivity extends Activity implements
 	private TextView tv_complete;
 	private EditText et_result;
 	private FriendsListAdapter adapter;
-	private List<FriendsInfor> friendsInfors;
+	private List<FriendsInfor> friendsInfors = new ArrayList<FriendsInfor>();
 	private Map<String, Boolean> isSelected;
 	private String addFriendsUids;
 	private List<ChatGroupMemberEntity> chatGroupMemberEntities = new ArrayList<ChatGroupMemberEntity>();
@@ -82,6 +82,12 @@ public class IMGroupChooseContactActivity extends Activity implements
 		chatGroupMemberEntities = IMDatabaseDao.getInstance(this)
 				.getChatMemberByGroupid(ICallApplication.USERNAME, groupId);
 	}
+
+	@Override
+	protected void onDestroy() {
+		ImClient.getInstance(this).unRegisterMessageListener(this);
+		super.onDestroy();
+	}
 	
 	private void initViews() {
 	
@@ -113,8 +119,8 @@ public class IMGroupChooseContactActivity extends Activity implements
 	private void notifylistview() {
 		if (adapter != null) {
 			String keyword = et_result.getText().toString();
-			// friendsInfors may be the same object as IMGlobalEnv.onlineFriends (see initData), so
-			// clearing and refilling it changes that shared list too.
+			// friendsInfors is this screen's own list (see initData), so clearing and refilling it
+			// leaves IMGlobalEnv.onlineFriends whole.
 			friendsInfors.clear();
 			int size = myFriendsInfors.size();
 			for (int i = 0; i < size; i++) {
@@ -165,10 +171,10 @@ public class IMGroupChooseContactActivity extends Activity implements
 	
 		// 17: IM client is online
 		if (IMGlobalEnv.IMClientState == 17) {
-			// When online with no online friends, friendsInfors stays unset and the "no friends"
+			// When online with no online friends, friendsInfors stays empty and the "no friends"
 			// toast below is shown.
 			if (IMGlobalEnv.onlineFriends.size() > 0)
-				friendsInfors = IMGlobalEnv.onlineFriends;
+				friendsInfors = new ArrayList<FriendsInfor>(IMGlobalEnv.onlineFriends);
 		} else {
 			friendsInfors = ImClient.getInstance(this).getImFriendsService()
 					.loadFriendsFromDB(ICallApplication.USERNAME);

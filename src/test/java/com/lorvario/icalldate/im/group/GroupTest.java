@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -186,6 +187,42 @@ public class GroupTest {
 		assertTrue(chat.isFinishing());
 		assertEquals(users.uid(ImUsers.ME), users.friend.next("EXIT_GROUP").get("fromuid"));
 		assertTrue(ImClient.getInstance(chat).getImFriendsService().getChatGroups(ImUsers.ME).isEmpty());
+	}
+
+	@Test
+	public void filteringThePickerLeavesTheFriendListWhole() {
+		IMGroupChooseContactActivity choose = choose();
+		((EditText) choose.findViewById(R.id.et_result)).setText("小周");
+		assertEquals(1, ((ListView) choose.findViewById(R.id.lv_friends)).getAdapter().getCount());
+		assertEquals(2, ((ListView) choose().findViewById(R.id.lv_friends)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aUserWithoutFriendsCanTypeInThePicker() throws Exception {
+		for (ImPeer peer : new ImPeer[] { users.friend, users.stranger }) {
+			peer.send("cmd", "DELETE_FRIEND", "touid", users.uid(ImUsers.ME));
+			peer.next("DELETE_FRIEND");
+		}
+		ImClient.getInstance(RuntimeEnvironment.getApplication()).getImChatService().fetchFriendList();
+		Wait.until(() -> IMGlobalEnv.onlineFriends.isEmpty());
+		((EditText) choose().findViewById(R.id.et_result)).setText("小");
+	}
+
+	@Test
+	public void aClosedPickerNoLongerHandlesMessages() throws Exception {
+		int groups = IMGlobalEnv.chatGroupList.size();
+		Robolectric.buildActivity(IMGroupChooseContactActivity.class, new Intent().putExtra("isCreate", true)).setup().pause().stop().destroy();
+		users.friend.send("cmd", "CREATE_GROUP", "groupname", "球队", "desc", "");
+		String id = users.friend.next("GROUP_ITEM").get("groupid");
+		users.friend.send("cmd", "ADD_GROUP_MEMBER", "groupid", id, "touids", users.uid(ImUsers.ME));
+		Wait.until(() -> ImClient.getInstance(RuntimeEnvironment.getApplication()).getImFriendsService().getGroupMembers(ImUsers.ME, id).size() == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(groups, IMGlobalEnv.chatGroupList.size());
+	}
+
+	private static IMGroupChooseContactActivity choose() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMGroupChooseContactActivity.class).putExtra("isCreate", true);
+		return Robolectric.buildActivity(IMGroupChooseContactActivity.class, intent).setup().get();
 	}
 
 	private static int position(ListView list, String name) {
