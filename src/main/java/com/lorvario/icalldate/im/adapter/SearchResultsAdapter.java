@@ -55,10 +55,13 @@ public class SearchResultsAdapter extends BaseAdapter {
 		holder = (Holder) convertView.getTag();
 		FriendsInfor bean = list.get(position);
 		// The avatar loads only for paths longer than 10 characters, appended to the fixed server
-		// base. Otherwise a recycled row keeps its previous image.
+		// base. Otherwise the default head is shown (no uri: displayImage shows it and cancels a
+		// load still running for this recycled row).
 		if (bean.getDownloadUrl() != null && bean.getDownloadUrl().length() > 10) {
 			System.out.println(bean.getDownloadUrl());
 			Utils.displayImage(holder.img_head , "http://203.0.113.10:8080/icextension/" + bean.getDownloadUrl());
+		} else {
+			Utils.displayImage(holder.img_head, null);
 		}
 		// The name is set on every bind, so recycled rows never show a stale name.
 		holder.tv_name.setText(bean.getRealName());

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,6 +49,20 @@ public class SearchFriendActivityTest {
 		Intent friend = shadowOf(search).getNextStartedActivity();
 		assertEquals(10, friend.getIntExtra("chattype", 0));
 		assertEquals(users.uid(ImUsers.FRIEND), ((FriendsInfor) friend.getSerializableExtra("friendsInfor")).getUserId());
+	}
+
+	@Test
+	public void aUserWithoutAPictureShowsTheDefaultHeadInARowThatShowedAnother() throws Exception {
+		users.servers.state.accounts.get("86" + ImUsers.STRANGER).put("headImg", "null");
+		SearchFriendActivity search = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
+		ListView results = (ListView) search.findViewById(R.id.lv_friends);
+		((EditText) search.findViewById(R.id.ed_contact_search)).setText("1390510000");
+		Wait.until(() -> results.getAdapter().getCount() == 2);
+		View row = results.getAdapter().getView(0, null, results);
+		ImageView head = (ImageView) row.findViewById(R.id.img_head);
+		Wait.until(() -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.headpic_call);
+		results.getAdapter().getView(1, row, results);
+		assertEquals(R.drawable.headpic_call, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 
 	private static String name(ListView list, int position) {
