@@ -279,6 +279,7 @@ public class MyFriendsFragment extends Fragment implements View.OnClickListener,
 		}else if(messageMap.get("cmd").equals("FETCH_FRIEND_LIST")||
 				"FETCH_FRIEND_LIST" == messageMap.get("cmd") ||
 				"FETCH_FRIEND_LIST".equals(messageMap.get("cmd"))){
+			xingzuo_list.clear();
 			Iterator iter = messageMap.entrySet().iterator();
 			while (iter.hasNext()) {
 			Map.Entry entry = (Map.Entry)iter.next();

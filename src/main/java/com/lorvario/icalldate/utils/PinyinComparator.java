@@ -9,8 +9,7 @@ public class PinyinComparator implements Comparator<FriendsInfor> {
 	@Override
 	public int compare(FriendsInfor o1, FriendsInfor o2) {
 		int i = 0;
-		// Blank or empty names sort before all others. A null name is not counted as empty,
-		// because isEmpty returns false for it.
+		// Null, blank or empty names sort before all others.
 		String py1 = o1.getTypeName();
 		String py2 = o2.getTypeName();
 		// 判断是否为空""
@@ -45,14 +44,14 @@ public class PinyinComparator implements Comparator<FriendsInfor> {
 	 * 判断字符串去掉首尾空白后是否为""
 	 * 
 	 * @param str 要判断的字符串
-	 * @return 为空返回true，否则（包括null）返回false
+	 * @return 为空（包括null）返回true，否则返回false
 	 */
 	private boolean isEmpty(String str) {
 		boolean b = false;
 		try {
 			b = "".equals(str.trim());
 		} catch (Exception e) {
-			b = false;
+			b = true;
 			e.printStackTrace();
 		}
 		return b;

@@ -85,13 +85,15 @@ public class MsgFriendsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This constructor does not create the index maps or call formatPY.
+	 * This constructor does not call formatPY.
 	 */
 	public MsgFriendsAdapter(Context context,
 			List<RecentConnEntity> contact_province) {
 		super();
 		this.context = context;
 		this.recentConnFriends = contact_province;
+		alphaIndexer = new HashMap<String, Integer>();
+		personIndexer = new HashMap<String, String>();
 		friends.addAll(ICallService.getInstance().getFriendsInfors());
 	}
 
