@@ -96,16 +96,26 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		if(msgtype==1){
 			// For example, "Main St@@_31.23@@_121.47" gives three parts: label, latitude,
 			// longitude. "Main St@@_31.23@@_" gives only two, because split drops trailing empty
-			// strings, so it stays a text row.
+			// strings, so it stays a text row, as does one whose latitude or longitude is no number.
 			String[] temp = entity.getMessage().split("@@_");
 			if (temp.length == 3) {
-				msgtype = 11;
+				try {
+					Double.parseDouble(temp[1]);
+					Double.parseDouble(temp[2]);
+					msgtype = 11;
+				} catch (NumberFormatException e) {
+				}
 			}
 		}
 		else if(msgtype==0){
 			String[] temp = entity.getMessage().split("@@_");
 			if(temp.length==3){
-				msgtype = 10;
+				try {
+					Double.parseDouble(temp[1]);
+					Double.parseDouble(temp[2]);
+					msgtype = 10;
+				} catch (NumberFormatException e) {
+				}
 			}
 		}
 		return msgtype;
@@ -391,9 +401,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			}
 
 			holder_locationFrom.tv_time.setText(entity.getDate());
-			// A type 11 row only exists when the split gave three parts, so temp[1] and temp[2]
-			// are present. The strings are parsed only on click, and a non-numeric value throws
-			// NumberFormatException at that point.
+			// A type 11 row only exists when the split gave three parts and the last two are
+			// numbers, so temp[1] and temp[2] are present and parse on click.
 			final String[] temp = entity.getMessage().split("@@_");
 
 			holder_locationFrom.tv_message.setText(temp[0]);
@@ -922,10 +931,11 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 							else
 								v.setBackgroundResource(R.drawable.chatto_voice_playing);
 							// 释放资源
-							mediaPlayer.release();
-							// The field is cleared so it no longer refers to the player that was
-							// just released.
-							mediaPlayer = null;
+							mp.release();
+							// The field is cleared only if it still refers to the player that was
+							// just released; a later play() may have replaced it.
+							if (mediaPlayer == mp)
+								mediaPlayer = null;
 						}
 					});
 		} catch (Exception e) {
