@@ -326,7 +326,9 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 		initView();
 
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Registered here so that onMessage appends incoming messages to this screen's list.
+		// Registered here and again in onResume, as a screen opened on top takes the client's one
+		// listener, so that onMessage appends incoming messages to this screen's list. onPause
+		// unregisters it when the screen closes.
 		ImClient.getInstance(this).registerMessageListener(this);
 
 		if (currentChatType == CHAT_TYPE_FRIEND) {
@@ -580,6 +582,7 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
                     	mythread();
 					}
 					break; 				
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					if (RECODE_STATE == RECORD_ING) {  
 						RECODE_STATE = RECODE_END;  
@@ -595,11 +598,11 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 						voiceValue = 0.0;
 						// Recordings shorter than MIX_TIME (1 s) are not sent. recodeTime grows by
 						// 0.2 per 200 ms tick, so a release after four ticks (0.8) only shows the
-						// warning.
+						// warning. A cancelled press is never sent.
 						if (recodeTime < MIX_TIME) {  
 							showWarnToast();  
 							RECODE_STATE = RECORD_NO;  
-						} else {  
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {  
 							Toast.makeText(MessageIntoActivity.this, "录音时间：" + (int)recodeTime, Toast.LENGTH_LONG).show();
 							sendVoice(mp3Path, mp3Name);
 						}  
@@ -1185,6 +1188,7 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
+		ImClient.getInstance(this).registerMessageListener(this);
 		// Group chats have no block label. Others read the stored flag each time the screen
 		// returns.
 		if (currentChatType == CHAT_TYPE_GROUP) {
@@ -1197,6 +1201,13 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 			}
 		}
 	};
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (isFinishing())
+			ImClient.getInstance(this).unRegisterMessageListener(this);
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -1329,11 +1340,11 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 				Toast.makeText(this, "拍照取消", Toast.LENGTH_SHORT).show();
 				tempChatSendFilePath = null;
 			} else {
-				// If data is null, the exception is swallowed and tempChatSendFilePath keeps the
-				// path set when the camera was started. If data has no "filepath" extra, the path
-				// becomes null and the user is asked to retake the photo.
+				// If data is null or has no "filepath" extra, tempChatSendFilePath keeps the path
+				// set when the camera was started.
 				try {
-					tempChatSendFilePath = data.getStringExtra("filepath");
+					if (data.hasExtra("filepath"))
+						tempChatSendFilePath = data.getStringExtra("filepath");
 				} catch (Exception e) {
 				}
 
@@ -1427,19 +1438,19 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 				.getInstance(this)
 				.getImFriendsService().clearHistroyById(ICallApplication.USERNAME, friendsInfor.getUserId());
 			}
-		} else if (requestCode == 200) {
+		} else if (requestCode == 200 && resultCode == 200) {
 			System.out.println("delete3");
 			finish();
 		}
 	}
 
 	/**
-	 * Rejects a missing file or one over 10 MiB (1024 * 1024 * 10 = 10,485,760 bytes), with a
-	 * toast in each case. filePath must not be null.
+	 * Rejects a missing file (or a null path) or one over 10 MiB (1024 * 1024 * 10 = 10,485,760
+	 * bytes), with a toast in each case.
 	 */
 	private boolean isFileAvail(String filePath) {
-		File file = new File(filePath);
-		if (!file.exists()) {
+		File file = filePath == null ? null : new File(filePath);
+		if (file == null || !file.exists()) {
 			Toast.makeText(this, "文件不存在，发送失败", Toast.LENGTH_SHORT).show();
 			return false;
 		}

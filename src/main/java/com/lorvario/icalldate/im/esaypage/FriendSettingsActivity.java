@@ -86,6 +86,13 @@ public class FriendSettingsActivity extends Activity implements OnClickListener,
 		}
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (isFinishing())
+			ImClient.getInstance(this).unRegisterMessageListener(this);
+	}
+
 	private void initViews() {
 		title = (TextView) findViewById(R.id.title_name);
 		title.setText("聊天设置");
@@ -205,7 +212,8 @@ public class FriendSettingsActivity extends Activity implements OnClickListener,
 	@Override
 	public void onMessage(Map<String, String> message) {
 		System.out.println("message==" + message);
-		if(message.get("cmd").equals("DELETE_FRIEND")){
+		// Only a delete this screen started (and so its progress dialog) closes it.
+		if(message.get("cmd").equals("DELETE_FRIEND") && myProgressDialog != null){
 			myProgressDialog.dismiss();
 				ICallService.getInstance().getFriendsInfors().remove(friendsInfor);
 				ICallApplication.isDeleted = 1;

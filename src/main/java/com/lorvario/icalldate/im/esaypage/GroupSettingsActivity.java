@@ -29,6 +29,7 @@ import com.valriren.taojinim.bean.ChatGroupMemberEntity;
 import com.valriren.taojinim.service.IMessageListener;
 import com.valriren.taojinim.util.IMGlobalEnv;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -67,6 +68,13 @@ public class GroupSettingsActivity extends Activity implements OnClickListener,I
 		initData();
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (isFinishing())
+			ImClient.getInstance(this).unRegisterMessageListener(this);
+	}
+
 	private void initViews() {
 		title = (TextView) findViewById(R.id.title_name);
 		title.setText("聊天设置");
@@ -94,12 +102,11 @@ public class GroupSettingsActivity extends Activity implements OnClickListener,I
 		groupId = getIntent().getStringExtra("groupId");
 		groupCreator = getIntent().getStringExtra("groupCreator");
 			 try {
-					// If this throws, the list keeps its previous value, which is null on the
-					// first start.
+					// If this throws, the list is left empty.
 					chatGroupMemberEntities = ImClient.getInstance(this).getImFriendsService().getGroupMembers(ICallApplication.USERNAME,groupId);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					
+					chatGroupMemberEntities = new ArrayList<ChatGroupMemberEntity>();
 				}
 			// 群主可以添加成员
 			if (IMGlobalEnv.FromUid.equals(groupCreator)) {

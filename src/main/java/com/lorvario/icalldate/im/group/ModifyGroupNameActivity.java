@@ -66,6 +66,12 @@ public class ModifyGroupNameActivity extends Activity implements View.OnClickLis
 			et_name.setText(groupBulletin);
 		
 	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (isFinishing())
+			ImClient.getInstance(this).unRegisterMessageListener(this);
+	}
 	private void modifyGroupbulletin() {
         myProgressDialog = new MyProgressDialog(this);
         myProgressDialog.show();
