@@ -2,6 +2,7 @@ package com.lorvario.icalldate.im;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -91,6 +94,11 @@ public class MessageIntoActivityTest {
 		assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(31.2, map.getDoubleExtra("userLatitude", 0), 0);
 		assertEquals(120.1, map.getDoubleExtra("userLongitude", 0), 0);
+
+		// plain text with the separator twice is no location
+		users.friend.send("cmd", "MESSAGE", "touid", users.uid(ImUsers.ME), "msg", "三点@@_老地方@@_见");
+		Wait.until(() -> list.getAdapter().getCount() == 6);
+		assertEquals("三点@@_老地方@@_见", text(list, 5));
 	}
 
 	@Test
@@ -148,6 +156,10 @@ public class MessageIntoActivityTest {
 
 		hold(say, 300);
 		assertEquals(0, list.getAdapter().getCount());
+		say.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		say.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0)); // the press is taken away
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		hold(say, 1600);
 		Map<String, String> offered = users.friend.next("GET_OFFLINE_FILE");
 		assertTrue(offered.get("filename").endsWith(".mp3"));
@@ -158,10 +170,15 @@ public class MessageIntoActivityTest {
 		upload(users.friend, "1765700000000.mp3", voice);
 		Wait.until(() -> list.getAdapter().getCount() == 2);
 		assertEquals(5, ((ChatMsgEntity) list.getAdapter().getItem(1)).getMessageType());
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		int[] plays = { 0 };
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(plays[0]++ == 0 ? 2000 : 500, 0));
 		View icon = row(list, 1).findViewById(R.id.iv_chat_item_voice);
 		icon.performClick();
 		assertTrue(((AnimationDrawable) icon.getBackground()).isRunning());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		icon.performClick(); // again while the first still plays, and this one ends first
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertFalse(icon.getBackground() instanceof AnimationDrawable);
 	}
 
 	@Test
@@ -184,6 +201,20 @@ public class MessageIntoActivityTest {
 		chat.findViewById(R.id.bt_more).performClick();
 		chat.findViewById(R.id.ll_videocall).performClick();
 		assertTrue(NgnAVSession.getSessions().stream().anyMatch(session -> session.getRemotePartyUri().startsWith("sip:86" + ImUsers.FRIEND + "@")));
+	}
+
+	@Test
+	public void aClosedChatTakesNoMoreMessages() throws Exception {
+		Wait.until(() -> !users.friends().isEmpty());
+		ActivityController<MessageIntoActivity> open = Robolectric.buildActivity(MessageIntoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MessageIntoActivity.class).putExtra("chattype", 10).putExtra("friendsInfor", users.friends().get(0))).setup();
+		MessageIntoActivity chat = open.get();
+		chat.findViewById(R.id.ll_back).performClick();
+		open.pause().stop().destroy();
+		users.friend.send("cmd", "MESSAGE", "touid", users.uid(ImUsers.ME), "msg", "还在吗");
+		Wait.until(() -> !ImClient.getInstance(chat).getImMessageService().loadDefaultChatMsg(ImUsers.ME, users.uid(ImUsers.FRIEND), 10).isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, ((ListView) chat.findViewById(R.id.message_content_listView)).getAdapter().getCount());
 	}
 
 	/** Holds the button down for ms, as a finger on "hold to talk". */

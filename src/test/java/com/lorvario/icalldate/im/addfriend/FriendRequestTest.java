@@ -1,13 +1,17 @@
 package com.lorvario.icalldate.im.addfriend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestTest {
@@ -91,7 +97,8 @@ public class FriendRequestTest {
 		assertEquals(View.VISIBLE, newFriends.findViewById(R.id.img_prompt).getVisibility());
 		newFriends.findViewById(R.id.rl_new_friend).performClick();
 		Intent invitations = shadowOf(newFriends).getNextStartedActivity();
-		ReceivedInvitation received = Robolectric.buildActivity(ReceivedInvitation.class, invitations).setup().get();
+		ActivityController<ReceivedInvitation> open = Robolectric.buildActivity(ReceivedInvitation.class, invitations).setup();
+		ReceivedInvitation received = open.get();
 		ListView list = (ListView) received.findViewById(R.id.lv_friend_list);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("小吴", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
@@ -101,6 +108,21 @@ public class FriendRequestTest {
 		assertTrue(users.friends().stream().anyMatch(friend -> ImUsers.STRANGER.equals(friend.getPhoneNumber())));
 		users.stranger.send("cmd", "FETCH_FRIEND_LIST");
 		assertTrue(users.stranger.next("FETCH_FRIEND_LIST").get("userid1").startsWith(users.uid(ImUsers.ME) + "|" + ImUsers.ME));
+
+		// closed, the screen answers no more requests
+		received.findViewById(R.id.ll_back).performClick();
+		open.pause().stop().destroy();
+		boolean[] came = new boolean[1];
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				came[0] = true;
+			}
+		}, new IntentFilter("ADD_FRIEND"));
+		users.friend.send("cmd", "ADD_FRIEND", "touid", users.uid(ImUsers.ME));
+		Wait.until(() -> came[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static String shadowOfToast() {

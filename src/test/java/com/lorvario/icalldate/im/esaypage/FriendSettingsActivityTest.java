@@ -19,6 +19,7 @@ import com.lorvario.icalldate.im.MessageIntoActivity;
 import com.lorvario.icalldate.view.dialog.DeleteConfirmDialog;
 import com.valriren.taojinim.ImClient;
 import com.valriren.taojinim.bean.ChatMsgEntity;
+import com.valriren.taojinim.util.IMGlobalEnv;
 
 import java.util.List;
 
@@ -72,6 +73,17 @@ public class FriendSettingsActivityTest {
 		assertTrue(users.friends().isEmpty());
 		users.friend.send("cmd", "FETCH_FRIEND_LIST");
 		assertFalse(users.friend.next("FETCH_FRIEND_LIST").containsKey("userid1"));
+	}
+
+	@Test
+	public void aDeleteThisScreenDidNotStartLeavesItOpen() throws Exception {
+		MessageIntoActivity chat = users.openChat();
+		chat.findViewById(R.id.btn_user).performClick();
+		FriendSettingsActivity settings = Robolectric.buildActivity(FriendSettingsActivity.class,
+				shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+		ImClient.getInstance(settings).getImChatService().deleteFriend(IMGlobalEnv.FromUid, users.uid(ImUsers.STRANGER));
+		roundTrip();
+		assertFalse(settings.isFinishing());
 	}
 
 	private List<ChatMsgEntity> history() {

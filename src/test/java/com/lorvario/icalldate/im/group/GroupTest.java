@@ -1,6 +1,7 @@
 package com.lorvario.icalldate.im.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +190,27 @@ public class GroupTest {
 		assertTrue(ImClient.getInstance(chat).getImFriendsService().getChatGroups(ImUsers.ME).isEmpty());
 	}
 
+	@Test
+	public void backFromTheSettingsTheGroupChatStaysAndShowsWhatComes() throws Exception {
+		ActivityController<MessageIntoActivity> open = createdChat("小周");
+		MessageIntoActivity chat = open.get();
+		String id = ((ChatGroupEntity) chat.getIntent().getSerializableExtra("chatGroupEntity")).getGroupId();
+		chat.findViewById(R.id.btn_user).performClick();
+		Intent settingsIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+		open.pause();
+		ActivityController<GroupSettingsActivity> settings = Robolectric.buildActivity(GroupSettingsActivity.class, settingsIntent).setup();
+		open.stop();
+		settings.get().findViewById(R.id.ll_back).performClick();
+		settings.pause();
+		shadowOf(chat).receiveResult(settingsIntent, shadowOf(settings.get()).getResultCode(), null);
+		open.restart().resume();
+		settings.stop().destroy();
+		assertFalse(chat.isFinishing());
+		users.friend.send("cmd", "GROUP_MSG", "groupid", id, "username", ImUsers.FRIEND, "msg", "在吗");
+		ListView list = (ListView) chat.findViewById(R.id.message_content_listView);
+		Wait.until(() -> list.getAdapter().getCount() == 1);
+	}
+
 	private static int position(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name)).getText().toString().equals(name)) {
@@ -204,6 +227,10 @@ public class GroupTest {
 
 	/** Creates a group with the named friends as the friends tab's "建群" does; returns its chat. */
 	private MessageIntoActivity create(String... names) {
+		return createdChat(names).get();
+	}
+
+	private ActivityController<MessageIntoActivity> createdChat(String... names) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMGroupChooseContactActivity.class).putExtra("isCreate", true);
 		IMGroupChooseContactActivity choose = Robolectric.buildActivity(IMGroupChooseContactActivity.class, intent).setup().get();
 		for (String name : names) {
@@ -213,7 +240,7 @@ public class GroupTest {
 		Wait.until(choose::isFinishing);
 		Intent chat = shadowOf(choose).getNextStartedActivity();
 		assertEquals(20, chat.getIntExtra("chattype", 0));
-		return Robolectric.buildActivity(MessageIntoActivity.class, chat).setup().get();
+		return Robolectric.buildActivity(MessageIntoActivity.class, chat).setup();
 	}
 
 	private static void pick(Activity choose, String name) {
