@@ -353,7 +353,8 @@ public class CallingActivity extends Activity implements View.OnClickListener {
 					unregisterIt();
 				}
 				// If no call rang within the countdown, the number is dialed through the SIM after
-				// 2 s. The resulting OFFHOOK state then closes this screen.
+				// 2 s, unless the screen was closed or the callback rang meanwhile. The resulting
+				// OFFHOOK state then closes this screen.
 				if(!isCallBack){
 					tv_call_back.setText("因网络原因正在为您从sim卡路由呼叫对方");
 					Handler handler = new Handler();
@@ -364,6 +365,9 @@ public class CallingActivity extends Activity implements View.OnClickListener {
 								@Override
 								public void run() 
 								{
+									if (isIncall || isFinishing()) {
+										return;
+									}
 									Intent intent = new Intent(
 							                "android.intent.action.CALL",
 							                Uri.parse("tel:" + phoneNumber));

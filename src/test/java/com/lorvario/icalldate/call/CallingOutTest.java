@@ -7,6 +7,7 @@ import static com.lorvario.icalldate.call.CallsHost.row;
 import static com.lorvario.icalldate.call.CallsHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,31 @@ public class CallingOutTest {
 		Wait.until(() -> NgnAVSession.getSession(CallingOutActivity.sessionid) != null);
 		assertTrue(NgnAVSession.getSession(CallingOutActivity.sessionid).getRemotePartyUri().startsWith("sip:8613800000000@"));
 		assertFalse(out.isFinishing());
+	}
+
+	@Test
+	public void hungUpWhileTheUserIsOffline_noCallOnceOnline() throws Exception {
+		CallingOutActivity out = host.open(CallingOutActivity.class, new Intent().putExtra("phonenumber", "88613800000000"));
+		out.findViewById(R.id.key_dial).performClick();
+		int calls = NgnAVSession.getSessions().size();
+		callee = new ImPeer(StubServers.imPort(), "13800000000", "123456");
+		Wait.until(() -> host.servers.state.online.contains("8613800000000"));
+		for (int i = 0; i < 30; i++) {
+			idle();
+			Thread.sleep(100);
+		}
+		assertEquals(calls, NgnAVSession.getSessions().size());
+	}
+
+	@Test
+	public void hungUpEarly_itsTimeoutLeavesTheNextCallAlone() {
+		CallingOutActivity first = host.open(CallingOutActivity.class, new Intent().putExtra("phonenumber", "8613800000000"));
+		first.findViewById(R.id.key_dial).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		host.open(CallingOutActivity.class, new Intent().putExtra("phonenumber", "8613800000000"));
+		long call = CallingOutActivity.sessionid;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertNotNull(NgnAVSession.getSession(call));
 	}
 
 	@Test

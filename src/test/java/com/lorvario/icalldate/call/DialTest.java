@@ -5,6 +5,7 @@ import static com.lorvario.icalldate.call.CallsHost.idle;
 import static com.lorvario.icalldate.call.CallsHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Dialling from the dial tab: the platform calls back and the phone answers it, or the SIM dials. */
@@ -113,5 +116,15 @@ public class DialTest {
 		Intent sim = shadowOf(calling).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, sim.getAction());
 		assertEquals("tel:13800000000", sim.getDataString());
+	}
+
+	@Test
+	public void hungUpBeforeTheSimDials_dialsNothing() {
+		CallingActivity calling = host.open(CallingActivity.class, new Intent().putExtra("phonenumber", "13800000000"));
+		TextView state = (TextView) calling.findViewById(R.id.tv_call_back);
+		Wait.until(() -> state.getText().toString().equals("因网络原因正在为您从sim卡路由呼叫对方"));
+		calling.findViewById(R.id.key_dial).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(calling).getNextStartedActivity());
 	}
 }
