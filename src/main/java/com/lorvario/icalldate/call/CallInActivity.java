@@ -184,7 +184,7 @@ public class CallInActivity extends Activity implements View.OnClickListener{
 				System.out.println(result);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					if(jsonObject.getString("errcode").contains("0")){
+					if(jsonObject.getString("errcode").equals("0")){
 						// The returned head image path is appended to the server base and loaded
 						// into both the answer and the call avatar.
 						String url = jsonObject.getJSONObject("value").getString("headImg");

@@ -30,6 +30,8 @@ public class SliderRelativeLayout extends RelativeLayout {
 	private Boolean isLeftBtn = null;
 	//当前滑动的x坐标 
 	private int locationX = 0;
+	// Set once a gesture has posted its accept or reject, so it posts only one.
+	private boolean isUnlockSent = false;
 	private ImageView heartView = null;
 	private ImageView endView =null;
 	private Handler handler = null;
@@ -99,6 +101,7 @@ public class SliderRelativeLayout extends RelativeLayout {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN :
 			locationX = (int) event.getX();
+			isUnlockSent = false;
 			// A view-relative x is compared with half the display width, so a press right of the
 			// screen centre drives the reject thumb and any other press drives the accept thumb.
 			if (locationX > getScreenWidth()/2) {
@@ -125,8 +128,8 @@ public class SliderRelativeLayout extends RelativeLayout {
 					handleLeftActionUpEvent(event);
 				}
 			} else {
-				// Every call past the threshold posts MSG_HANDUP_SUCESS, so this log line and the
-				// check below can each send one.
+				// Only the first call past the threshold in a gesture posts MSG_HANDUP_SUCESS, so
+				// this log line, the check below and the moves before send one between them.
 				Log.d("xxl",""+isRightUnLockedSuccess());
 				if (!isRightUnLockedSuccess()) {
 					endView.setVisibility(View.VISIBLE);
@@ -232,14 +235,17 @@ public class SliderRelativeLayout extends RelativeLayout {
 
 	/**
 	 * Accept fires when x > screenWidth - heartWidth + dimen3. For example, 720 - 120 + 20 means x
-	 * > 620. The message is sent on every call past that point, and this runs from both onDraw and
-	 * ACTION_UP.
+	 * > 620. The message is sent on the first call past that point in a gesture; this runs from
+	 * both onDraw and ACTION_UP.
 	 */
 	private boolean isLeftUnLockedSuccess() {
 		boolean isUnlocked = false;
 		if (locationX > getScreenWidth() - heartView.getWidth()+dimen3) {
 			System.out.println("接听成功");
-			handler.obtainMessage(CallInActivity.MSG_ACCEPT_SUCESS).sendToTarget();
+			if (!isUnlockSent) {
+				handler.obtainMessage(CallInActivity.MSG_ACCEPT_SUCESS).sendToTarget();
+			}
+			isUnlockSent = true;
 			isUnlocked = true;
 		}
 		return isUnlocked;
@@ -249,7 +255,10 @@ public class SliderRelativeLayout extends RelativeLayout {
 		// Reject fires when x <= heartWidth + dimen3. For example, 120 + 20 means x <= 140.
 		if (locationX <= heartView.getWidth()+dimen3) {
 			System.out.println("拒接成功");
-			handler.obtainMessage(CallInActivity.MSG_HANDUP_SUCESS).sendToTarget();
+			if (!isUnlockSent) {
+				handler.obtainMessage(CallInActivity.MSG_HANDUP_SUCESS).sendToTarget();
+			}
+			isUnlockSent = true;
 			isUnlocked = true;
 		} 
 		return isUnlocked;
@@ -271,7 +280,8 @@ public class SliderRelativeLayout extends RelativeLayout {
 	};
 	private Runnable RightImageBack =new Runnable() {
 		public void run() {
-			SliderRelativeLayout.this.locationX += (int)(VE_HORIZONTAL * BACK_DURATION)/300;
+			// Each tick moves 45 px right, the same step as LeftImageBack.
+			SliderRelativeLayout.this.locationX += 5*(int)(VE_HORIZONTAL * BACK_DURATION);
 			// Reposts every BACK_DURATION ms while x stays left of screen width minus the end icon
 			// width.
 			if (SliderRelativeLayout.this.locationX < getScreenWidth() - endView.getWidth() ) {

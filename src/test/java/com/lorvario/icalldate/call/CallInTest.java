@@ -5,11 +5,14 @@ import static com.lorvario.icalldate.call.CallsHost.dialTab;
 import static com.lorvario.icalldate.call.CallsHost.idle;
 import static com.lorvario.icalldate.call.CallsHost.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -116,5 +119,31 @@ public class CallInTest {
 		assertTrue(in.isFinishing());
 		assertEquals(NgnHistoryEvent.StatusType.Missed,
 				MyEngine.getInstance().getCallHistoryService().getAllCallHistory().get(0).getStatus());
+	}
+
+	@Test
+	public void rejectThumbLetGoEarly_slidesBackAndStops() {
+		CallInActivity in = ring("13500000000");
+		View slider = in.findViewById(R.id.sliderLayout);
+		View thumb = in.findViewById(R.id.answer_handup);
+		float x = thumb.getLeft() + thumb.getWidth() / 2f, y = thumb.getTop() + thumb.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x - 10, y, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x - 10, y, 0));
+		idle();
+		assertFalse(in.isFinishing());
+		// nothing left to run later: the thumb is back and its animation has stopped
+		assertFalse(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+	}
+
+	@Test
+	public void aCallRejectedWhileCallingOut_leavesTheCallOut() {
+		host.open(CallingOutActivity.class, new Intent().putExtra("phonenumber", "8613800000000"));
+		long out = CallingOutActivity.sessionid;
+		CallInActivity in = ring("13500000000");
+		slide(in, R.id.answer_handup, false);
+		assertTrue(in.isFinishing());
+		assertNotNull(NgnAVSession.getSession(out));
 	}
 }
