@@ -305,8 +305,9 @@ public class ContactActivity extends Activity implements
 				Toast.makeText(mContext, "获取联系人数据失败", Toast.LENGTH_LONG)
 						.show();
 			} else if (msg.what == SUCCESS_Get_CONTACT_DATA_FROM_LOCAL) {
-				// The adapter shows a snapshot of mContactList: built on the first load, handed
-				// the new snapshot on later ones.
+				// The worker's finished sections become mContactList. The adapter shows a snapshot
+				// of it: built on the first load, handed the new snapshot on later ones.
+				mContactList = (List<ContactBean>) msg.obj;
 				List<ContactBean> resultList = new ArrayList<ContactBean>();
 				resultList.clear();
 				resultList.addAll(mContactList);
@@ -329,11 +330,12 @@ public class ContactActivity extends Activity implements
 					JSONObject jsonObject = new JSONObject(result);
 					String errcode = jsonObject.getString("errcode");
 					int total = jsonObject.getInt("total");
+					// The sections are rebuilt from this reply, so the shown or cached ones go first.
+					mContactList.clear();
 					// Success is a substring test on errcode. Any code containing the character 0
 					// passes.
 					if (errcode.contains("0")) {
 						if (total > 0) {
-							mContactList.clear();
 							numberList.clear();
 							JSONArray jsonArray = jsonObject
 									.getJSONArray("value");
@@ -524,9 +526,14 @@ public class ContactActivity extends Activity implements
 
 	/**
 	 * Runs once: waits in 500 ms steps until contactList is loaded, appends the "phone" section,
-	 * saves the list and posts to mHandler. The break ends the loop after one pass.
+	 * saves the list and posts it to mHandler. The break ends the loop after one pass. It works on
+	 * copies taken on the main thread when it is made, so searches and new replies there never
+	 * meet the worker on the same lists.
 	 */
 	class myThread implements Runnable {
+		private List<ContactBean> sections = new ArrayList<ContactBean>(mContactList);
+		private List<ContactBean> users = new ArrayList<ContactBean>(userList);
+
 		public void run() {
 			while (true) {
 				if (contactList == null) {
@@ -541,8 +548,8 @@ public class ContactActivity extends Activity implements
 				phoneList.addAll(contactList);
 				// Contacts already placed in the iCall section are dropped here, so each contact
 				// appears in only one section.
-				phoneList.removeAll(userList);
-				mContactList.add(new ContactBean("phone"));// 添加当前类型
+				phoneList.removeAll(users);
+				sections.add(new ContactBean("phone"));// 添加当前类型
 
 				try {
 					// 按照 abc 顺序获取联系人
@@ -558,7 +565,7 @@ public class ContactActivity extends Activity implements
 								}
 								if (contbean.getTypeName().equalsIgnoreCase(
 										mAbcStringList[j])) {
-									mContactList.add(contbean);
+									sections.add(contbean);
 								}
 							}
 						}
@@ -569,9 +576,9 @@ public class ContactActivity extends Activity implements
 
 				// contact2.out is the cache that initViews reads as sortList on the next launch.
 				// Its contents are the two sections in display order.
-				FileUtils.fileSave(ContactActivity.this, mContactList,
+				FileUtils.fileSave(ContactActivity.this, sections,
 						"contact2.out");
-				mHandler.sendEmptyMessage(SUCCESS_Get_CONTACT_DATA_FROM_LOCAL);
+				mHandler.obtainMessage(SUCCESS_Get_CONTACT_DATA_FROM_LOCAL, sections).sendToTarget();
 				break;
 			}
 		}

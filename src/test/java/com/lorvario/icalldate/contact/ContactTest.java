@@ -90,4 +90,20 @@ public class ContactTest {
 		Wait.until(() -> rows(again).contains("王五"));
 		assertEquals(Arrays.asList("客服", "呼我用户", "张三", "手机联系人", "呼我语音验证码来电", "李四", "王五"), rows(again));
 	}
+
+	@Test
+	public void reloadedWithNoUsers_replacesTheSavedList() {
+		MainActivity main = dialTab();
+		// the dial tab's own first look at the contacts done
+		Wait.until(() -> ((ListView) main.findViewById(R.id.lv_maincall_calllog)).getAdapter() != null);
+		main.findViewById(R.id.btn_contact).performClick();
+		ListView list = (ListView) host.next(main, ContactActivity.class).findViewById(R.id.lv_contact_contacts);
+		Wait.until(() -> rows(list).size() == 6);
+		host.servers.state.accounts.remove("8613800000000");
+		contact("王五", "13600000000");
+		main.findViewById(R.id.btn_contact).performClick();
+		ListView again = (ListView) host.next(main, ContactActivity.class).findViewById(R.id.lv_contact_contacts);
+		Wait.until(() -> rows(again).contains("王五"));
+		assertEquals(Arrays.asList("客服", "手机联系人", "呼我语音验证码来电", "李四", "王五", "张三"), rows(again));
+	}
 }
