@@ -213,11 +213,15 @@ public class ApproachedFragment extends Fragment implements View.OnClickListener
 
 	/**
 	 * This handler overrides dispatchMessage, so it sees every message directly. Runnables posted
-	 * to it would not run.
+	 * to it would not run. A reply that comes back after the fragment has left its activity is
+	 * dropped.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void dispatchMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what == ICallApplication.GET_APPROACH_INFO) {
 				String result = (String) msg.obj;
 				System.out.println(result);
@@ -496,10 +500,13 @@ public class ApproachedFragment extends Fragment implements View.OnClickListener
 		if (timer != null) {
 			timer.cancel();
 		}
-		// Queued ticks and replies are removed so none of them reach the views after this fragment
-		// is destroyed.
+		// Queued ticks, replies and a pending reveal are removed so none of them reach the views
+		// after this fragment is destroyed.
 		mhandler.removeCallbacksAndMessages(null);
 		handler.removeCallbacksAndMessages(null);
+		if (timeHandler != null) {
+			timeHandler.removeCallbacksAndMessages(null);
+		}
 		getActivity().stopService(mediaIntent);
 		super.onDestroy();
 	}

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import com.lorvario.icalldate.utils.SharedPreferenceUtil;
 import com.lorvario.icalldate.view.dialog.ApproachDialog;
 import com.lorvario.icalldate.view.dialog.SelectDialog;
 import com.valriren.taojinim.ImPeer;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +95,33 @@ public class ApproachedFragmentTest {
 		filter = (SelectDialog) ShadowDialog.getLatestDialog();
 		filter.findViewById(R.id.cb_disturb).performClick();
 		Wait.until(() -> "0".equals(servers.state.account("8613905100001").optString("isRefused")));
+	}
+
+	@Test
+	public void filterListsClosedWithoutAChoice_keepTheSavedChoices() {
+		SharedPreferenceUtil.getInstance(app).putInt("icall_ages", 2, true);
+		SharedPreferenceUtil.getInstance(app).putInt("icall_distances", 1, true);
+		MainActivity main = approachTab();
+		main.findViewById(R.id.ll_select).performClick();
+		SelectDialog filter = (SelectDialog) ShadowDialog.getLatestDialog();
+		filter.findViewById(R.id.btn_age).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		filter.findViewById(R.id.btn_arround).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		filter.findViewById(R.id.btn_ok).performClick();
+		assertEquals(2, SharedPreferenceUtil.getInstance(app).getInt("icall_ages", -1));
+		assertEquals(1, SharedPreferenceUtil.getInstance(app).getInt("icall_distances", -1));
+	}
+
+	@Test
+	public void closedWhileAMatchIsAboutToShow_doesNotCrash() {
+		MainActivity main = approachTab();
+		main.findViewById(R.id.btn_start).performClick();
+		Wait.until(() -> text(main, R.id.tv_number).equals("人来了,正在连接中..."));
+		this.main.pause().stop().destroy();
+		this.main = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 	}
 
 	private Intent called(MainActivity main) {

@@ -236,30 +236,37 @@ public class SelectDialog extends Dialog implements View.OnClickListener {
 			break;
 		case R.id.btn_age:
 			final ListDialog listDialog = new ListDialog(context, ages);
+			// Starts from the current choice, so backing out without a tap keeps it.
+			listDialog.setPosition(age_position);
 			listDialog.show();
 			listDialog
 					.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							// Runs however the list closes, so backing out without a tap selects
-							// the first entry, or the last one picked.
-							tv_age.setText(ages[listDialog.getPosition()]);
-							age_position = listDialog.getPosition();
+							// Runs however the list closes. With no choice before or now (-1),
+							// the layout's text stays.
+							if (listDialog.getPosition() != -1) {
+								tv_age.setText(ages[listDialog.getPosition()]);
+								age_position = listDialog.getPosition();
+							}
 						}
 					});
 			break;
 		case R.id.btn_arround:
 			final ListDialog listDialog2 = new ListDialog(context, distances);
+			listDialog2.setPosition(distance_position);
 			listDialog2.show();
 			listDialog2
 					.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							tv_arround.setText(distances[listDialog2
-									.getPosition()]);
-							distance_position = listDialog2.getPosition();
+							if (listDialog2.getPosition() != -1) {
+								tv_arround.setText(distances[listDialog2
+										.getPosition()]);
+								distance_position = listDialog2.getPosition();
+							}
 						}
 					});
 			break;
