@@ -348,7 +348,7 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 					JSONObject jsonObject = new JSONObject(obj);
 					String errcode = jsonObject.getString("errcode");
 					String value = jsonObject.getString("errmsg");
-					if (errcode.contains("0")) {
+					if (errcode.equals("0")) {
 						// GOLBAL_TYPE is set by the button that sent the request. isRecord, isChat
 						// and isMute change only here, after a successful reply, so a failed
 						// request leaves the button as it was.
@@ -692,6 +692,8 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 				MyEngine.getInstance().getPhoneCallService().setSpeakerPhone(sessionid, isSpeaker);
 				
 			} catch (Exception e) {
+				// No call session to switch yet: the speaker is routed directly, as the toast says.
+				setSpeakerphoneOn(isSpeaker);
 			}
 			break;
 		case R.id.btn_add:// 添加成员

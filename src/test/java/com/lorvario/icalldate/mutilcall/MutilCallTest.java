@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -143,6 +145,16 @@ public class MutilCallTest {
 		assertTrue(servers.state.meetings.isEmpty());
 		assertEquals("8613905100001", servers.state.meetingRecords.get(0).getString("uname"));
 		assertTrue(NgnAVSession.getSessions().isEmpty());
+	}
+
+	@Test
+	public void speakerBeforeTheHostIsCalledIn_switchesTheSpeaker() throws Exception {
+		MutilCallingActivity calling = startMeeting();
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		calling.findViewById(R.id.img_speaker).performClick();
+		calling.findViewById(R.id.img_speaker).performClick();
+		assertEquals("开启免提", ShadowToast.getTextOfLatestToast());
+		assertTrue(audio.isSpeakerphoneOn());
 	}
 
 	@Test
