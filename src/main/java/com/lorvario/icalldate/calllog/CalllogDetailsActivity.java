@@ -56,7 +56,7 @@ public class CalllogDetailsActivity extends Activity implements View.OnClickList
 	
 	/**
 	 * GET_INVITE_MSG opens the SMS composer with the server's text when errcode contains "0".
-	 * INVITE_CALL_BACK only shows a toast when errcode lacks "0".
+	 * INVITE_CALL_BACK only shows a toast when errcode is not "0".
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -88,7 +88,7 @@ public class CalllogDetailsActivity extends Activity implements View.OnClickList
 					JSONObject jsonObject = new JSONObject(result);
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
-					if (!errcode.contains("0")) {
+					if (!errcode.equals("0")) {
 						Toast.makeText(CalllogDetailsActivity.this, errmsg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

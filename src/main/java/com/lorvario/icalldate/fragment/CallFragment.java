@@ -222,6 +222,8 @@ public class CallFragment extends Fragment implements View.OnClickListener,MainA
 		}else{
 			adapter.notifyDataSetChanged();
 		}
+		// Digits typed while the log loaded filter it now.
+		notifylistview();
 
 	}
 	
