@@ -1,10 +1,14 @@
 package com.lorvario.icalldate.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+
+import com.nostra13.universalimageloader.cache.disc.DiscCacheAware;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +38,21 @@ public class StartTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(instruction).getNextStartedActivity().getComponent().getClassName());
 
 		assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
+	}
+
+	@Test
+	public void theImageCacheKeepsWithinItsFiftyMegabytes() throws Exception {
+		DiscCacheAware cache = ImageLoader.getInstance().getDiscCache();
+		for (String image : new String[] { "a.jpg", "b.jpg" }) {
+			RandomAccessFile file = new RandomAccessFile(cache.get(image), "rw");
+			file.setLength(30 * 1024 * 1024);
+			file.close();
+			cache.put(image, cache.get(image));
+		}
+		long size = 0;
+		for (File image : cache.get("a.jpg").getParentFile().listFiles()) {
+			size += image.length();
+		}
+		assertTrue(size <= 50 * 1024 * 1024);
 	}
 }
