@@ -230,9 +230,9 @@ public class EditInfoActivity extends Activity implements View.OnClickListener{
 		    break;
 		   case 1:
 		    Log.e("选择", "调用本地相册");
-		    // Below API 19 and on isXiaoMi devices, the crop result comes back as an inline
-		    // 100x100 Bitmap ("return-data"). Other devices get no return-data and are handled as
-		    // a Uri under RESULT_PICTURE_IMAGE2.
+		    // Below API 19 and on isXiaoMi devices, the crop result is asked for as an inline
+		    // 100x100 Bitmap ("return-data"); a picker that ignores it answers with the Uri alone.
+		    // Other devices get no return-data and are handled as a Uri under RESULT_PICTURE_IMAGE2.
 		    if (Build.VERSION.SDK_INT < 19) { 
 		    	//kitkat (4.4) 
 		    	Intent intent = new Intent(
@@ -305,7 +305,8 @@ public class EditInfoActivity extends Activity implements View.OnClickListener{
 				if (null == data || "".equals(data)) {
 					
 				} else {
-					bitmap = (Bitmap) data.getExtras().get("data");
+					bitmap = data.hasExtra("data") ? (Bitmap) data.getExtras().get("data")
+							: ImageUtil.getBitmap(ImageUtil.getPath(getApplicationContext(), data.getData()));
 					
 					img_headpic.setImageBitmap(bitmap);
 				}

@@ -259,7 +259,8 @@ public class EditMyInfoActivity extends FragmentActivity implements View.OnClick
 		case RESULT_PICTURE_IMAGE:
 			if ((resultCode == Activity.RESULT_OK) && (data != null) && !"".equals(data)) {
 				Bundle extras = data.getExtras(); 
-				bitmap = (Bitmap) extras.get("data");
+				bitmap = data.hasExtra("data") ? (Bitmap) extras.get("data")
+						: ImageUtil.getBitmap(ImageUtil.getPath(getApplicationContext(), data.getData()));
 				img_headpic.setImageBitmap(bitmap);
 			}
 			break;

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,15 +88,24 @@ public class EditInfoTest extends WithServers {
 		assertEquals(MainActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	@Test
-	public void pictureFromTheAlbum_andEachEmptyFieldsToast() throws Exception {
-		Activity edit = open("13700000000", "pw");
+	/** A picture 64 wide picked from the album, answered as its Uri alone. */
+	public static Intent picked(Activity edit) throws Exception {
 		File file = new File(edit.getFilesDir(), "picked.png");
 		FileOutputStream out = new FileOutputStream(file);
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		picture(edit, 1, new Intent().setData(Uri.fromFile(file)));
-		assertEquals(64, ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.img_headpic)).getDrawable()).getBitmap().getWidth());
+		return new Intent().setData(Uri.fromFile(file));
+	}
+
+	public static int shownWidth(Activity edit) {
+		return ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.img_headpic)).getDrawable()).getBitmap().getWidth();
+	}
+
+	@Test
+	public void pictureFromTheAlbum_andEachEmptyFieldsToast() throws Exception {
+		Activity edit = open("13700000000", "pw");
+		picture(edit, 1, picked(edit));
+		assertEquals(64, shownWidth(edit));
 
 		assertEquals("您尚未输入昵称", saveToast(edit));
 		((EditText) edit.findViewById(R.id.et_nickname)).setText("Lin");
@@ -106,6 +116,14 @@ public class EditInfoTest extends WithServers {
 		assertEquals("您尚未输入地区", saveToast(edit));
 		((EditText) edit.findViewById(R.id.et_area)).setText("南京");
 		assertEquals("请选择职业", saveToast(edit));
+	}
+
+	@Test
+	public void pictureFromTheAlbumOnAXiaomiThatAnswersWithTheUriAlone() throws Exception {
+		ShadowBuild.setManufacturer("Xiaomi");
+		Activity edit = open("13700000000", "pw");
+		picture(edit, 1, picked(edit));
+		assertEquals(64, shownWidth(edit));
 	}
 
 	@Test

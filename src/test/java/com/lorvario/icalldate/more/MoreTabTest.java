@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import com.lorvario.icalldate.ICallService;
 import com.lorvario.icalldate.MainActivity;
 import com.lorvario.icalldate.R;
 import com.lorvario.icalldate.Wait;
+import com.lorvario.icalldate.login.EditInfoTest;
 import com.lorvario.icalldate.more.about.AboutActivity;
 import com.lorvario.icalldate.more.callsettings.CallSettingsActivity;
 import com.lorvario.icalldate.more.common.CommonSettingsActivity;
@@ -34,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +90,16 @@ public class MoreTabTest {
 		assertEquals("小红", text(main, R.id.tv_name));
 		assertEquals("新的签名", text(main, R.id.tv_theme));
 		assertEquals(R.drawable.more_bg_female, shadowOf(main.findViewById(R.id.ll_sex).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void editMyInfoTakesAnAlbumPictureThatComesAsItsUriAlone() throws Exception {
+		ShadowBuild.setManufacturer("Xiaomi");
+		EditMyInfoActivity edit = open(main, main.findViewById(R.id.rl_info), EditMyInfoActivity.class);
+		edit.findViewById(R.id.img_headpic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, EditInfoTest.picked(edit));
+		assertEquals(64, EditInfoTest.shownWidth(edit));
 	}
 
 	@Test
