@@ -37,11 +37,6 @@ public class AccountManagementActivity extends FragmentActivity implements
 		ICallApplication.activities.add(this);
 		manager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
 		if (findViewById(R.id.fragment_container) != null) {
-			// When restoring, the fragment manager re-adds the shown fragments itself, so none are
-			// added here.
-			if (savedInstanceState != null)
-				return;
-
 			AccountManagementFragment accountManagement = new AccountManagementFragment();
 			accountManagement.setArguments(getIntent().getExtras());
 			AccountInfoFragment info = new AccountInfoFragment();
@@ -60,6 +55,11 @@ public class AccountManagementActivity extends FragmentActivity implements
 			list.add(find);
 			list.add(change);
 			list.add(bind);
+
+			// When restoring, the fragment manager re-adds the shown fragments itself, so none are
+			// added here.
+			if (savedInstanceState != null)
+				return;
 
 			fragmenttransaction = getSupportFragmentManager().beginTransaction();
 			fragmenttransaction.add(R.id.fragment_container, accountManagement).commit();
