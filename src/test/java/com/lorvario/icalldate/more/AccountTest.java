@@ -135,4 +135,50 @@ public class AccountTest {
 		assertEquals("该账号未注册", logIn("13905101234", "123456"));
 		assertNull(logIn("13505101234", "123456"));
 	}
+
+	@Test
+	public void afterTheScreenIsRecreatedItsEntriesStillOpen() {
+		AccountManagementActivity again = Robolectric.buildActivity(AccountManagementActivity.class, account.getIntent()).setup().recreate().get();
+		again.findViewById(R.id.ll_account_info).performClick();
+		Wait.until(() -> again.findViewById(R.id.tv_account_banlance) != null);
+	}
+
+	@Test
+	public void bindWithAWrongCodeSaysSo_alsoAfterGoingBack() {
+		account.findViewById(R.id.ll_bind_account).performClick();
+		Wait.until(() -> account.findViewById(R.id.et_new_account) != null);
+		type(R.id.et_new_account, "13505101234");
+		type(R.id.et_confirm_account, "13505101234");
+		type(R.id.et_code, "000000");
+		account.findViewById(R.id.btn_ok).performClick();
+		Wait.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+		ShadowToast.reset();
+		account.findViewById(R.id.btn_ok).performClick();
+		account.getSupportFragmentManager().popBackStackImmediate();
+		Wait.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void findPasswordAnswersAfterGoingBack() {
+		account.findViewById(R.id.ll_find_pwd).performClick();
+		Wait.until(() -> account.findViewById(R.id.forget_username) != null);
+		type(R.id.forget_username, "13905101234");
+		account.findViewById(R.id.find_password).performClick();
+		account.getSupportFragmentManager().popBackStackImmediate();
+		Wait.until(() -> account.getString(R.string.find_password_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void modifyPasswordAnswersAfterGoingBack() {
+		account.findViewById(R.id.ll_modify_pwd).performClick();
+		Wait.until(() -> account.findViewById(R.id.et_old_pwd) != null);
+		type(R.id.et_old_pwd, "123456");
+		type(R.id.et_new_pwd, "654321");
+		type(R.id.et_confirm_pwd, "654321");
+		account.findViewById(R.id.btn_ok).performClick();
+		account.getSupportFragmentManager().popBackStackImmediate();
+		assertEquals(LoginActivity.class.getName(), next(account).getComponent().getClassName());
+		assertEquals("654321", SharedPreferenceUtil.getInstance(account).getString("login_password"));
+	}
 }

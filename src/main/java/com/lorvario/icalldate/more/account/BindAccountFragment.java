@@ -151,22 +151,25 @@ public class BindAccountFragment extends Fragment implements View.OnClickListene
 					String message = js.getString("errmsg");
 					if (errorCode.equals("0")) {
 						SharedPreferenceUtil.getInstance(
-								getActivity().getApplicationContext())
+								btn_ok.getContext().getApplicationContext())
 								.putString("login_username",
 										et_new_account.getText().toString(),
 										true);
 						SharedPreferenceUtil.getInstance(
-								getActivity().getApplicationContext())
+								btn_ok.getContext().getApplicationContext())
 								.putString("login_password",
 										ICallApplication.PASSWORD, true);
 
-						getActivity().startActivity(
-								new Intent(getActivity(), LoginActivity.class));
+						btn_ok.getContext().startActivity(
+								new Intent(btn_ok.getContext(), LoginActivity.class));
 						for (Activity ac : ICallApplication.activities) {
 							ac.finish();
 						}
 
-						Toast.makeText(getActivity(), message,
+						Toast.makeText(btn_ok.getContext(), message,
+								Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(btn_ok.getContext(), message,
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -179,11 +182,11 @@ public class BindAccountFragment extends Fragment implements View.OnClickListene
 					String errorCode = js.getString("errcode");
 					String message = js.getString("errmsg");
 					if (errorCode.equals("0")) {
-						Toast.makeText(getActivity(), "验证码已发送",
+						Toast.makeText(btn_ok.getContext(), "验证码已发送",
 								Toast.LENGTH_SHORT).show();
 						click();
 					} else {
-						Toast.makeText(getActivity(), message,
+						Toast.makeText(btn_ok.getContext(), message,
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

@@ -90,12 +90,12 @@ public class FindPwdFragment extends Fragment implements View.OnClickListener {
 								isReSend = false;
 							}
 						}, 60000);
-						Toast.makeText(getActivity(),
-								getString(R.string.find_password_success), Toast.LENGTH_SHORT)
+						Toast.makeText(find_password.getContext(),
+								find_password.getContext().getString(R.string.find_password_success), Toast.LENGTH_SHORT)
 								.show();
 
 					} else {
-						Toast.makeText(getActivity(), message,
+						Toast.makeText(find_password.getContext(), message,
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

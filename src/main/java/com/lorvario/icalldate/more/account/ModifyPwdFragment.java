@@ -89,20 +89,20 @@ public class ModifyPwdFragment extends Fragment implements View.OnClickListener 
 					String errorCode = js.getString("errcode");
 					String message = js.getString("errmsg");
 					if (errorCode.equals("0")) {
-						SharedPreferenceUtil.getInstance(getActivity().getApplicationContext()).putString("login_password", new_pwd, true);
+						SharedPreferenceUtil.getInstance(btn_ok.getContext().getApplicationContext()).putString("login_password", new_pwd, true);
 						
-						getActivity().startActivity(
-								new Intent(getActivity(), LoginActivity.class));
+						btn_ok.getContext().startActivity(
+								new Intent(btn_ok.getContext(), LoginActivity.class));
 						for (Activity ac : ICallApplication.activities) {
 							ac.finish();
 						}
 
 						Toast.makeText(
-								getActivity(),
+								btn_ok.getContext(),
 								message,
 								Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(getActivity(), message,
+						Toast.makeText(btn_ok.getContext(), message,
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
