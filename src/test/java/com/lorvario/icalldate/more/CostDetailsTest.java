@@ -5,6 +5,8 @@ import static com.lorvario.icalldate.more.SignedIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -127,5 +129,18 @@ public class CostDetailsTest {
 		Wait.until(() -> rows() == 20);
 		assertEquals(month(0), text(costs, R.id.tv_mid));
 		assertEquals("", text(costs, R.id.tv_right));
+	}
+
+	@Test
+	public void draggingTheListWhileThePersonalCallsReload() {
+		Wait.until(() -> rows() == 20);
+		costs.findViewById(R.id.ll_title).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_personal_details).performClick();
+		long now = SystemClock.uptimeMillis();
+		// The finger is still down on the list when the reply comes.
+		for (int y = 400, action = MotionEvent.ACTION_DOWN; y > 0; y -= 40, action = MotionEvent.ACTION_MOVE) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
+		}
+		Wait.until(() -> rows() == 20);
 	}
 }

@@ -476,6 +476,8 @@ public class CostDetailsActivity extends Activity implements OnClickListener,IXL
 			// Switching between personal and multi-party keeps the selected month and restarts
 			// from page 1.
 			coList.clear();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			myProgressDialog = new MyProgressDialog(CostDetailsActivity.this);
 			myProgressDialog.show();
 			HttpRequestUtil.GetCalllog(this, ICallApplication.USERNAME, index+"", size+"", Utils.getYear(currentTime),
@@ -488,6 +490,8 @@ public class CostDetailsActivity extends Activity implements OnClickListener,IXL
 			isPersonal = false;
 			index = 1;
 			coList.clear();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			myProgressDialog = new MyProgressDialog(CostDetailsActivity.this);
 			myProgressDialog.show();
 			HttpRequestUtil.QueryMutilCallingRecords(index+"", size+"", Utils.getYear(currentTime)+"-"+getMouth()+"-"+"01",
