@@ -1,6 +1,7 @@
 package com.lorvario.icalldate.utils.ads;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -135,7 +136,8 @@ public class ADAutoChange  {
 	private class ChangeIndexThread extends Thread {
 		@Override
 		public void run() {
-			while (true) {
+			// Ends once the screen that holds the carousel is destroyed.
+			while (!(context instanceof Activity && ((Activity) context).isDestroyed())) {
 				try {
 					// One tick every 5000 ms; a tick is skipped while touched or within 3000 ms of
 					// the last lift.

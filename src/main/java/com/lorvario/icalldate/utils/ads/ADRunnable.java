@@ -53,13 +53,14 @@ public class ADRunnable implements Runnable {
 		}
 		if(!isLast){
 			File tempf = new File(paths, filename);
-			// A temp file found while the downloaded flag is false is treated as complete and is
+			// A temp file found while the downloaded flag is true is treated as complete and is
 			// only renamed, not fetched again.
-			if(tempf.exists() && !SharedPreferenceUtil.getInstance(context)
+			if(tempf.exists() && SharedPreferenceUtil.getInstance(context)
 					.getBoolean("mingxin_isdownloaded", false)){
 				isLast = true;
 			}
 			if(!isLast){//需要下载视频文件
+				SharedPreferenceUtil.getInstance(context).putBoolean("mingxin_isdownloaded", false, true);
 				try {
 					URL loadurl = new URL(bean.getUrl());//视频的绝对路径
 					HttpURLConnection con = (HttpURLConnection) loadurl
@@ -78,13 +79,14 @@ public class ADRunnable implements Runnable {
 					is.close();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				//已经下载完毕
 				SharedPreferenceUtil.getInstance(context).putBoolean("mingxin_isdownloaded", true, true);
-				// Reached whether or not the transfer succeeded, because both catch blocks fall
-				// through.
+				// Reached only when the transfer succeeded; both catch blocks return.
 				SharedPreferenceUtil.getInstance(context).putString("mingxin_video_name", bean.getName(), true);
 			}
 			// The broadcast below is sent whatever renameTo returns.
