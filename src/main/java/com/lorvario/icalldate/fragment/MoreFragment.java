@@ -186,7 +186,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					if (jsonObject.getString("errcode").contains("0")) {
+					if (jsonObject.getString("errcode").equals("0")) {
 						String version = jsonObject.getJSONObject("value").getString("banben");
 						String  url = jsonObject.getJSONObject("value").getString("path");
 						if(version.equals(Utils.getAppVersionName(getActivity()))){

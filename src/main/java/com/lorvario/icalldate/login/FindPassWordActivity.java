@@ -103,6 +103,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(FindPassWordActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

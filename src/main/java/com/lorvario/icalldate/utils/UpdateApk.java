@@ -195,6 +195,8 @@ public class UpdateApk {
                         publishProgress(totalLength, curLength);
                     }
                 }
+                fos.close();
+                is.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

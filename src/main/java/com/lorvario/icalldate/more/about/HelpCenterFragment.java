@@ -117,7 +117,7 @@ public class HelpCenterFragment extends Fragment {
 					String errcode = jsonObject.getString("errcode");
 					String msgg = jsonObject.getString("errmsg");
 
-					if (errcode.contains("0")) {
+					if (errcode.equals("0")) {
 						// each entry becomes one group (question) with a single child (answer)
 						JSONArray jsonArray = jsonObject.getJSONArray("value");
 						for (int i = 0; i < jsonArray.length(); i++) {
