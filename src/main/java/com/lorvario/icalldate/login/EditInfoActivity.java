@@ -341,8 +341,9 @@ public class EditInfoActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.et_job:
             // isJobSet becomes true on any dismissal, and the job is whatever position listDialog
-            // reports at that moment.
+            // reports at that moment: the current job unless another is tapped.
             final ListDialog listDialog = new ListDialog(EditInfoActivity.this, jobs);
+            listDialog.setPosition(job_index);
             listDialog.show();
             listDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             	

@@ -287,6 +287,8 @@ public class EditMyInfoActivity extends FragmentActivity implements View.OnClick
 			break;
 		case R.id.et_job:
 			final ListDialog listDialog=new ListDialog(this, jobs);
+			// Starts from the current job, so backing out without a tap keeps it.
+			listDialog.setPosition(job_index);
 			listDialog.show();
 			listDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				

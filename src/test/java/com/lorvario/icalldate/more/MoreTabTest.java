@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -90,6 +91,18 @@ public class MoreTabTest {
 		assertEquals("小红", text(main, R.id.tv_name));
 		assertEquals("新的签名", text(main, R.id.tv_theme));
 		assertEquals(R.drawable.more_bg_female, shadowOf(main.findViewById(R.id.ll_sex).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void editMyInfoKeepsTheJobWhenItsListIsLeftWithoutAChoice() throws Exception {
+		SharedPreferenceUtil.getInstance(main).putString("icall_job_13905101234", "3", true);
+		EditMyInfoActivity edit = open(main, main.findViewById(R.id.rl_info), EditMyInfoActivity.class);
+		edit.findViewById(R.id.et_job).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		edit.findViewById(R.id.btn_save).performClick();
+		Wait.until(edit::isFinishing);
+		assertEquals("3", servers.state.account("8613905101234").getString("job"));
 	}
 
 	@Test
