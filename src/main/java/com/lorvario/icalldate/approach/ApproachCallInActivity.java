@@ -109,7 +109,7 @@ CompoundButton.OnCheckedChangeListener{
 
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					if (jsonObject.getString("errcode").contains("0")) {
+					if (jsonObject.getString("errcode").equals("0")) {
 						// The profile fills in only when headImg is not the text "null".
 						// Otherwise, or on any parse error, the views keep their layout defaults.
 						if (!jsonObject.getJSONObject("value").getString("headImg")

@@ -107,8 +107,8 @@ public class CallingActivity extends Activity implements View.OnClickListener {
 				System.out.println(result);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					// Any errcode containing "0" counts as success.
-					if (jsonObject.getString("errcode").contains("0")) {
+					// Only errcode "0" counts as success.
+					if (jsonObject.getString("errcode").equals("0")) {
 						JSONObject json = jsonObject.getJSONObject("value");
 						String url = json.getString("headImg");
 						Utils.displayImage(img_headpic, "http://203.0.113.10:8080/icextension/"+url);

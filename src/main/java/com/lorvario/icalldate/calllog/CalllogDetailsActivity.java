@@ -55,7 +55,7 @@ public class CalllogDetailsActivity extends Activity implements View.OnClickList
 	private MyProgressDialog myProgressDialog;
 	
 	/**
-	 * GET_INVITE_MSG opens the SMS composer with the server's text when errcode contains "0".
+	 * GET_INVITE_MSG opens the SMS composer with the server's text when errcode is "0".
 	 * INVITE_CALL_BACK only shows a toast when errcode is not "0".
 	 */
 	private Handler handler = new Handler() {
@@ -68,7 +68,7 @@ public class CalllogDetailsActivity extends Activity implements View.OnClickList
 					System.out.println(result);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					if (jsonObject.getString("errcode").contains("0")) {
+					if (jsonObject.getString("errcode").equals("0")) {
 						String message = jsonObject.getString("errmsg");
 						
 						Uri smsToUri = Uri.parse("smsto:"+listCCBeans.get(0).getTelNum());

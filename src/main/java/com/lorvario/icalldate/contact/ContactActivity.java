@@ -332,9 +332,8 @@ public class ContactActivity extends Activity implements
 					int total = jsonObject.getInt("total");
 					// The sections are rebuilt from this reply, so the shown or cached ones go first.
 					mContactList.clear();
-					// Success is a substring test on errcode. Any code containing the character 0
-					// passes.
-					if (errcode.contains("0")) {
+					// Success is errcode "0" exactly.
+					if (errcode.equals("0")) {
 						if (total > 0) {
 							numberList.clear();
 							JSONArray jsonArray = jsonObject
@@ -396,7 +395,7 @@ public class ContactActivity extends Activity implements
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String errcode = jsonObject.getString("errcode");
-					if (errcode.contains("0")) {
+					if (errcode.equals("0")) {
 						// errmsg carries the invitation text. It becomes the SMS body addressed to
 						// inviteNumber, which the invite button set.
 						String message = jsonObject.getString("errmsg");

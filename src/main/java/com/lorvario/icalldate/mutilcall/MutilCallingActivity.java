@@ -308,7 +308,7 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 					System.out.println("errcode==" + errcode);
 					// Any parse failure in the profile reply is swallowed, leaving the cached name
 					// and the default head image.
-					if (errcode.contains("0")) {
+					if (errcode.equals("0")) {
 						String headpic = jsonObject.getJSONObject("value").getString("headImg");
 						String nickname = jsonObject.getJSONObject("value").getString("nickName");
 						// Cached under the same per-user key that initViews reads, so the next
@@ -332,7 +332,7 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 					JSONObject jsonObject = new JSONObject(obj);
 					String errcode = jsonObject.getString("errcode");
 					String value = jsonObject.getString("errmsg");
-					if (errcode.contains("0")) {
+					if (errcode.equals("0")) {
 						Toast.makeText(MutilCallingActivity.this, value, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(MutilCallingActivity.this, value, Toast.LENGTH_SHORT).show();
@@ -400,7 +400,7 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 					String code = js.getString("errcode");
 					int total = js.getInt("total");
 					// Nothing to merge when the reply fails or no contact is registered.
-					if (!code.contains("0") || total <= 0) {
+					if (!code.equals("0") || total <= 0) {
 						return;
 					}
 					JSONArray jsArray = js.getJSONArray("value");

@@ -109,7 +109,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 
 					// On success every field is read from the "value" object; a missing key throws
 					// and skips the remaining updates.
-					if (errcode.contains("0")) {
+					if (errcode.equals("0")) {
 						String banlance = jsonObject.getJSONObject("value").getString("balance");
 						
 						String registTime = jsonObject.getJSONObject("value").getString("registTime");
