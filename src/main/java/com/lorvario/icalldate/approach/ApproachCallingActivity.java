@@ -272,7 +272,7 @@ public class ApproachCallingActivity extends Activity implements
 		}
 		// Clearing this ends the TimeThread loop after its current sleep of about a second.
 		isCallpage = false;
-		
+		ImClient.getInstance(this).unRegisterMessageListener(this);
 		super.onDestroy();
 	}
 	
@@ -280,18 +280,7 @@ public class ApproachCallingActivity extends Activity implements
 	protected void onResume() {
 		// Cleared only in onDestroy, so the timer keeps running while the screen is paused.
 		isCallpage = true;
-		ImClient.getInstance(this).registerMessageListener(this);
 		super.onResume();
-	}
-
-	/**
-	 * The IM client holds one listener and unregistering clears it, so it is released here, before
-	 * the screen below registers its own as it resumes, and taken again in onResume.
-	 */
-	@Override
-	protected void onPause() {
-		ImClient.getInstance(this).unRegisterMessageListener(this);
-		super.onPause();
 	}
 	private void setSpeakerphoneOn(boolean bSpeakerphoneOn) {
 		AudioManager audioManager = NgnApplication.getAudioManager();

@@ -327,8 +327,8 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Registered here and again in onResume, as a screen opened on top takes the client's one
-		// listener, so that onMessage appends incoming messages to this screen's list. onPause
-		// unregisters it when the screen closes.
+		// listener, so that onMessage appends incoming messages to this screen's list. onDestroy
+		// unregisters it.
 		ImClient.getInstance(this).registerMessageListener(this);
 
 		if (currentChatType == CHAT_TYPE_FRIEND) {
@@ -1203,15 +1203,9 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 	};
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		if (isFinishing())
-			ImClient.getInstance(this).unRegisterMessageListener(this);
-	}
-
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ImClient.getInstance(this).unRegisterMessageListener(this);
 	}
 
 	@Override

@@ -254,15 +254,9 @@ public class ReceivedInvitation extends Activity implements IMessageListener {
     };
     
     @Override
-    protected void onPause() {
-        super.onPause();
-        if (isFinishing())
-            ImClient.getInstance(this).unRegisterMessageListener(this);
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        ImClient.getInstance(this).unRegisterMessageListener(this);
     }
 }

@@ -87,10 +87,9 @@ public class FriendSettingsActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		if (isFinishing())
-			ImClient.getInstance(this).unRegisterMessageListener(this);
+	protected void onDestroy() {
+		super.onDestroy();
+		ImClient.getInstance(this).unRegisterMessageListener(this);
 	}
 
 	private void initViews() {

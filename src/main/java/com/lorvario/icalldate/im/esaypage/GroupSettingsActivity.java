@@ -69,10 +69,9 @@ public class GroupSettingsActivity extends Activity implements OnClickListener,I
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		if (isFinishing())
-			ImClient.getInstance(this).unRegisterMessageListener(this);
+	protected void onDestroy() {
+		super.onDestroy();
+		ImClient.getInstance(this).unRegisterMessageListener(this);
 	}
 
 	private void initViews() {

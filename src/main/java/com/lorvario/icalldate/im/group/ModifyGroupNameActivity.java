@@ -67,10 +67,9 @@ public class ModifyGroupNameActivity extends Activity implements View.OnClickLis
 		
 	}
 	@Override
-	protected void onPause() {
-		super.onPause();
-		if (isFinishing())
-			ImClient.getInstance(this).unRegisterMessageListener(this);
+	protected void onDestroy() {
+		super.onDestroy();
+		ImClient.getInstance(this).unRegisterMessageListener(this);
 	}
 	private void modifyGroupbulletin() {
         myProgressDialog = new MyProgressDialog(this);
