@@ -98,27 +98,28 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			// longitude. "Main St@@_31.23@@_" gives only two, because split drops trailing empty
 			// strings, so it stays a text row, as does one whose latitude or longitude is no number.
 			String[] temp = entity.getMessage().split("@@_");
-			if (temp.length == 3) {
-				try {
-					Double.parseDouble(temp[1]);
-					Double.parseDouble(temp[2]);
-					msgtype = 11;
-				} catch (NumberFormatException e) {
-				}
+			if (temp.length == 3 && areNumbers(temp[1], temp[2])) {
+				msgtype = 11;
 			}
 		}
 		else if(msgtype==0){
 			String[] temp = entity.getMessage().split("@@_");
-			if(temp.length==3){
-				try {
-					Double.parseDouble(temp[1]);
-					Double.parseDouble(temp[2]);
-					msgtype = 10;
-				} catch (NumberFormatException e) {
-				}
+			if(temp.length==3 && areNumbers(temp[1], temp[2])){
+				msgtype = 10;
 			}
 		}
 		return msgtype;
+	}
+
+	/** Whether both parts read as numbers, as a location's latitude and longitude must. */
+	private boolean areNumbers(String latitude, String longitude) {
+		try {
+			Double.parseDouble(latitude);
+			Double.parseDouble(longitude);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	@Override
