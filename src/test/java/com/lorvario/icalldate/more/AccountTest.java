@@ -57,6 +57,32 @@ public class AccountTest {
 		((TextView) account.findViewById(id)).setText(text);
 	}
 
+	/** Changes the password from 123456 to 654321 on the account screen. */
+	private void modifyPassword() {
+		account.findViewById(R.id.ll_modify_pwd).performClick();
+		Wait.until(() -> account.findViewById(R.id.et_old_pwd) != null);
+		type(R.id.et_old_pwd, "123456");
+		type(R.id.et_new_pwd, "654321");
+		type(R.id.et_confirm_pwd, "654321");
+		account.findViewById(R.id.btn_ok).performClick();
+	}
+
+	/** Asks for the password of 13905101234 to be sent to the phone. */
+	private void findPassword() {
+		account.findViewById(R.id.ll_find_pwd).performClick();
+		Wait.until(() -> account.findViewById(R.id.forget_username) != null);
+		type(R.id.forget_username, "13905101234");
+		account.findViewById(R.id.find_password).performClick();
+	}
+
+	/** Opens binding and gives 13505101234 as the new number, twice. */
+	private void openBind() {
+		account.findViewById(R.id.ll_bind_account).performClick();
+		Wait.until(() -> account.findViewById(R.id.et_new_account) != null);
+		type(R.id.et_new_account, "13505101234");
+		type(R.id.et_confirm_account, "13505101234");
+	}
+
 	/** Signs in on a new sign-in screen; the toast it shows, or null when it opens the main screen. */
 	private String logIn(String phone, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -80,12 +106,7 @@ public class AccountTest {
 
 	@Test
 	public void modifyPasswordThenOnlyTheNewOneLogsIn() {
-		account.findViewById(R.id.ll_modify_pwd).performClick();
-		Wait.until(() -> account.findViewById(R.id.et_old_pwd) != null);
-		type(R.id.et_old_pwd, "123456");
-		type(R.id.et_new_pwd, "654321");
-		type(R.id.et_confirm_pwd, "654321");
-		account.findViewById(R.id.btn_ok).performClick();
+		modifyPassword();
 		assertEquals(LoginActivity.class.getName(), next(account).getComponent().getClassName());
 		assertTrue(main.isFinishing() && account.isFinishing());
 
@@ -95,10 +116,7 @@ public class AccountTest {
 
 	@Test
 	public void findPasswordSendsItToThePhone() {
-		account.findViewById(R.id.ll_find_pwd).performClick();
-		Wait.until(() -> account.findViewById(R.id.forget_username) != null);
-		type(R.id.forget_username, "13905101234");
-		account.findViewById(R.id.find_password).performClick();
+		findPassword();
 		Wait.until(() -> account.getString(R.string.find_password_success).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -121,10 +139,7 @@ public class AccountTest {
 
 	@Test
 	public void bindANewNumberWithItsCodeThenSignInWithIt() throws Exception {
-		account.findViewById(R.id.ll_bind_account).performClick();
-		Wait.until(() -> account.findViewById(R.id.et_new_account) != null);
-		type(R.id.et_new_account, "13505101234");
-		type(R.id.et_confirm_account, "13505101234");
+		openBind();
 		account.findViewById(R.id.btn_code).performClick();
 		Wait.until(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
 		type(R.id.et_code, servers.state.codes.get("8613505101234"));
@@ -145,10 +160,7 @@ public class AccountTest {
 
 	@Test
 	public void bindWithAWrongCodeSaysSo_alsoAfterGoingBack() {
-		account.findViewById(R.id.ll_bind_account).performClick();
-		Wait.until(() -> account.findViewById(R.id.et_new_account) != null);
-		type(R.id.et_new_account, "13505101234");
-		type(R.id.et_confirm_account, "13505101234");
+		openBind();
 		type(R.id.et_code, "000000");
 		account.findViewById(R.id.btn_ok).performClick();
 		Wait.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -161,22 +173,14 @@ public class AccountTest {
 
 	@Test
 	public void findPasswordAnswersAfterGoingBack() {
-		account.findViewById(R.id.ll_find_pwd).performClick();
-		Wait.until(() -> account.findViewById(R.id.forget_username) != null);
-		type(R.id.forget_username, "13905101234");
-		account.findViewById(R.id.find_password).performClick();
+		findPassword();
 		account.getSupportFragmentManager().popBackStackImmediate();
 		Wait.until(() -> account.getString(R.string.find_password_success).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void modifyPasswordAnswersAfterGoingBack() {
-		account.findViewById(R.id.ll_modify_pwd).performClick();
-		Wait.until(() -> account.findViewById(R.id.et_old_pwd) != null);
-		type(R.id.et_old_pwd, "123456");
-		type(R.id.et_new_pwd, "654321");
-		type(R.id.et_confirm_pwd, "654321");
-		account.findViewById(R.id.btn_ok).performClick();
+		modifyPassword();
 		account.getSupportFragmentManager().popBackStackImmediate();
 		assertEquals(LoginActivity.class.getName(), next(account).getComponent().getClassName());
 		assertEquals("654321", SharedPreferenceUtil.getInstance(account).getString("login_password"));
