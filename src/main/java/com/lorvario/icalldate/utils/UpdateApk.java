@@ -163,10 +163,13 @@ public class UpdateApk {
             }
             int length = 0;
             File mFile = null;
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) myFileUrl
+                conn = (HttpURLConnection) myFileUrl
                         .openConnection();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 // 获取文件大小
                 int totalLength = conn.getContentLength();
                 /**
@@ -180,7 +183,7 @@ public class UpdateApk {
                 }
                 // An existing file is kept here and truncated when the stream opens.
                 mFile.createNewFile();
-                FileOutputStream fos = new FileOutputStream(mFile);
+                fos = new FileOutputStream(mFile);
                 byte[] buffer = new byte[1024];
                 // The response code is checked only after the file is created, so an error
                 // response leaves an empty file and returns "".
@@ -195,12 +198,18 @@ public class UpdateApk {
                         publishProgress(totalLength, curLength);
                     }
                 }
-                fos.close();
-                is.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (conn != null) conn.disconnect();
             }
             // After an IOException the path of a partial file can still be returned; the signature
             // check then fails if the archive cannot be parsed.
