@@ -33,14 +33,13 @@ public class RegisterService {
 		String loginPort=context.getString(ResourceReader.read(context, "string", "ucksype_vos_port"));
 		String proxyIp=serverIp;
 		// set credentials
-		String shoftphone=uname;
 		// Public identity takes the form "sip:<uname>@<serverIp>", and the private identity is the
 		// bare user name.
-		String mPublicIdentity = "sip:"+shoftphone+"@"+serverIp;
+		String mPublicIdentity = "sip:"+uname+"@"+serverIp;
 		
 		INgnConfigurationService mConfigurationService=Engine.getInstance().getConfigurationService();
 		mConfigurationService.putString(NgnConfigurationEntry.IDENTITY_IMPU, mPublicIdentity);
-		mConfigurationService.putString(NgnConfigurationEntry.IDENTITY_IMPI, shoftphone);
+		mConfigurationService.putString(NgnConfigurationEntry.IDENTITY_IMPI, uname);
 		mConfigurationService.putString(NgnConfigurationEntry.IDENTITY_PASSWORD, upass);
 		// enable codecs(use default values) 
 		mConfigurationService.putInt(NgnConfigurationEntry.MEDIA_CODECS,NgnConfigurationEntry.DEFAULT_MEDIA_CODECS);
