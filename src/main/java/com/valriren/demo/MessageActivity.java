@@ -33,7 +33,7 @@ public abstract class MessageActivity extends MyActivity {
 		try {
 			Integer.parseInt(friendsInfor.getUserId());
 		} catch (Exception e) {
-			Toast.makeText(MessageActivity.this, "用户Userid异常", 0).show();
+			Toast.makeText(MessageActivity.this, "用户Userid异常", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		messageDB.clearUnReadMsg(IMGlobalEnv.UserName, friendsInfor.getUserId());
@@ -65,8 +65,7 @@ public abstract class MessageActivity extends MyActivity {
 	 * @param currentUser
 	 */
 	public List<FriendsInfor> loadFriendsFromDB(String currentUser) {
-		List<FriendsInfor> friendinfos = messageDB.getFriends(currentUser);
-		return friendinfos;
+		return messageDB.getFriends(currentUser);
 	}
 	
 	/**
