@@ -90,11 +90,11 @@ public class IMDemoActivity extends MessageActivity implements OnItemClickListen
 								password);
 					} catch (Exception e) {
 						e.printStackTrace();
-						IMGlobalEnv.IMClientState = 18;
+						IMGlobalEnv.IMClientState = ImClient.IM_STATE_OFFLINE;
 					}
 				} else {
 					// Looper.loop() blocks this thread, so flag the error first
-					IMGlobalEnv.IMClientState = 18;
+					IMGlobalEnv.IMClientState = ImClient.IM_STATE_OFFLINE;
 					// Toast needs a Looper on the calling thread, so this worker thread is given
 					// one before showing it.
 					Looper.prepare();
@@ -275,7 +275,7 @@ public class IMDemoActivity extends MessageActivity implements OnItemClickListen
 			TextView bnMap = (TextView) vi.findViewById(R.id.bn_friendmap);
 			TextView tvMsgCount = (TextView) vi.findViewById(R.id.bn_msgcount);
 
-			FriendsInfor fInfor = (FriendsInfor) friendsInfors.get(position);
+			FriendsInfor fInfor = friendsInfors.get(position);
 			
 			tvName.setText(fInfor.getRealName());
 			// Online state comes from IMGlobalEnv.onlineFriendsUid, which incoming status messages
@@ -299,7 +299,7 @@ public class IMDemoActivity extends MessageActivity implements OnItemClickListen
 				public void onClick(View v) {
 					// The friend is looked up again by position when the map button is clicked,
 					// not captured at bind time.
-					FriendsInfor fInfor = (FriendsInfor) friendsInfors.get(position);
+					FriendsInfor fInfor = friendsInfors.get(position);
 					showFriensOnMap(fInfor.getLongitude(),fInfor.getLatitude());
 
 				}
