@@ -26,11 +26,11 @@ import org.doubango.ngn.model.NgnHistoryEvent;
  * through the receiver below.
  */
 public class TestDemoActivity extends Activity implements OnClickListener {
-	private  MyBroadCaseReceiver myBroadCaseReceiver;
+	private  MyBroadcastReceiver myBroadcastReceiver;
 	private Intent intent;
 	private Button bn_yuyin, bn_shipin, bn_register, bn_hangup, bn_getMute,
 			bn_getSpeaker, bn_closeSpeaker, bn_openSpeaker, bn_closeMute,
-			bn_openMute, bn_sendDTMF, bn_hangupimcome, bn_accpetcall,
+			bn_openMute, bn_sendDTMF, bn_hangupincome, bn_acceptcall,
 			bn_unRegister, bn_getAllHis,bn_deleteSingleHis,bn_deleteAllHis,bn_IM,bn_vosAccount;
 	private EditText et_dtmf,et_phonenum,et_vosAccount,et_vosPassword;
 	private boolean isMuteFlag;
@@ -58,8 +58,8 @@ public class TestDemoActivity extends Activity implements OnClickListener {
 		bn_sendDTMF = (Button) findViewById(R.id.bn_senddtmf);
 		bn_hangup = (Button) findViewById(R.id.bn_hangup);
 		bn_register = (Button) findViewById(R.id.bn_register);
-		bn_hangupimcome = (Button) findViewById(R.id.bn_hangupincome);
-		bn_accpetcall = (Button) findViewById(R.id.bn_acceptcall);
+		bn_hangupincome = (Button) findViewById(R.id.bn_hangupincome);
+		bn_acceptcall = (Button) findViewById(R.id.bn_acceptcall);
 		bn_unRegister = (Button) findViewById(R.id.bn_unregister);
 		bn_getAllHis = (Button)findViewById(R.id.bn_getallhis);
 		bn_deleteAllHis = (Button)findViewById(R.id.bn_deleteall);
@@ -78,8 +78,8 @@ public class TestDemoActivity extends Activity implements OnClickListener {
 		bn_sendDTMF.setOnClickListener(this);
 		bn_hangup.setOnClickListener(this);
 		bn_register.setOnClickListener(this);
-		bn_hangupimcome.setOnClickListener(this);
-		bn_accpetcall.setOnClickListener(this);
+		bn_hangupincome.setOnClickListener(this);
+		bn_acceptcall.setOnClickListener(this);
 		bn_unRegister.setOnClickListener(this);
 		bn_getAllHis.setOnClickListener(this);
 		bn_deleteSingleHis.setOnClickListener(this);
@@ -89,20 +89,20 @@ public class TestDemoActivity extends Activity implements OnClickListener {
 		 // The same intent is used in onDestroy to stop the service.
 		 intent = new Intent(this, NativeService.class);
 		 startService(intent);
-		 myBroadCaseReceiver = new MyBroadCaseReceiver();
+		 myBroadcastReceiver = new MyBroadcastReceiver();
 		 IntentFilter filter= new IntentFilter();
 		 // The action string must match the sender's spelling exactly, or call broadcasts are not
 		 // received.
 		 filter.addAction("EVNET_SEND_CALL_BROADCAST");
 		 filter.addAction(NgnRegistrationEventArgs.ACTION_REGISTRATION_EVENT);
-		 registerReceiver(myBroadCaseReceiver, filter);
+		 registerReceiver(myBroadcastReceiver, filter);
 	}
 
 	@Override
 	public void onClick(View v) {
 	}
 	
-	class MyBroadCaseReceiver extends BroadcastReceiver {
+	class MyBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -167,7 +167,7 @@ public class TestDemoActivity extends Activity implements OnClickListener {
 		// The service is stopped and the receiver registered in onCreate is unregistered here, so
 		// each registration has a matching release.
 		stopService(intent);
-		unregisterReceiver(myBroadCaseReceiver);
+		unregisterReceiver(myBroadcastReceiver);
 		
 	}
 	
