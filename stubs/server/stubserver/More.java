@@ -18,7 +18,6 @@ import org.json.JSONObject;
 public class More {
 	private static final String P = "/icall/internal/interfaces!";
 	private static final String UPDATE = "/icextension/update/icalldate_";
-	/** The meetings path; the multi-party replacement hands its "meetingRecord" requests here. */
 	/** The help center's problems and answers. */
 	private static final String[][] HELP = {
 			{ "如何拨打电话?", "在拨号页输入号码后点击拨打, 平台会回拨到您的手机, 接听后即为您接通对方。" },
