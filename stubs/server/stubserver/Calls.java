@@ -2,14 +2,12 @@
  * Part of the replacement servers (see HttpStub): calls. The call-back request is recorded as a
  * call of the account (for the cost details); it also answers who among a list of numbers uses the
  * app, whether a user is online, a user's profile (its sex as the approach call screen reads it, see
- * Accounts.listSex), and the invitation text, and records invitations.
+ * Accounts.listSex), and the invitation text (Dates records the invitations sent).
  */
 package stubserver;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +22,6 @@ public class Calls {
 
 	static void register(final HttpStub http) {
 		final StubState state = http.state;
-		final List<JSONObject> invitations = new CopyOnWriteArrayList<JSONObject>();
 
 		http.on("/softswitch/internal/bcall.jsp", r -> {
 			if (state.account(account86(r.param("zj"))) == null) {
@@ -69,12 +66,5 @@ public class Calls {
 		});
 		http.on(P + "getInvitMsg.do", r -> HttpStub.reply("0", "我正在用呼我交友打免费电话、认识新朋友，快来和我一起玩吧！我的号码："
 				+ r.param("account").substring(2) + "，下载地址：http://download.example/icextension/download.html"));
-		http.on(P + "addInvitRecord.do", r -> {
-			if (state.account(account86(r.param("receiver"))) != null) {
-				return HttpStub.reply("1", "对方已经是呼我用户");
-			}
-			invitations.add(new JSONObject().put("sender", r.param("sender")).put("receiver", r.param("receiver")));
-			return HttpStub.reply("0", "邀请已记录");
-		});
 	}
 }
