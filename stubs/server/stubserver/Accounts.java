@@ -20,8 +20,8 @@ import java.util.Random;
 import org.json.JSONObject;
 
 public class Accounts {
-	private static final String P = "/icall/internal/interfaces!";
-	private static final String E = "/icextension/internal/";
+	private static final String ICALL = "/icall/internal/interfaces!";
+	private static final String ICEXTENSION = "/icextension/internal/";
 	/** Number segments (first seven digits) and their province and city. */
 	private static final String[][] SEGMENTS = { { "1390510", "江苏", "无锡" }, { "1380000", "北京", "北京" },
 			{ "1350210", "上海", "上海" }, { "1860571", "浙江", "杭州" } };
@@ -85,7 +85,7 @@ public class Accounts {
 		final Map<String, String> codes = state.codes;
 		final Random random = new Random();
 
-		http.on(P + "login_agent.do", r -> {
+		http.on(ICALL + "login_agent.do", r -> {
 			JSONObject a = state.account(r.param("uname"));
 			if (a == null) {
 				return HttpStub.reply("1", "该账号未注册");
@@ -97,16 +97,16 @@ public class Accounts {
 			value.remove("password");
 			return HttpStub.reply("0", "登录成功").put("value", value);
 		});
-		http.on(P + "getCode.do", r -> {
+		http.on(ICALL + "getCode.do", r -> {
 			String code = String.format("%06d", random.nextInt(1000000));
 			codes.put("86" + r.param("uname"), code);
 			return HttpStub.reply("0", "验证码已发送");
 		});
-		http.on(P + "autoInsertCode.do", r -> {
+		http.on(ICALL + "autoInsertCode.do", r -> {
 			String code = codes.get(DESUtil.decrypt(r.param("account")));
 			return code == null ? HttpStub.reply("1", "请先获取验证码") : HttpStub.reply("0", DESUtil.encrypt(code));
 		});
-		http.on(P + "resgit.do", r -> {
+		http.on(ICALL + "resgit.do", r -> {
 			String account = r.param("uname");
 			if (state.account(account) != null) {
 				return HttpStub.reply("1", "该号码已注册");
@@ -118,10 +118,10 @@ public class Accounts {
 			state.accounts.put(account, newAccount(r.param("upass")));
 			return HttpStub.reply("0", "注册成功");
 		});
-		http.on(P + "findPword.do", r -> state.account(r.param("uname")) == null
+		http.on(ICALL + "findPword.do", r -> state.account(r.param("uname")) == null
 				? HttpStub.reply("1", "该账号未注册")
 				: HttpStub.reply("0", "密码已通过短信发送到您的手机"));
-		http.on(E + "loginicalldate!msg.do", r -> {
+		http.on(ICEXTENSION + "loginicalldate!msg.do", r -> {
 			JSONObject a = state.account(r.param("account"));
 			if (a == null || !a.getString("password").equals(r.param("password"))) {
 				return HttpStub.reply("1", "账号或密码错误");

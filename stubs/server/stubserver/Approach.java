@@ -16,7 +16,7 @@ import java.util.Random;
 import org.json.JSONObject;
 
 public class Approach {
-	private static final String P = "/icall/internal/interfaces!";
+	private static final String ICALL = "/icall/internal/interfaces!";
 	/** Age ranges by the filter sent (the list's index + 1; 0 when none was chosen, 1 for 不限). */
 	private static final int[][] AGES = { { 0, 200 }, { 0, 200 }, { 18, 25 }, { 26, 35 }, { 36, 45 }, { 46, 200 } };
 	/** Distances in km by the filter sent, the same way (0 for any). */
@@ -26,7 +26,7 @@ public class Approach {
 		final StubState state = http.state;
 		final Random random = new Random();
 
-		http.on(P + "getTotalUsers.do", r -> {
+		http.on(ICALL + "getTotalUsers.do", r -> {
 			int men = 0, women = 0;
 			for (JSONObject a : state.accounts.values()) {
 				if (approachable(a)) {
@@ -38,7 +38,7 @@ public class Approach {
 			return HttpStub.reply("0", "").put("value",
 					new JSONObject().put("totalNum", String.valueOf(men + women)).put("proportion", proportion));
 		});
-		http.on(P + "refusedToBeSearched.do", r -> {
+		http.on(ICALL + "refusedToBeSearched.do", r -> {
 			JSONObject a = state.account(r.param("account"));
 			if (a == null) {
 				return HttpStub.reply("1", "该账号未注册");
@@ -46,7 +46,7 @@ public class Approach {
 			a.put("isRefused", r.param("isRefused"));
 			return HttpStub.reply("0", "1".equals(r.param("isRefused")) ? "已开启免打扰" : "已关闭免打扰");
 		});
-		http.on(P + "getOneOfStrangers.do", r -> {
+		http.on(ICALL + "getOneOfStrangers.do", r -> {
 			JSONObject me = state.account(r.param("account"));
 			if (me == null) {
 				return HttpStub.reply("1", "该账号未注册");

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Calls {
-	private static final String P = "/icall/internal/interfaces!";
+	private static final String ICALL = "/icall/internal/interfaces!";
 
 	/** The account ("86" + phone) of a number given bare or with 86 in front. */
 	private static String account86(String number) {
@@ -33,7 +33,7 @@ public class Calls {
 					.put("duration", 0).put("fee", "0.00"));
 			return HttpStub.reply("0", "回拨成功，请等待来电");
 		});
-		http.on(P + "getICallAccounts.do", r -> {
+		http.on(ICALL + "getICallAccounts.do", r -> {
 			JSONArray users = new JSONArray();
 			for (String tel : r.param("tels").split(",")) {
 				JSONObject a = tel.isEmpty() ? null : state.account(account86(tel));
@@ -43,7 +43,7 @@ public class Calls {
 			}
 			return HttpStub.reply("0", "").put("total", users.length()).put("value", users);
 		});
-		http.on(P + "getStateOfAccount.do", r -> {
+		http.on(ICALL + "getStateOfAccount.do", r -> {
 			String account = account86(r.param("tel"));
 			if (state.account(account) == null) {
 				return HttpStub.reply("0", "对方还不是呼我用户，可以邀请TA").put("value",
@@ -53,9 +53,9 @@ public class Calls {
 			return HttpStub.reply("0", online ? "" : "对方不在线，上线后将为您接通").put("value",
 					new JSONObject().put("isiCallUser", "1").put("isOnline", online ? "1" : "0"));
 		});
-		http.on(P + "isOnlineOfAccount.do", r -> HttpStub.reply("0", "").put("value",
+		http.on(ICALL + "isOnlineOfAccount.do", r -> HttpStub.reply("0", "").put("value",
 				new JSONObject().put("isOnline", state.online.contains(account86(r.param("tel"))) ? "1" : "0")));
-		http.on(P + "accountInfo.do", r -> {
+		http.on(ICALL + "accountInfo.do", r -> {
 			JSONObject a = state.account(r.param("accounts"));
 			if (a == null) {
 				return HttpStub.reply("1", "该账号未注册");
@@ -64,7 +64,7 @@ public class Calls {
 			value.remove("password");
 			return HttpStub.reply("0", "").put("value", value.put("sex", Accounts.listSex(a.getString("sex"))));
 		});
-		http.on(P + "getInvitMsg.do", r -> HttpStub.reply("0", "我正在用呼我交友打免费电话、认识新朋友，快来和我一起玩吧！我的号码："
+		http.on(ICALL + "getInvitMsg.do", r -> HttpStub.reply("0", "我正在用呼我交友打免费电话、认识新朋友，快来和我一起玩吧！我的号码："
 				+ r.param("account").substring(2) + "，下载地址：http://download.example/icextension/download.html"));
 	}
 }

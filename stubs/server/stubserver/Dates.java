@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Dates {
-	private static final String E = "/icextension/internal/";
+	private static final String ICEXTENSION = "/icextension/internal/";
 	/** The fields of a date as the app posted them, sent back in every list. */
 	private static final String[] FIELDS = { "noteid", "account", "style", "datetype", "destination", "address", "rel",
 			"msg", "datetime", "object", "startplace", "people", "vehicle", "mark" };
@@ -42,7 +42,7 @@ public class Dates {
 		final List<JSONObject> dates = new ArrayList<JSONObject>();
 		final Map<String, double[]> positions = new ConcurrentHashMap<String, double[]>();
 
-		on(http, dates, E + "noteicalldate!save.do", r -> {
+		on(http, dates, ICEXTENSION + "noteicalldate!save.do", r -> {
 			String account = r.param("account");
 			if (state.account(account) == null) {
 				return HttpStub.reply("1", "账号不存在");
@@ -64,7 +64,7 @@ public class Dates {
 			dates.add(d);
 			return HttpStub.reply("0", "发布成功");
 		});
-		on(http, dates, E + "msgicalldate!msg.do", r -> {
+		on(http, dates, ICEXTENSION + "msgicalldate!msg.do", r -> {
 			double[] here = position(r);
 			positions.put(r.param("account"), here);
 			List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -87,7 +87,7 @@ public class Dates {
 			}
 			return page(rows, r);
 		});
-		on(http, dates, E + "msgicalldate!choose.do", r -> {
+		on(http, dates, ICEXTENSION + "msgicalldate!choose.do", r -> {
 			double[] here = position(r);
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject d : newestFirst(dates)) {
@@ -102,7 +102,7 @@ public class Dates {
 			}
 			return page(rows, r);
 		});
-		on(http, dates, E + "msgicalldate!note.do", r -> {
+		on(http, dates, ICEXTENSION + "msgicalldate!note.do", r -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject d : newestFirst(dates)) {
 				if (d.getString("account").equals(r.param("account"))) {
@@ -111,7 +111,7 @@ public class Dates {
 			}
 			return page(rows, r);
 		});
-		on(http, dates, E + "msgicalldate!enrollMsg.do", r -> {
+		on(http, dates, ICEXTENSION + "msgicalldate!enrollMsg.do", r -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject d : newestFirst(dates)) {
 				if (indexOf(d.getJSONArray("signups"), r.param("account")) >= 0) {
@@ -120,7 +120,7 @@ public class Dates {
 			}
 			return page(rows, r);
 		});
-		on(http, dates, E + "noteicalldate!delete.do", r -> {
+		on(http, dates, ICEXTENSION + "noteicalldate!delete.do", r -> {
 			List<String> ids = Arrays.asList(r.param("arrays").split(","));
 			int before = dates.size();
 			for (JSONObject d : new ArrayList<JSONObject>(dates)) {
@@ -130,7 +130,7 @@ public class Dates {
 			}
 			return dates.size() < before ? HttpStub.reply("0", "删除成功") : HttpStub.reply("1", "约会不存在");
 		});
-		on(http, dates, E + "noteicalldate!stop.do", r -> {
+		on(http, dates, ICEXTENSION + "noteicalldate!stop.do", r -> {
 			JSONObject d = find(dates, r.param("noteid"));
 			if (d == null) {
 				return HttpStub.reply("1", "约会不存在");
@@ -138,7 +138,7 @@ public class Dates {
 			d.put("mark", "1").put("memo", r.param("memo"));
 			return HttpStub.reply("0", "约会已结束");
 		});
-		on(http, dates, E + "noteicalldate!see.do", r -> {
+		on(http, dates, ICEXTENSION + "noteicalldate!see.do", r -> {
 			JSONObject d = find(dates, r.param("noteid"));
 			if (d == null) {
 				return HttpStub.reply("1", "约会不存在");
@@ -152,7 +152,7 @@ public class Dates {
 			d.put("views", d.getInt("views") + 1);
 			return HttpStub.reply("0", "");
 		});
-		on(http, dates, E + "noteicalldate!findBrowse.do", r -> {
+		on(http, dates, ICEXTENSION + "noteicalldate!findBrowse.do", r -> {
 			JSONObject d = find(dates, r.param("noteid"));
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			JSONArray viewers = d == null ? new JSONArray() : d.getJSONArray("viewers");
@@ -162,7 +162,7 @@ public class Dates {
 			}
 			return page(rows, r);
 		});
-		on(http, dates, E + "noteicalldate!comment.do", r -> {
+		on(http, dates, ICEXTENSION + "noteicalldate!comment.do", r -> {
 			JSONObject d = find(dates, r.param("noteid"));
 			if (d == null) {
 				return HttpStub.reply("1", "约会不存在");
@@ -173,7 +173,7 @@ public class Dates {
 			d.getJSONArray("comments").put(new JSONObject().put("account", r.param("discuss")).put("msg", r.param("message")));
 			return HttpStub.reply("0", "评论成功");
 		});
-		on(http, dates, E + "noteicalldate!findDiscuss.do", r -> {
+		on(http, dates, ICEXTENSION + "noteicalldate!findDiscuss.do", r -> {
 			JSONObject d = find(dates, r.param("noteid"));
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			JSONArray comments = d == null ? new JSONArray() : d.getJSONArray("comments");
@@ -184,7 +184,7 @@ public class Dates {
 			}
 			return page(rows, r);
 		});
-		on(http, dates, E + "msgicalldate!enroll.do", r -> {
+		on(http, dates, ICEXTENSION + "msgicalldate!enroll.do", r -> {
 			JSONObject d = find(dates, r.param("noteid"));
 			String me = r.param("accompany");
 			if (d == null || d.getString("mark").equals("1")) {
@@ -199,7 +199,7 @@ public class Dates {
 			d.getJSONArray("signups").put(me);
 			return HttpStub.reply("0", "报名成功");
 		});
-		on(http, dates, E + "msgicalldate!cancle.do", r -> {
+		on(http, dates, ICEXTENSION + "msgicalldate!cancle.do", r -> {
 			JSONObject d = find(dates, r.param("noteid"));
 			int i = d == null ? -1 : indexOf(d.getJSONArray("signups"), r.param("accompany"));
 			if (i < 0) {
@@ -208,7 +208,7 @@ public class Dates {
 			d.getJSONArray("signups").remove(i);
 			return HttpStub.reply("0", "已取消报名");
 		});
-		on(http, dates, E + "noteicalldate!findById.do", r -> {
+		on(http, dates, ICEXTENSION + "noteicalldate!findById.do", r -> {
 			JSONObject d = find(dates, r.param("noteIds"));
 			if (d == null) {
 				return HttpStub.reply("1", "约会不存在");
@@ -217,8 +217,8 @@ public class Dates {
 					.put("value", new JSONObject().put("count", d.getInt("views")).put("comment", d.getJSONArray("comments").length())
 							.put("num", d.getJSONArray("signups").length()));
 		});
-		http.on(E + "cityicalldate!cityInfos.do", r -> HttpStub.reply("0", "").put("value", new JSONArray(Arrays.asList(CITIES))));
-		http.on(E + "login!toUrl.do", r -> HttpStub.reply("0", "").put("value", new JSONObject().put("url", "http://i.meituan.com/wuxi")));
+		http.on(ICEXTENSION + "cityicalldate!cityInfos.do", r -> HttpStub.reply("0", "").put("value", new JSONArray(Arrays.asList(CITIES))));
+		http.on(ICEXTENSION + "login!toUrl.do", r -> HttpStub.reply("0", "").put("value", new JSONObject().put("url", "http://i.meituan.com/wuxi")));
 		http.on("/icall/internal/interfaces!addInvitRecord.do", r -> {
 			state.invites.add(r.param("sender") + ">" + r.param("receiver"));
 			return HttpStub.reply("0", "邀请已发送");

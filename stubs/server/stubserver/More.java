@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class More {
-	private static final String P = "/icall/internal/interfaces!";
+	private static final String ICALL = "/icall/internal/interfaces!";
 	private static final String UPDATE = "/icextension/update/icalldate_";
 	/** The help center's problems and answers. */
 	private static final String[][] HELP = {
@@ -27,7 +27,7 @@ public class More {
 	static void register(final HttpStub http) {
 		final StubState state = http.state;
 
-		http.on(P + "accountBalanceInfo.do", r -> {
+		http.on(ICALL + "accountBalanceInfo.do", r -> {
 			JSONObject a = state.account(r.param("account"));
 			if (a == null) {
 				return HttpStub.reply("1", "该账号未注册");
@@ -36,7 +36,7 @@ public class More {
 					.put("score", "0").put("validTime", a.getString("validTime"));
 			return HttpStub.reply("0", "查询成功").put("value", value);
 		});
-		http.on(P + "modifyPwd.do", r -> {
+		http.on(ICALL + "modifyPwd.do", r -> {
 			JSONObject a = state.account(r.param("account"));
 			if (a == null || !a.getString("password").equals(r.param("oldPass"))) {
 				return HttpStub.reply("1", "原密码错误");
@@ -44,7 +44,7 @@ public class More {
 			a.put("password", r.param("newPass"));
 			return HttpStub.reply("0", "密码修改成功");
 		});
-		http.on(P + "bandAccount.do", r -> {
+		http.on(ICALL + "bandAccount.do", r -> {
 			String newAccount = r.param("newAccount");
 			JSONObject a = state.account(r.param("oldAccount"));
 			if (a == null || !a.getString("password").equals(r.param("password"))) {
@@ -61,7 +61,7 @@ public class More {
 			state.accounts.remove(r.param("oldAccount"));
 			return HttpStub.reply("0", "绑定成功, 请用新号码登录");
 		});
-		http.on(P + "getHelp.do", r -> {
+		http.on(ICALL + "getHelp.do", r -> {
 			JSONArray value = new JSONArray();
 			for (String[] help : HELP) {
 				value.put(new JSONObject().put("problem", help[0]).put("result", help[1]));
