@@ -48,8 +48,8 @@ public class FilmFragment extends Fragment implements OnClickListener{
 	private String minute="00";
 	private PopupWindow popupWindow,popupWindow2,popupWindow3;
 	private WheelView wva;
-	private static final String[]types = new String[] {"限男生", "限妹子", "不限" };
-	private static final String[]items = new String[] {"我买单", "求请客", "AA" };
+	private static final String[] OBJECTS = new String[] {"限男生", "限妹子", "不限" };
+	private static final String[] TYPES = new String[] {"我买单", "求请客", "AA" };
 	private View dialogView ;
 	private View dialogView3 ;
 	private View dialogView2 ;
@@ -180,7 +180,7 @@ public class FilmFragment extends Fragment implements OnClickListener{
 		bootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_eat, null);
 		wva = (WheelView) dialogView.findViewById(R.id.main_wv);
 		wva.setOffset(1);
-		wva.setItems(Arrays.asList(types));
+		wva.setItems(Arrays.asList(OBJECTS));
 		wva.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
@@ -197,7 +197,7 @@ public class FilmFragment extends Fragment implements OnClickListener{
 				// If the wheel was never scrolled, the first item is shown; this matches
 				// object_index's default of 0.
 				if(object.equals(""))
-					tv_object.setText(types[0]);
+					tv_object.setText(OBJECTS[0]);
 				else
 					tv_object.setText(object);
 				popupWindow.dismiss();
@@ -212,13 +212,13 @@ public class FilmFragment extends Fragment implements OnClickListener{
 		bootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_eat, null);
 		wva = (WheelView) dialogView2.findViewById(R.id.main_wv);
 		wva.setOffset(1);
-		wva.setItems(Arrays.asList(items));
+		wva.setItems(Arrays.asList(TYPES));
 		wva.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
 				Log.d("ManualParkingActivity", "selectedIndex: " + selectedIndex+ ", item: " + item);
 				type = item;
-				// Removes the wheel offset of 1, so the index lines up with items[] and with the
+				// Removes the wheel offset of 1, so the index lines up with TYPES[] and with the
 				// value posted.
 				type_index = selectedIndex-1;
 			}
@@ -228,7 +228,7 @@ public class FilmFragment extends Fragment implements OnClickListener{
 			@Override
 			public void onClick(View view) {
 				if(type.equals(""))
-					tv_type.setText(items[0]);
+					tv_type.setText(TYPES[0]);
 				else
 					tv_type.setText(type);
 				popupWindow2.dismiss();
