@@ -295,7 +295,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
 					if (errcode.equals("0")) {
-						Toast.makeText(DateDetailsActivity.this, errmsg, 0)
+						Toast.makeText(DateDetailsActivity.this, errmsg, Toast.LENGTH_SHORT)
 								.show();
 						Intent intent = new Intent();
 						intent.putExtra("noteid", dateInfo.getNoteid());
@@ -304,7 +304,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 						setResult(60, intent);
 						finish();
 					} else {
-						Toast.makeText(DateDetailsActivity.this, errmsg, 0)
+						Toast.makeText(DateDetailsActivity.this, errmsg, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -324,10 +324,10 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 						et_comment.setText("");
 						ll_sign_up.setVisibility(View.VISIBLE);
 						ll_send_comment.setVisibility(View.GONE);
-						Toast.makeText(DateDetailsActivity.this, errmsg, 0)
+						Toast.makeText(DateDetailsActivity.this, errmsg, Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						Toast.makeText(DateDetailsActivity.this, errmsg, 0)
+						Toast.makeText(DateDetailsActivity.this, errmsg, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -358,7 +358,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 								DateDetailsActivity.this, commentList);
 						xListView.setAdapter(commentAdapter);
 					} else {
-						Toast.makeText(DateDetailsActivity.this, errmsg, 0)
+						Toast.makeText(DateDetailsActivity.this, errmsg, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -374,7 +374,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
 					if (errcode.equals("0")) {
-						Toast.makeText(DateDetailsActivity.this, errmsg, 0)
+						Toast.makeText(DateDetailsActivity.this, errmsg, Toast.LENGTH_SHORT)
 								.show();
 						btn_sign_up.setVisibility(View.GONE);
 						btn_cancel_sign_up.setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 						});
 						
 					} else {
-						Toast.makeText(DateDetailsActivity.this, errmsg, 0)
+						Toast.makeText(DateDetailsActivity.this, errmsg, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -413,7 +413,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 						// The confirmation popup is closed only on success; on failure it stays
 						// open so the user can retry or cancel.
 						popupWindow.dismiss();
-						Toast.makeText(DateDetailsActivity.this, errmsg, 0)
+						Toast.makeText(DateDetailsActivity.this, errmsg, Toast.LENGTH_SHORT)
 								.show();
 						btn_sign_up.setVisibility(View.VISIBLE);
 						btn_cancel_sign_up.setVisibility(View.GONE);
@@ -421,7 +421,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 						sign_num = sign_num-1;
 						tv_sign_up.setText(sign_num + "人报名");
 					} else {
-						Toast.makeText(DateDetailsActivity.this, errmsg, 0)
+						Toast.makeText(DateDetailsActivity.this, errmsg, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -456,7 +456,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 							btn_cancel_sign_up.setVisibility(View.GONE);
 						}
 					} else {
-						Toast.makeText(DateDetailsActivity.this, errmsg, 0)
+						Toast.makeText(DateDetailsActivity.this, errmsg, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -492,7 +492,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 								DateDetailsActivity.this, browserList);
 						lv_browser.setAdapter(browserAdapter);
 					} else {
-						Toast.makeText(DateDetailsActivity.this, errmsg, 0)
+						Toast.makeText(DateDetailsActivity.this, errmsg, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -574,7 +574,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 		case R.id.btn_send_comment:// 发表评论
 			// Only an empty box is rejected; a comment of spaces is still sent.
 			if (TextUtils.isEmpty(et_comment.getText().toString())) {
-				Toast.makeText(this, "请添加评论", 0).show();
+				Toast.makeText(this, "请添加评论", Toast.LENGTH_SHORT).show();
 			} else {
 				myProgressDialog = new MyProgressDialog(this);
 				myProgressDialog.show();

@@ -305,7 +305,7 @@ public class MyDateActivity extends Activity implements View.OnClickListener, XL
 		case R.id.btn_manage:
 			// 管理
 			if (dateList.size() == 0) {
-				Toast.makeText(MyDateActivity.this, "当前没有约会", 0).show();
+				Toast.makeText(MyDateActivity.this, "当前没有约会", Toast.LENGTH_SHORT).show();
 			} else {
 				// Entering manage mode shows delete buttons on every row and swaps the more button
 				// and back area for delete-all and complete.
@@ -484,7 +484,7 @@ public class MyDateActivity extends Activity implements View.OnClickListener, XL
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
 					if (errcode.equals("0")) {
-						Toast.makeText(MyDateActivity.this, errmsg, 0).show();
+						Toast.makeText(MyDateActivity.this, errmsg, Toast.LENGTH_SHORT).show();
 						// isAll and selPosition are set just before the delete request. They
 						// decide whether success clears the whole posted list or removes a single
 						// row.
@@ -498,7 +498,7 @@ public class MyDateActivity extends Activity implements View.OnClickListener, XL
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						Toast.makeText(MyDateActivity.this, errmsg, 0).show();
+						Toast.makeText(MyDateActivity.this, errmsg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

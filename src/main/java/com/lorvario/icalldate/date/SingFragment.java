@@ -69,7 +69,7 @@ public class SingFragment extends Fragment implements OnClickListener {
 					String errcode = jsonObject.getString("errcode");
 					String errmsg = jsonObject.getString("errmsg");
 					if(errcode.equals("0")){
-						Toast.makeText(getActivity(), errmsg, 0).show();
+						Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
 						startActivity(new Intent(getActivity(), MyDateActivity.class));
 						getActivity().finish();
 					}else if(errcode.equals("2")){
@@ -89,7 +89,7 @@ public class SingFragment extends Fragment implements OnClickListener {
 							}
 						});
 					}else{
-						Toast.makeText(getActivity(), errmsg, 0).show();
+						Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 				}
@@ -355,15 +355,15 @@ public class SingFragment extends Fragment implements OnClickListener {
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			if(tv_time.getText().equals("请选择")){
-				Toast.makeText(getActivity(), "请选择约会时间", 0).show();
+				Toast.makeText(getActivity(), "请选择约会时间", Toast.LENGTH_SHORT).show();
 			}else if(tv_place.getText().equals("请选择")){
-				Toast.makeText(getActivity(), "请选择约会地点", 0).show();
+				Toast.makeText(getActivity(), "请选择约会地点", Toast.LENGTH_SHORT).show();
 			}else if(tv_object.getText().equals("请选择")){
-				Toast.makeText(getActivity(), "请选择约会对象", 0).show();
+				Toast.makeText(getActivity(), "请选择约会对象", Toast.LENGTH_SHORT).show();
 			}else if(tv_type.getText().equals("请选择")){
-				Toast.makeText(getActivity(), "请选择约会类型", 0).show();
+				Toast.makeText(getActivity(), "请选择约会类型", Toast.LENGTH_SHORT).show();
 			}else if(tv_description.getText().equals("请填写")){
-				Toast.makeText(getActivity(), "请选择约会说明", 0).show();
+				Toast.makeText(getActivity(), "请选择约会说明", Toast.LENGTH_SHORT).show();
 			}else{
 				String date = Utils.getYear2(time) + "年" + Utils.getMounth2(time) + "月" + Utils.getDay(time)
 						+ "日" + hour + "时" + minute+"分";
