@@ -64,16 +64,16 @@ public class PostDateActivity extends FragmentActivity implements View.OnClickLi
 	}
 	
 	private void initFragments() {
-		Fragment bill1 = new EatFragment();
-		Fragment bill2 = new FilmFragment();
-		Fragment bill3 = new SingFragment();
-		Fragment bill4 = new TravelFragment();
+		Fragment eatFragment = new EatFragment();
+		Fragment filmFragment = new FilmFragment();
+		Fragment singFragment = new SingFragment();
+		Fragment travelFragment = new TravelFragment();
 		// The list order fixes the page index used by changeIndex, onClick and the complete
 		// broadcast.
-		mFragmentList.add(bill1);
-		mFragmentList.add(bill2);
-		mFragmentList.add(bill3);
-		mFragmentList.add(bill4);
+		mFragmentList.add(eatFragment);
+		mFragmentList.add(filmFragment);
+		mFragmentList.add(singFragment);
+		mFragmentList.add(travelFragment);
 		
 		myPagerAdapter = new MyPagerAdapter(getSupportFragmentManager(), mFragmentList);
 		mViewPager.setAdapter(myPagerAdapter);
