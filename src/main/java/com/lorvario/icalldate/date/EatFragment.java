@@ -45,7 +45,7 @@ public class EatFragment extends Fragment implements View.OnClickListener{
 
     private View rootView,dialogView,bootView,dialogView2,dialogView3;
     private PopupWindow popupWindow,popupWindow2,popupWindow3;
-    private WheelView wva,wv_day,wv_hour,wv_min;
+    private WheelView wv_main,wv_day,wv_hour,wv_min;
     private RelativeLayout rl_time,rl_place,rl_object,rl_type,rl_date_info;
     private TextView tv_object,tv_type,tv_description,tv_time,tv_place;
     private MyProgressDialog myProgressDialog;
@@ -205,12 +205,12 @@ public class EatFragment extends Fragment implements View.OnClickListener{
 		dialogView=getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_type, null);
 		bootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_eat, null);
 		
-        wva = (WheelView) dialogView.findViewById(R.id.main_wv);
+        wv_main = (WheelView) dialogView.findViewById(R.id.main_wv);
         // The listener below subtracts 1 from selectedIndex to get the OBJECTS position. For
         // example, a selectedIndex of 3 gives "不限", position 2.
-        wva.setOffset(1);
-        wva.setItems(Arrays.asList(OBJECTS));
-        wva.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+        wv_main.setOffset(1);
+        wv_main.setItems(Arrays.asList(OBJECTS));
+        wv_main.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
                 Log.d("ManualParkingActivity", "selectedIndex: " + selectedIndex + ", item: " + item);
@@ -244,11 +244,11 @@ private void initTypeDialogView(){
 		dialogView2=getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_type, null);
 		bootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_eat, null);
 		
-        wva = (WheelView) dialogView2.findViewById(R.id.main_wv);
+        wv_main = (WheelView) dialogView2.findViewById(R.id.main_wv);
         // The same subtract-1 mapping as the object wheel, applied to TYPES.
-        wva.setOffset(1);
-        wva.setItems(Arrays.asList(TYPES));
-        wva.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+        wv_main.setOffset(1);
+        wv_main.setItems(Arrays.asList(TYPES));
+        wv_main.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
                 Log.d("ManualParkingActivity", "selectedIndex: " + selectedIndex + ", item: " + item);

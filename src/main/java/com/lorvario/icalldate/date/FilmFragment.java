@@ -47,7 +47,7 @@ public class FilmFragment extends Fragment implements OnClickListener{
 	private String hour="0";
 	private String minute="00";
 	private PopupWindow popupWindow,popupWindow2,popupWindow3;
-	private WheelView wva;
+	private WheelView wv_main;
 	private static final String[] OBJECTS = new String[] {"限男生", "限妹子", "不限" };
 	private static final String[] TYPES = new String[] {"我买单", "求请客", "AA" };
 	private View dialogView ;
@@ -178,10 +178,10 @@ public class FilmFragment extends Fragment implements OnClickListener{
 	private void initObDialogView() {
 		dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_type, null);
 		bootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_eat, null);
-		wva = (WheelView) dialogView.findViewById(R.id.main_wv);
-		wva.setOffset(1);
-		wva.setItems(Arrays.asList(OBJECTS));
-		wva.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+		wv_main = (WheelView) dialogView.findViewById(R.id.main_wv);
+		wv_main.setOffset(1);
+		wv_main.setItems(Arrays.asList(OBJECTS));
+		wv_main.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
 				Log.d("ManualParkingActivity", "selectedIndex: " + selectedIndex+ ", item: " + item);
@@ -210,10 +210,10 @@ public class FilmFragment extends Fragment implements OnClickListener{
 	private void initTypeDialogView() {
 		dialogView2 = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_type, null);
 		bootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_eat, null);
-		wva = (WheelView) dialogView2.findViewById(R.id.main_wv);
-		wva.setOffset(1);
-		wva.setItems(Arrays.asList(TYPES));
-		wva.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+		wv_main = (WheelView) dialogView2.findViewById(R.id.main_wv);
+		wv_main.setOffset(1);
+		wv_main.setItems(Arrays.asList(TYPES));
+		wv_main.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
 				Log.d("ManualParkingActivity", "selectedIndex: " + selectedIndex+ ", item: " + item);

@@ -42,7 +42,7 @@ public class SingFragment extends Fragment implements OnClickListener {
 	private String[] hours, mins;
 	private static final String[] OBJECTS = new String[] { "限男生", "限妹子", "不限" };
 	private static final String[] TYPES = new String[] { "我买单", "求请客", "AA" };
-	private WheelView wva, wv_hour,wv_min,wv_day;
+	private WheelView wv_main, wv_hour,wv_min,wv_day;
 	private View dialogView,bootView,dialogView2,dialogView3;
 	private View rootView;
 	private PopupWindow popupWindow,popupWindow2,popupWindow3;
@@ -158,10 +158,10 @@ public class SingFragment extends Fragment implements OnClickListener {
 				R.layout.dialog_choose_type, null);
 		bootView = getActivity().getLayoutInflater().inflate(
 				R.layout.fragment_eat, null);
-		wva = (WheelView) dialogView.findViewById(R.id.main_wv);
-		wva.setOffset(1);
-		wva.setItems(Arrays.asList(OBJECTS));
-		wva.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+		wv_main = (WheelView) dialogView.findViewById(R.id.main_wv);
+		wv_main.setOffset(1);
+		wv_main.setItems(Arrays.asList(OBJECTS));
+		wv_main.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
 				Log.d("ManualParkingActivity", "selectedIndex: "
@@ -192,10 +192,10 @@ public class SingFragment extends Fragment implements OnClickListener {
 				R.layout.dialog_choose_type, null);
 		bootView = getActivity().getLayoutInflater().inflate(
 				R.layout.fragment_eat, null);
-		wva = (WheelView) dialogView2.findViewById(R.id.main_wv);
-		wva.setOffset(1);
-		wva.setItems(Arrays.asList(TYPES));
-		wva.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+		wv_main = (WheelView) dialogView2.findViewById(R.id.main_wv);
+		wv_main.setOffset(1);
+		wv_main.setItems(Arrays.asList(TYPES));
+		wv_main.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
 				Log.d("ManualParkingActivity", "selectedIndex: "

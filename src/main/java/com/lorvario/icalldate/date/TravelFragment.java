@@ -57,7 +57,7 @@ public class TravelFragment extends Fragment implements OnClickListener{
 	private RelativeLayout rl_time,rl_destination,rl_object,rl_number,rl_vehicle,rl_date_info,rl_set_out;
 	private String[] hours, mins;
 	
-	private WheelView wva,wv_day,wv_hour,wv_min;
+	private WheelView wv_main,wv_day,wv_hour,wv_min;
 	
 	private TextView tv_object,tv_type,tv_time,tv_number,tv_set_out,tv_description,tv_place;
 	
@@ -134,10 +134,10 @@ public class TravelFragment extends Fragment implements OnClickListener{
 	private void initObDialogView() {
 		dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_type, null);
 		bootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_travel, null);
-		wva = (WheelView) dialogView.findViewById(R.id.main_wv);
-		wva.setOffset(1);
-		wva.setItems(Arrays.asList(OBJECTS));
-		wva.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+		wv_main = (WheelView) dialogView.findViewById(R.id.main_wv);
+		wv_main.setOffset(1);
+		wv_main.setItems(Arrays.asList(OBJECTS));
+		wv_main.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
 				Log.d("ManualParkingActivity", "selectedIndex: " + selectedIndex + ", item: " + item);
@@ -164,10 +164,10 @@ public class TravelFragment extends Fragment implements OnClickListener{
 	private void initVehicleDialogView() {
 		dialogView2 = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_type, null);
 		bootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_travel, null);
-		wva = (WheelView) dialogView2.findViewById(R.id.main_wv);
-		wva.setOffset(1);
-		wva.setItems(Arrays.asList(VEHICLE));
-		wva.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+		wv_main = (WheelView) dialogView2.findViewById(R.id.main_wv);
+		wv_main.setOffset(1);
+		wv_main.setItems(Arrays.asList(VEHICLE));
+		wv_main.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
 				Log.d("ManualParkingActivity", "selectedIndex: " + selectedIndex + ", item: " + item);
@@ -194,10 +194,10 @@ public class TravelFragment extends Fragment implements OnClickListener{
 	private void initNumberDialogView() {
 		dialogView4 = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_type, null);
 		bootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_travel, null);
-		wva = (WheelView) dialogView4.findViewById(R.id.main_wv);
-		wva.setOffset(1);
-		wva.setItems(Arrays.asList(NUMBERS));
-		wva.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+		wv_main = (WheelView) dialogView4.findViewById(R.id.main_wv);
+		wv_main.setOffset(1);
+		wv_main.setItems(Arrays.asList(NUMBERS));
+		wv_main.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
 				Log.d("ManualParkingActivity", "selectedIndex: " + selectedIndex + ", item: " + item);
