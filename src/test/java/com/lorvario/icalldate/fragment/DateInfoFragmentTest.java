@@ -52,7 +52,7 @@ public class DateInfoFragmentTest {
 		return (ListView) main.findViewById(R.id.lv_date_info);
 	}
 
-	/** The date tab lists others' dates newest first, 10 a page; pulled down it a row opens its details; pulled down it refreshes. */
+	/** The date tab lists others' dates newest first, 10 a page; a row opens its details; pulled down it refreshes; its footer loads the next page. */
 	@Test
 	public void theSquareListsDatesNewestFirst_aRowOpensItsDetails_pullRefreshes_loadsMore() throws Exception {
 		for (int i = 10; i < 22; i++) {
