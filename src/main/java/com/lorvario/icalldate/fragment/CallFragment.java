@@ -24,7 +24,7 @@ import com.lorvario.icalldate.ICallApplication;
 import com.lorvario.icalldate.MainActivity;
 import com.lorvario.icalldate.R;
 import com.lorvario.icalldate.call.CallingActivity;
-import com.lorvario.icalldate.calllog.adapter.CallHistroySimpleAdapter;
+import com.lorvario.icalldate.calllog.adapter.CallHistorySimpleAdapter;
 import com.lorvario.icalldate.contact.ContactActivity;
 import com.lorvario.icalldate.mutilcall.MutilActivity;
 import com.lorvario.icalldate.utils.QueryCalllog;
@@ -63,7 +63,7 @@ public class CallFragment extends Fragment implements View.OnClickListener,MainA
 	//原始列表
 	private List<List<ContactCallBean>> firstlist;
 	private String keyword = "";
-	private CallHistroySimpleAdapter adapter;
+	private CallHistorySimpleAdapter adapter;
 	private TextView title;
 
 	@Override
@@ -165,7 +165,7 @@ public class CallFragment extends Fragment implements View.OnClickListener,MainA
 						new QueryCalllog(getActivity(), new Handler() {
 							@Override
 							public void handleMessage(android.os.Message msg) {
-								fiiListview(ICallApplication.mCallLoglist);
+								fillListView(ICallApplication.mCallLoglist);
 								removeCallbacksAndMessages(null);
 							};
 						}).start();
@@ -182,7 +182,7 @@ public class CallFragment extends Fragment implements View.OnClickListener,MainA
 									new Handler() {
 										@Override
 										public void handleMessage(android.os.Message msg) {
-											fiiListview(ICallApplication.mCallLoglist);
+											fillListView(ICallApplication.mCallLoglist);
 											removeCallbacksAndMessages(null);
 										};
 									}).start();
@@ -198,12 +198,12 @@ public class CallFragment extends Fragment implements View.OnClickListener,MainA
 	 * firstlist keeps the full result, while callLoglist is the list the adapter holds. It is
 	 * cleared and refilled rather than replaced, so the adapter keeps seeing the same object.
 	 */
-	private void fiiListview(List<List<ContactCallBean>> calllogList) {
+	private void fillListView(List<List<ContactCallBean>> calllogList) {
 		firstlist = calllogList;
 		callLoglist.clear();
 		callLoglist.addAll(firstlist);
 		if (adapter == null) {
-			adapter = new CallHistroySimpleAdapter(callLoglist, keyword,getActivity()) {
+			adapter = new CallHistorySimpleAdapter(callLoglist, keyword,getActivity()) {
 
 				@Override
 				public void itemClick(String number) {

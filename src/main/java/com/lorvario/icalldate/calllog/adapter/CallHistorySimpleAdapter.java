@@ -32,13 +32,13 @@ import org.doubango.ngn.model.NgnHistoryEvent;
  * A tap hands the number to itemClick, the details button opens that number's calls, a long press
  * offers to delete the number's calls or the whole log.
  */
-public abstract class CallHistroySimpleAdapter extends BaseAdapter {
+public abstract class CallHistorySimpleAdapter extends BaseAdapter {
 	private List<List<ContactCallBean>> groups;
 	private String keyword;
 	private Context context;
 	private SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
 
-	public CallHistroySimpleAdapter(List<List<ContactCallBean>> groups, String keyword, Context context) {
+	public CallHistorySimpleAdapter(List<List<ContactCallBean>> groups, String keyword, Context context) {
 		this.groups = groups;
 		this.keyword = keyword;
 		this.context = context;
