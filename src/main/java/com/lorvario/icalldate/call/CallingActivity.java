@@ -171,9 +171,8 @@ public class CallingActivity extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		this.phoneStateChangeLis = new MyPhoneStateChangeLis();
-		// 32 is LISTEN_CALL_STATE. The listener is called with the current state as soon as it is
-		// registered.
-		this.telManager.listen(this.phoneStateChangeLis, 32);
+		// The listener is called with the current state as soon as it is registered.
+		this.telManager.listen(this.phoneStateChangeLis, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	private void initViews() {
@@ -216,8 +215,8 @@ public class CallingActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		if (this.telManager != null) {
-			// 0 stops the listener before the activity is gone.
-			this.telManager.listen(this.phoneStateChangeLis, 0);
+			// LISTEN_NONE stops the listener before the activity is gone.
+			this.telManager.listen(this.phoneStateChangeLis, PhoneStateListener.LISTEN_NONE);
 		}
 		if(timer!=null){
 			timer.cancel();
@@ -233,22 +232,22 @@ public class CallingActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Sends a headset button press and release, then a headset unplug, as ordered broadcasts. 79
-	 * is the same key as KEYCODE_HEADSETHOOK in the fallback below.
+	 * Sends a headset button press and release, then a headset unplug, as ordered broadcasts, with
+	 * the same key as the fallback below.
 	 */
 	public synchronized void answerRingingCall2() {
 		try {
 			Log.d("callsky", "answerRingingCall2");
 			Intent localIntent2 = new Intent("android.intent.action.MEDIA_BUTTON");
-			KeyEvent localKeyEvent1 = new KeyEvent(0, 79);
+			KeyEvent localKeyEvent1 = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
 			localIntent2.putExtra("android.intent.extra.KEY_EVENT",localKeyEvent1);
 			sendOrderedBroadcast(localIntent2,"android.permission.CALL_PRIVILEGED");
 			Intent localIntent3 = new Intent("android.intent.action.MEDIA_BUTTON");
-			KeyEvent localKeyEvent2 = new KeyEvent(1, 79);
+			KeyEvent localKeyEvent2 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
 			localIntent3.putExtra("android.intent.extra.KEY_EVENT",localKeyEvent2);
 			sendOrderedBroadcast(localIntent3,"android.permission.CALL_PRIVILEGED");
 			Intent localIntent4 = new Intent("android.intent.action.HEADSET_PLUG");
-			localIntent4.addFlags(1073741824);
+			localIntent4.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 			localIntent4.putExtra("state", 0);
 			localIntent4.putExtra("microphone", 1);
 			localIntent4.putExtra("name", "Headset");
@@ -410,7 +409,7 @@ public class CallingActivity extends Activity implements View.OnClickListener {
 								// Below API 9 the reflected ITelephony answers directly. Otherwise
 								// headset-key broadcasts are used. A RemoteException falls back to
 								// the same key broadcasts.
-								if (Build.VERSION.SDK_INT < 9) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 								  CallingActivity.this.mITelephony.silenceRinger();
 								  CallingActivity.this.mITelephony.answerRingingCall();
 								} else {
@@ -419,11 +418,11 @@ public class CallingActivity extends Activity implements View.OnClickListener {
 							} catch (RemoteException localRemoteException) {
 								localRemoteException.printStackTrace();
 								Intent localIntent2 = new Intent(Intent.ACTION_MEDIA_BUTTON);
-								KeyEvent localKeyEvent1 = new KeyEvent(0, KeyEvent.KEYCODE_HEADSETHOOK);
+								KeyEvent localKeyEvent1 = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
 								localIntent2.putExtra(Intent.EXTRA_KEY_EVENT, localKeyEvent1);
 								sendOrderedBroadcast(localIntent2, "android.permission.CALL_PRIVILEGED");
 								Intent localIntent3 = new Intent(Intent.ACTION_MEDIA_BUTTON);
-								KeyEvent localKeyEvent2 = new KeyEvent(1, KeyEvent.KEYCODE_HEADSETHOOK);
+								KeyEvent localKeyEvent2 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
 								localIntent3.putExtra(Intent.EXTRA_KEY_EVENT, localKeyEvent2);
 								sendOrderedBroadcast(localIntent3, "android.permission.CALL_PRIVILEGED");
 							}

@@ -722,7 +722,7 @@ public class ContactActivity extends Activity implements
 			final ContactBean tempContactBean = (ContactBean) getItem(position);
 			holder_Contact = (ViewHolder_Contact) convertView.getTag();
 			
-			if (getItemViewType(position)==0) {
+			if (getItemViewType(position)==CONTACT_ICALL) {
 				TextView type = (TextView) convertView.findViewById(R.id.person_name);
 				type.setText("呼我用户");
 			} else if(CONTACT_PHONE == getItemViewType(position)){
