@@ -348,14 +348,14 @@ public class CallInActivity extends Activity implements View.OnClickListener{
 			finish();
 			break;
 		case R.id.voice_switch:
-			boolean isMic;
+			boolean isMicMute;
 			try {
 				System.out.println("!sessionid:" + sessionid);
 				// Mute is toggled from the state the engine reports, not from a local flag, so the
 				// button image follows the real microphone state.
-				isMic = MyEngine.getInstance().getPhoneCallService().isMicrophoneMute(sessionid);
-				System.out.println("!!isMicrophoneMute:" + isMic);
-				if(isMic){
+				isMicMute = MyEngine.getInstance().getPhoneCallService().isMicrophoneMute(sessionid);
+				System.out.println("!!isMicrophoneMute:" + isMicMute);
+				if(isMicMute){
 					MyEngine.getInstance().getPhoneCallService().setSMute(sessionid, false );
 					key_mute.setBackgroundResource(R.drawable.icon_voice_selector);
 				}else{
@@ -367,8 +367,8 @@ public class CallInActivity extends Activity implements View.OnClickListener{
 				try {
 					sessionid = MyEngine.getInstance().getPhoneCallService().getmSessionid();
 					System.err.println("sessionid is " + sessionid);
-					isMic = MyEngine.getInstance().getPhoneCallService().isMicrophoneMute(sessionid);			
-					if(isMic){
+					isMicMute = MyEngine.getInstance().getPhoneCallService().isMicrophoneMute(sessionid);			
+					if(isMicMute){
 						MyEngine.getInstance().getPhoneCallService().setSMute(sessionid, false );
 						key_mute.setBackgroundResource(R.drawable.icon_voice_selector);
 					}else{

@@ -94,8 +94,8 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 	/**
 	 * Set to 1–5 by member-control clicks and read by the MUTIL_CALL_MODIFY reply.
 	 */
-	private int MODIFY_TYPE = 0;// 0=不是禁言、静音或者踢出会议
-	private int GOLBAL_TYPE = 0;
+	private int modifyType = 0;// 0=不是禁言、静音或者踢出会议
+	private int globalType = 0;
 	private boolean isSpeaker = true;
 	private boolean isConnected = false;// 是否建立连接
 	/**
@@ -252,9 +252,9 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 					String code = js.getString("errcode");
 					String value = js.getString("errmsg");
 					if (code.equals("0")) {
-						// MODIFY_TYPE holds whatever the latest member-control click set, so the
+						// modifyType holds whatever the latest member-control click set, so the
 						// toast follows that click.
-						switch (MODIFY_TYPE) {
+						switch (modifyType) {
 						case 1:
 							Toast.makeText(MutilCallingActivity.this, "TA将无法发言，再点击可解除", Toast.LENGTH_SHORT).show();
 							break;
@@ -349,10 +349,10 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 					String errcode = jsonObject.getString("errcode");
 					String value = jsonObject.getString("errmsg");
 					if (errcode.equals("0")) {
-						// GOLBAL_TYPE is set by the button that sent the request. isRecord, isChat
+						// globalType is set by the button that sent the request. isRecord, isChat
 						// and isMute change only here, after a successful reply, so a failed
 						// request leaves the button as it was.
-						switch (GOLBAL_TYPE) {
+						switch (globalType) {
 						case 1:
 							Toast.makeText(MutilCallingActivity.this, "开始录音", Toast.LENGTH_SHORT).show();
 							isRecord = false;
@@ -705,9 +705,9 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 			try {
 				
 				System.out.println("!sessionid:"+sessionid);
-				boolean isMic = MyEngine.getInstance().getPhoneCallService().isMicrophoneMute(sessionid);
-				System.out.println("!!isMicrophoneMute:"+isMic);
-				if (isMic) {
+				boolean isMicMute = MyEngine.getInstance().getPhoneCallService().isMicrophoneMute(sessionid);
+				System.out.println("!!isMicrophoneMute:"+isMicMute);
+				if (isMicMute) {
 					MyEngine.getInstance().getPhoneCallService().setSMute(sessionid, false);
 					Toast.makeText(MutilCallingActivity.this, "解除静音", Toast.LENGTH_SHORT).show();
 				} else {
@@ -740,10 +740,10 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 			// The record, chat and mute buttons each send one of two codes. The choice depends on
 			// a flag that only the reply handler updates.
 			if (isRecord) {
-				GOLBAL_TYPE = 1;
+				globalType = 1;
 				HttpRequestUtil.GolbalControl("meetingGlobl", "4", ICallApplication.MutilCallID, handler);
 			} else {
-				GOLBAL_TYPE = 2;
+				globalType = 2;
 				HttpRequestUtil.GolbalControl("meetingGlobl", "40", ICallApplication.MutilCallID, handler);
 			}
 			break;
@@ -762,11 +762,11 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 			// ban and clears the flag. The flag is flipped before the reply and is not restored if
 			// the request fails.
 			if (bean.isSpeaker()) {
-				MODIFY_TYPE = 2;
+				modifyType = 2;
 				bean.setSpeaker(false);
 				HttpRequestUtil.ModifyMutilCall("bannedMem", bean.getE164(), "10", ICallApplication.MutilCallID, handler);
 			} else {
-				MODIFY_TYPE = 1;
+				modifyType = 1;
 				bean.setSpeaker(true);
 				HttpRequestUtil.ModifyMutilCall("bannedMem", bean.getE164(), "1", ICallApplication.MutilCallID, handler);
 			}
@@ -776,12 +776,12 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 			myProgressDialog.show();
 			ContactBean bean1 = contactList.get(selPosition);
 			if (bean1.isMute()) {
-				MODIFY_TYPE = 4;
+				modifyType = 4;
 				bean1.setMute(false);// 暂时设置为说话的状态
 				HttpRequestUtil.ModifyMutilCall("bannedMem", bean1.getE164(), "30", ICallApplication.MutilCallID,
 						handler);
 			} else {
-				MODIFY_TYPE = 3;
+				modifyType = 3;
 				bean1.setMute(true);
 				HttpRequestUtil.ModifyMutilCall("bannedMem", bean1.getE164(), "3", ICallApplication.MutilCallID,
 						handler);
@@ -792,7 +792,7 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 			ContactBean bean3 = contactList.get(selPosition);
 			myProgressDialog = new MyProgressDialog(MutilCallingActivity.this);
 			myProgressDialog.show();
-			MODIFY_TYPE = 5;
+			modifyType = 5;
 			deleteNumber = bean3.getE164();
 			HttpRequestUtil.ModifyMutilCall("bannedMem", bean3.getE164(), "6", ICallApplication.MutilCallID, handler);
 			break;
@@ -811,10 +811,10 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 			myProgressDialog = new MyProgressDialog(MutilCallingActivity.this);
 			myProgressDialog.show();
 			if (isChat) {
-				GOLBAL_TYPE = 3;
+				globalType = 3;
 				HttpRequestUtil.GolbalControl("meetingGlobl", "1", ICallApplication.MutilCallID, handler);
 			} else {
-				GOLBAL_TYPE = 4;
+				globalType = 4;
 				HttpRequestUtil.GolbalControl("meetingGlobl", "10", ICallApplication.MutilCallID, handler);
 			}
 			break;
@@ -822,10 +822,10 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 			myProgressDialog = new MyProgressDialog(MutilCallingActivity.this);
 			myProgressDialog.show();
 			if (isMute) {
-				GOLBAL_TYPE = 5;
+				globalType = 5;
 				HttpRequestUtil.GolbalControl("meetingGlobl", "3", ICallApplication.MutilCallID, handler);
 			} else {
-				GOLBAL_TYPE = 6;
+				globalType = 6;
 				HttpRequestUtil.GolbalControl("meetingGlobl", "30", ICallApplication.MutilCallID, handler);
 			}
 			break;
