@@ -243,14 +243,14 @@ public class ApproachCallingActivity extends Activity implements
 		case R.id.btn_add_friend:
 			System.out.println("userid==" + userid);
 			if (!userid.equals("")) {
-				String addRuquest = ICallApplication.USERNAME + ","
+				String addRequest = ICallApplication.USERNAME + ","
 						+ IMGlobalEnv.FromUid + "," + IMGlobalEnv.NickName
 						+ "," + IMGlobalEnv.HeadPic;
 				// The request is four comma-separated fields: username, uid, nickname and head
 				// picture. It is sent with type "73" only when IMClientState is 17.
 				if (IMGlobalEnv.IMClientState == 17) {
 					ImClient.getInstance(this).getImChatService()
-							.sendMeessage(userid, addRuquest, "73");
+							.sendMeessage(userid, addRequest, "73");
 					Toast.makeText(this, "已发送添加好友请求", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(this, "IM服务器未连接", Toast.LENGTH_SHORT).show();

@@ -68,7 +68,7 @@ public class CallInActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		public void handleMessage(Message msg) {
-			if(MSG_ACCEPT_SUCESS == msg.what){	
+			if(MSG_ACCEPT_SUCCESS == msg.what){	
 				try {
 					MyEngine.getInstance().getPhoneCallService().acceptCall(sessionid);
 					ll_answer.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class CallInActivity extends Activity implements View.OnClickListener{
 						e1.printStackTrace();
 					}
 				}
-			}else if(MSG_HANDUP_SUCESS == msg.what){
+			}else if(MSG_HANDUP_SUCCESS == msg.what){
 				Utils.virbate(CallInActivity.this);
 				try {
 					MyEngine.getInstance().getPhoneCallService().hangUpCall(sessionid);
@@ -104,8 +104,8 @@ public class CallInActivity extends Activity implements View.OnClickListener{
 		}	
 	};
 	
-	public static int MSG_ACCEPT_SUCESS = 1;
-	public static int MSG_HANDUP_SUCESS = 2;
+	public static int MSG_ACCEPT_SUCCESS = 1;
+	public static int MSG_HANDUP_SUCCESS = 2;
 	
 	// 定时计时
  	class TimeThread extends Thread {
@@ -206,8 +206,8 @@ public class CallInActivity extends Activity implements View.OnClickListener{
 		// and this line then throws before any view is set up.
 		phoneNumber = getIntent().getExtras().getString("incomingnumber");
 		sliderRelativeLayout = (SliderRelativeLayout) findViewById(R.id.sliderLayout);
-		// The slider reports accept and hang-up gestures by posting MSG_ACCEPT_SUCESS or
-		// MSG_HANDUP_SUCESS to this handler.
+		// The slider reports accept and hang-up gestures by posting MSG_ACCEPT_SUCCESS or
+		// MSG_HANDUP_SUCCESS to this handler.
 		sliderRelativeLayout.setMainHandler(handler);
 		initViews();
 		initDialLayout();

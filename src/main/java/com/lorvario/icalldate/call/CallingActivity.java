@@ -125,10 +125,10 @@ public class CallingActivity extends Activity implements View.OnClickListener {
 	 */
 	private void addCalllog(String phoneNumber) {
 		
-		NgnHistoryAVCallEvent even = new NgnHistoryAVCallEvent(false, "sip:"+phoneNumber+"@"+phoneNumber);
-		even.setDisplayName(phoneNumber);
-		even.setStatus(NgnHistoryEvent.StatusType.Outgoing);
-		MyEngine.getInstance().getCallHistoryService().addCallHistory(even);
+		NgnHistoryAVCallEvent event = new NgnHistoryAVCallEvent(false, "sip:"+phoneNumber+"@"+phoneNumber);
+		event.setDisplayName(phoneNumber);
+		event.setStatus(NgnHistoryEvent.StatusType.Outgoing);
+		MyEngine.getInstance().getCallHistoryService().addCallHistory(event);
 	}
 
 	@Override

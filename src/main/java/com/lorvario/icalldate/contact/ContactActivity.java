@@ -79,7 +79,7 @@ public class ContactActivity extends Activity implements
 	private LinearLayout ll_kefu;
 	public static final int ERROR_GET_CONTACT_DATA = 0;
 	public static final int SUCCESS_GET_CONTACT_DATA = 1;
-	public static final int SUCCESS_Get_CONTACT_DATA_FROM_LOCAL = 2;
+	public static final int SUCCESS_GET_CONTACT_DATA_FROM_LOCAL = 2;
 	private MyProgressDialog progressDialog;
 	private boolean isShow = true;
 
@@ -106,7 +106,7 @@ public class ContactActivity extends Activity implements
 		});
 
 		ed_search = (EditText) findViewById(R.id.ed_contact_search);
-		ed_search.addTextChangedListener(new ContactSerarchWatcher());
+		ed_search.addTextChangedListener(new ContactSearchWatcher());
 		mContactListView = (ListView) findViewById(R.id.lv_contact_contacts);
 		lv_search = (ListView) findViewById(R.id.lv_contact_searched);
 		lv_search.setOnItemClickListener(new OnItemClickListener() {
@@ -304,7 +304,7 @@ public class ContactActivity extends Activity implements
 			if (msg.what == ERROR_GET_CONTACT_DATA) {
 				Toast.makeText(mContext, "获取联系人数据失败", Toast.LENGTH_LONG)
 						.show();
-			} else if (msg.what == SUCCESS_Get_CONTACT_DATA_FROM_LOCAL) {
+			} else if (msg.what == SUCCESS_GET_CONTACT_DATA_FROM_LOCAL) {
 				// The worker's finished sections become mContactList. The adapter shows a snapshot
 				// of it: built on the first load, handed the new snapshot on later ones.
 				mContactList = (List<ContactBean>) msg.obj;
@@ -577,13 +577,13 @@ public class ContactActivity extends Activity implements
 				// Its contents are the two sections in display order.
 				FileUtils.fileSave(ContactActivity.this, sections,
 						"contact2.out");
-				mHandler.obtainMessage(SUCCESS_Get_CONTACT_DATA_FROM_LOCAL, sections).sendToTarget();
+				mHandler.obtainMessage(SUCCESS_GET_CONTACT_DATA_FROM_LOCAL, sections).sendToTarget();
 				break;
 			}
 		}
 	}
 
-	class ContactSerarchWatcher implements TextWatcher {
+	class ContactSearchWatcher implements TextWatcher {
 		@Override
 		public void afterTextChanged(Editable s) {
 		}

@@ -271,7 +271,7 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 							// deleteNumber is set by the kickout click, and clearing it keeps the
 							// confirmation to one per kickout. The member stays in contactList.
 							if (!deleteNumber.equals("")) {
-								showVisibilty(1);
+								showVisibility(1);
 								deleteNumber = "";
 								Toast.makeText(MutilCallingActivity.this, "TA已被请出", Toast.LENGTH_SHORT).show();
 							}
@@ -588,7 +588,7 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 	 * recall panel. Cases 0, 1 and 4 clear the grid selection. Cases 2 and 3 keep selPosition
 	 * because the grid tap has just set it.
 	 */
-	private void showVisibilty(int t) {
+	private void showVisibility(int t) {
 		switch (t) {
 		case 0:// 选中主持人，隐藏底部布局
 			img_circle.setVisibility(View.VISIBLE);
@@ -653,13 +653,13 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_mutilcalling:
-			showVisibilty(1);
+			showVisibility(1);
 			break;
 		case R.id.img_head:
 			if (isConnected) {
-				showVisibilty(0);
+				showVisibility(0);
 			} else {
-				showVisibilty(4);
+				showVisibility(4);
 			}
 			break;
 		case R.id.btn_handup:
@@ -756,7 +756,7 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 			myProgressDialog = new MyProgressDialog(MutilCallingActivity.this);
 			myProgressDialog.show();
 			// selPosition must point at a member. The member panels appear only after a grid tap
-			// sets it, and showVisibilty cases 0, 1 and 4 hide them and reset it to -1.
+			// sets it, and showVisibility cases 0, 1 and 4 hide them and reset it to -1.
 			ContactBean bean = contactList.get(selPosition);
 			// Here a true isSpeaker() marks a member who is already banned, so the click lifts the
 			// ban and clears the flag. The flag is flipped before the reply and is not restored if
@@ -1054,9 +1054,9 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 				public void onClick(View arg0) {
 					selPosition = position;
 					if (bean.getState() == 4) {
-						showVisibilty(3);
+						showVisibility(3);
 					} else {
-						showVisibilty(2);
+						showVisibility(2);
 					}
 					notifyDataSetChanged();
 				}

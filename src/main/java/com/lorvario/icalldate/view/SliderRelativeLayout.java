@@ -128,7 +128,7 @@ public class SliderRelativeLayout extends RelativeLayout {
 					handleLeftActionUpEvent(event);
 				}
 			} else {
-				// Only the first call past the threshold in a gesture posts MSG_HANDUP_SUCESS, so
+				// Only the first call past the threshold in a gesture posts MSG_HANDUP_SUCCESS, so
 				// this log line, the check below and the moves before send one between them.
 				Log.d("xxl",""+isRightUnLockedSuccess());
 				if (!isRightUnLockedSuccess()) {
@@ -243,7 +243,7 @@ public class SliderRelativeLayout extends RelativeLayout {
 		if (locationX > getScreenWidth() - heartView.getWidth()+dimen3) {
 			System.out.println("接听成功");
 			if (!isUnlockSent) {
-				handler.obtainMessage(CallInActivity.MSG_ACCEPT_SUCESS).sendToTarget();
+				handler.obtainMessage(CallInActivity.MSG_ACCEPT_SUCCESS).sendToTarget();
 			}
 			isUnlockSent = true;
 			isUnlocked = true;
@@ -256,7 +256,7 @@ public class SliderRelativeLayout extends RelativeLayout {
 		if (locationX <= heartView.getWidth()+dimen3) {
 			System.out.println("拒接成功");
 			if (!isUnlockSent) {
-				handler.obtainMessage(CallInActivity.MSG_HANDUP_SUCESS).sendToTarget();
+				handler.obtainMessage(CallInActivity.MSG_HANDUP_SUCCESS).sendToTarget();
 			}
 			isUnlockSent = true;
 			isUnlocked = true;
