@@ -378,7 +378,7 @@ public class ApproachCallingActivity extends Activity implements
 				Iterator<Map.Entry<String, String>> iter = message.entrySet()
 						.iterator();
 				while (iter.hasNext()) {
-					Map.Entry entry = (Map.Entry) iter.next();
+					Map.Entry<String, String> entry = iter.next();
 					String key = entry.getKey().toString();
 					System.out.println(key);
 					// Each key containing "userid" holds one record in the form

@@ -105,7 +105,7 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 	private boolean isRecord = true;// 为true时点击开始录音
 	private boolean isChat = true;// 是否是允许发言状态
 	private boolean isMute = true;// 是否是允许问答状态
-	private MyProgressDialog myProgressDialog;;
+	private MyProgressDialog myProgressDialog;
 	private JSONObject child = null;
 	private JSONObject jsObject = null;
 	private JSONArray jsArray = null;
