@@ -198,13 +198,11 @@ public class ApproachedFragment extends Fragment implements View.OnClickListener
 
 	private void getOneStranger() {
 		// The sex filter defaults to 2 when no preference is stored.
-		String sex = new StringBuilder(String.valueOf(SharedPreferenceUtil.getInstance(getActivity()).getInt("icall_sex", 2))).toString();
+		String sex = String.valueOf(SharedPreferenceUtil.getInstance(getActivity()).getInt("icall_sex", 2));
 		// Stored age and distance choices are read as indexes and sent plus one: an unset value
 		// (-1) is sent as "0", and index 2 is sent as "3".
-		String age = new StringBuilder(String.valueOf(SharedPreferenceUtil.getInstance(getActivity()).getInt("icall_ages", -1) + 1))
-				.toString();
-		String distance = new StringBuilder(String.valueOf(SharedPreferenceUtil.getInstance(getActivity()).getInt("icall_distances", -1) + 1))
-				.toString();
+		String age = String.valueOf(SharedPreferenceUtil.getInstance(getActivity()).getInt("icall_ages", -1) + 1);
+		String distance = String.valueOf(SharedPreferenceUtil.getInstance(getActivity()).getInt("icall_distances", -1) + 1);
 		String longitude = ICallApplication.mapX;
 		String latitude = ICallApplication.mapY;
 		// The reply comes back to handler with what == GET_ONE_STRANGER.
