@@ -376,13 +376,13 @@ public class ContactActivity extends Activity implements
 
 					// Started after every parsed reply, even when total is 0, so the phone section
 					// is always rebuilt and cached.
-					new Thread(new myThread()).start();
+					new Thread(new PhoneSectionWorker()).start();
 
 				} catch (JSONException e) {
 					// On a bad reply, the phone list is rebuilt only when there is no cached list
 					// to show.
 					if (sortList == null) {
-						new Thread(new myThread()).start();
+						new Thread(new PhoneSectionWorker()).start();
 					}
 					e.printStackTrace();
 				}
@@ -529,7 +529,7 @@ public class ContactActivity extends Activity implements
 	 * copies taken on the main thread when it is made, so searches and new replies there never
 	 * meet the worker on the same lists.
 	 */
-	class myThread implements Runnable {
+	class PhoneSectionWorker implements Runnable {
 		private List<ContactBean> sections = new ArrayList<ContactBean>(mContactList);
 		private List<ContactBean> users = new ArrayList<ContactBean>(userList);
 
