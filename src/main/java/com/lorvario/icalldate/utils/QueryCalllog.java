@@ -41,7 +41,7 @@ public class QueryCalllog extends Thread {
 	 * 
 	 * @param context
 	 */
-	public void getHistroy(Context context) {
+	public void getHistory(Context context) {
 
 		calllogList = new ArrayList<List<ContactCallBean>>();
 		contactList = FileUtils.getContact(context, "contact.out");// 联系人的集合
@@ -55,7 +55,7 @@ public class QueryCalllog extends Thread {
 
 	@Override
 	public void run() {
-		this.getHistroy(this.context);
+		this.getHistory(this.context);
 	}
 
 	/**
