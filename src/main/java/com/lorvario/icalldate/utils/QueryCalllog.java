@@ -135,7 +135,7 @@ public class QueryCalllog extends Thread {
 			ccb.setCallTime(event.getStartTime());
 			ccb.setEndTime(event.getEndTime());
 			ccb.setMediaType(event.getMediaType());
-			ccb.setRecordType(20);
+			ccb.setRecordType(ContactCallBean.SOFT_RECORD);
 			mergelists.add(ccb);
 		}
 		// Sort newest first; filterCalllog relies on this order.
