@@ -86,7 +86,7 @@ public class CallInActivity extends Activity implements View.OnClickListener{
 					}
 				}
 			}else if(MSG_HANDUP_SUCCESS == msg.what){
-				Utils.virbate(CallInActivity.this);
+				Utils.vibrate(CallInActivity.this);
 				try {
 					MyEngine.getInstance().getPhoneCallService().hangUpCall(sessionid);
 				} catch (Exception e) {

@@ -181,7 +181,7 @@ public class Utils {
 		return Drawable.createFromPath(Environment.getExternalStorageDirectory() + "/icall/skin/" + skin + "/" + fileName);
 	}
 
-	public static void virbate(Context context) {
+	public static void vibrate(Context context) {
 		((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);
 	}
 
