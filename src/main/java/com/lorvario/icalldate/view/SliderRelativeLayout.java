@@ -38,7 +38,7 @@ public class SliderRelativeLayout extends RelativeLayout {
 
 	/**
 	 * These run as field initializers, after the RelativeLayout constructor returns and before any
-	 * constructor body, so getResources() works here and dimen1 is set before intiDragBitmap uses
+	 * constructor body, so getResources() works here and dimen1 is set before initDragBitmap uses
 	 * it.
 	 */
 	private int dimen1 = getResources().getDimensionPixelSize(R.dimen.slide_px1);
@@ -54,22 +54,22 @@ public class SliderRelativeLayout extends RelativeLayout {
 	public SliderRelativeLayout(Context context) {
 		super(context);
 		this.context = context;
-		intiDragBitmap();
+		initDragBitmap();
 	}
 
 	public SliderRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
 		this.context = context;
-		intiDragBitmap();
+		initDragBitmap();
 	}
 
 	public SliderRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
-		intiDragBitmap();
+		initDragBitmap();
 	}
 
-	private void intiDragBitmap() {
+	private void initDragBitmap() {
 		if (dragBitmap == null) {
 			dragBitmap = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.accept);
