@@ -30,9 +30,7 @@ public class ParamsUtils {
 			e.printStackTrace();
 		}
 
-		RequestParams params = getParams(jsonObject);
-
-		return params;
+		return getParams(jsonObject);
 	}
 
 	/**
@@ -52,8 +50,7 @@ public class ParamsUtils {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		RequestParams params = getParams(jsonObject);
-		return params;
+		return getParams(jsonObject);
 	}
 
 	/**

@@ -298,8 +298,7 @@ public class SliderRelativeLayout extends RelativeLayout {
 				.getSystemService(Context.WINDOW_SERVICE);
 		// This is the full display width in pixels, not this view's width, and both thresholds are
 		// measured against it.
-		int screenWidth = windowManager.getDefaultDisplay().getWidth();
-		return screenWidth;
+		return windowManager.getDefaultDisplay().getWidth();
 	}
 
 	/**
@@ -325,8 +324,7 @@ public class SliderRelativeLayout extends RelativeLayout {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 }
 
 }
