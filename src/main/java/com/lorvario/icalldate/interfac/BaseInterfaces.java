@@ -309,7 +309,7 @@ public class BaseInterfaces {
 		return postJson(URLInterfaces.Mutil_Call, params);
 	}
 
-	public static String GobalControl(JSONObject params) {
+	public static String GlobalControl(JSONObject params) {
 		return postJson(URLInterfaces.Mutil_Call, params);
 	}
 

@@ -855,10 +855,9 @@ public class HttpRequestUtil {
 	}
 	
 	/**
-	 * Sent through BaseInterfaces.GobalControl and answered with MUTIL_CALL_GOLBAL. Those
-	 * spellings must be kept when matching on either side.
+	 * Sent through BaseInterfaces.GlobalControl and answered with MUTIL_CALL_GOLBAL.
 	 */
-	public static void GolbalControl(final String method,final String state,final String confno, final Handler handler) {
+	public static void GlobalControl(final String method,final String state,final String confno, final Handler handler) {
 		new Thread(){
 			public void run(){
 				Message msg = new Message();
@@ -876,7 +875,7 @@ public class HttpRequestUtil {
 					e.printStackTrace();
 				}
 
-				String temp = BaseInterfaces.GobalControl(params);
+				String temp = BaseInterfaces.GlobalControl(params);
 				
 				System.out.println(jsonObject.toString());
 				msg.what = ICallApplication.MUTIL_CALL_GOLBAL;

@@ -741,10 +741,10 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 			// a flag that only the reply handler updates.
 			if (isRecord) {
 				globalType = 1;
-				HttpRequestUtil.GolbalControl("meetingGlobl", "4", ICallApplication.MutilCallID, handler);
+				HttpRequestUtil.GlobalControl("meetingGlobl", "4", ICallApplication.MutilCallID, handler);
 			} else {
 				globalType = 2;
-				HttpRequestUtil.GolbalControl("meetingGlobl", "40", ICallApplication.MutilCallID, handler);
+				HttpRequestUtil.GlobalControl("meetingGlobl", "40", ICallApplication.MutilCallID, handler);
 			}
 			break;
 		case R.id.ll_host_recall:// 重新呼叫主持人
@@ -812,10 +812,10 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 			myProgressDialog.show();
 			if (isChat) {
 				globalType = 3;
-				HttpRequestUtil.GolbalControl("meetingGlobl", "1", ICallApplication.MutilCallID, handler);
+				HttpRequestUtil.GlobalControl("meetingGlobl", "1", ICallApplication.MutilCallID, handler);
 			} else {
 				globalType = 4;
-				HttpRequestUtil.GolbalControl("meetingGlobl", "10", ICallApplication.MutilCallID, handler);
+				HttpRequestUtil.GlobalControl("meetingGlobl", "10", ICallApplication.MutilCallID, handler);
 			}
 			break;
 		case R.id.btn_mute:// 静音与解除静音
@@ -823,10 +823,10 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 			myProgressDialog.show();
 			if (isMute) {
 				globalType = 5;
-				HttpRequestUtil.GolbalControl("meetingGlobl", "3", ICallApplication.MutilCallID, handler);
+				HttpRequestUtil.GlobalControl("meetingGlobl", "3", ICallApplication.MutilCallID, handler);
 			} else {
 				globalType = 6;
-				HttpRequestUtil.GolbalControl("meetingGlobl", "30", ICallApplication.MutilCallID, handler);
+				HttpRequestUtil.GlobalControl("meetingGlobl", "30", ICallApplication.MutilCallID, handler);
 			}
 			break;
 
