@@ -106,7 +106,7 @@ public class Utils {
 	}
 
 	/** A call's length in seconds as mm:ss, or HH:mm:ss from an hour on. */
-	public static String formatMillis2(long seconds) {
+	public static String formatSeconds(long seconds) {
 		long h = seconds / 3600, m = seconds % 3600 / 60, s = seconds % 60;
 		return h > 0 ? String.format(Locale.US, "%02d:%02d:%02d", h, m, s) : String.format(Locale.US, "%02d:%02d", m, s);
 	}

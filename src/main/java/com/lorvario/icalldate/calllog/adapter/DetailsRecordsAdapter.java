@@ -63,7 +63,7 @@ public class DetailsRecordsAdapter extends BaseAdapter {
 			typeName.setText("呼出");
 		}
 		((TextView) convertView.findViewById(R.id.tv_time)).setText(format.format(new Date(bean.getCallTime())));
-		((TextView) convertView.findViewById(R.id.tv_duration)).setText(Utils.formatMillis2((bean.getEndTime() - bean.getCallTime()) / 1000));
+		((TextView) convertView.findViewById(R.id.tv_duration)).setText(Utils.formatSeconds((bean.getEndTime() - bean.getCallTime()) / 1000));
 		return convertView;
 	}
 }

@@ -97,9 +97,9 @@ public class CostDetailsActivity extends Activity implements OnClickListener,IXL
 							bean.setMoney(child.getString("fee"));
 							bean.setTime(child.getString("startStamp"));
 							bean.setNumber(child.getString("destinationNumber"));
-							// Personal records carry duration as a number passed to formatMillis2.
+							// Personal records carry duration as a number passed to formatSeconds.
 							// Multi-party records below carry an already formatted string.
-							bean.setDuration(Utils.formatMillis2(child.getLong("duration")));
+							bean.setDuration(Utils.formatSeconds(child.getLong("duration")));
 							coList.add(bean);
 						}
 						// Load-more is offered only when at least 20 rows are present, which
@@ -122,7 +122,7 @@ public class CostDetailsActivity extends Activity implements OnClickListener,IXL
 							bean.setMoney(child.getString("fee"));
 							bean.setTime(child.getString("startStamp"));
 							bean.setNumber(child.getString("destinationNumber"));
-							bean.setDuration(Utils.formatMillis2(child.getLong("duration")));
+							bean.setDuration(Utils.formatSeconds(child.getLong("duration")));
 							coList.add(bean);
 						}
 						if (coList.size() > 19) {
