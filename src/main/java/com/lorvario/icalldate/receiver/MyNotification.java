@@ -62,7 +62,7 @@ public class MyNotification extends BroadcastReceiver {
 							// Group chats are tagged with chattype 20.
 							for (int i = 0; i < list.size(); i++) {
 								if (list.get(i).getGroupId().equals(id) ){
-									intent.putExtra("chattype", 20);
+									intent.putExtra("chattype", MessageIntoActivity.CHAT_TYPE_GROUP);
 									intent.putExtra("chatGroupEntity", list.get(i));
 									intent.putExtra("shouldTalk", true);
 								}
@@ -78,7 +78,7 @@ public class MyNotification extends BroadcastReceiver {
 			        		for (int i = 0; i < friendsInfors.size(); i++) {
 								if (friendsInfors.get(i).getUserId().equals(id)){
 									intent.putExtra("friendsInfor", friendsInfors.get(i));
-									intent.putExtra("chattype", 10);
+									intent.putExtra("chattype", MessageIntoActivity.CHAT_TYPE_FRIEND);
 								}
 							}
 					break;
@@ -95,7 +95,7 @@ public class MyNotification extends BroadcastReceiver {
 		
 		// Request code 148 and FLAG_UPDATE_CURRENT make each new message overwrite the extras of
 		// the pending intent already posted.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 148,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, ICallApplication.NotificationCode,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.contentIntent = contentIntent;
 		// 设置状态栏显示的通知图标
@@ -119,7 +119,7 @@ public class MyNotification extends BroadcastReceiver {
 		manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 发通知的时候，要记得把所有的内容字段都填充完整，这样才能产生正常的通知，然后再控制他的显示方式
-		manager.notify(148, mNotification);
+		manager.notify(ICallApplication.NotificationCode, mNotification);
 	}
 
 	@Override
