@@ -134,7 +134,7 @@ public class QueryContacts extends Thread {
 
     }
 
-    String lalala = "+0123456789#*";
+    String dialChars = "+0123456789#*";
 
     
     /**
