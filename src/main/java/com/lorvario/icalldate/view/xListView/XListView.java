@@ -31,7 +31,7 @@ public class XListView extends ListView {
 	}
 
 	/** A pull moves the header by this fraction of the finger's way. */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	/** Pulling up this far at the end loads more. */
 	private static final int PULL_LOAD_MORE_DELTA = 50;
 
@@ -169,10 +169,10 @@ public class XListView extends ListView {
 			float deltaY = lastY == -1 ? 0 : ev.getRawY() - lastY;
 			lastY = ev.getRawY();
 			if (refreshEnabled && !refreshing && getFirstVisiblePosition() == 0 && (visibleHeight() > 0 || deltaY > 0)) {
-				setHeaderHeight(visibleHeight() + (int) (deltaY / OFFSET_RADIO));
+				setHeaderHeight(visibleHeight() + (int) (deltaY / OFFSET_RATIO));
 				setSelection(0);
 			} else if (loadEnabled && !loading && getLastVisiblePosition() == getCount() - 1 && (pulledUp > 0 || deltaY < 0)) {
-				pulledUp = Math.max(pulledUp - deltaY / OFFSET_RADIO, 0);
+				pulledUp = Math.max(pulledUp - deltaY / OFFSET_RATIO, 0);
 				footerHint.setText(pulledUp > PULL_LOAD_MORE_DELTA ? R.string.xlistview_footer_hint_ready
 						: R.string.xlistview_footer_hint_normal);
 			}
