@@ -224,7 +224,7 @@ public class CostDetailsActivity extends Activity implements OnClickListener,IXL
 		// The first load is always the personal call log, page 1, current month, from day "01" to
 		// the month's last day.
 		HttpRequestUtil.GetCalllog(this, ICallApplication.USERNAME, index+"", size+"", Utils.getYear(currentTime),
-				Utils.getYear(currentTime), getMouth(), getMouth(), "01", Utils.getEndDay(currentTime), handler);
+				Utils.getYear(currentTime), getMonth(), getMonth(), "01", Utils.getEndDay(currentTime), handler);
 	}
 	
 	
@@ -286,7 +286,7 @@ public class CostDetailsActivity extends Activity implements OnClickListener,IXL
 	 * Zero-pads to two digits, so "3" becomes "03". The multi-party query builds its range as
 	 * year-MM-01 to year-MM-endDay from this value.
 	 */
-	private String getMouth(){
+	private String getMonth(){
 		String month = Utils.getMounth(currentTime); 
 		if (month.length() == 1) {
 			month = "0"+month;
@@ -351,13 +351,13 @@ public class CostDetailsActivity extends Activity implements OnClickListener,IXL
 							myProgressDialog.show();
 							if (isPersonal) {
 								HttpRequestUtil.GetCalllog(CostDetailsActivity.this, ICallApplication.USERNAME, index+"", size+"", Utils.getYear(currentTime),
-										Utils.getYear(currentTime), getMouth(), getMouth(), "01", Utils.getEndDay(currentTime), handler);
+										Utils.getYear(currentTime), getMonth(), getMonth(), "01", Utils.getEndDay(currentTime), handler);
 							}else {
 								// Unlike the personal query, the multi-party query gets the user
 								// name with a "86" prefix and whole-date strings instead of
 								// separate year, month and day parts.
-								HttpRequestUtil.QueryMutilCallingRecords(index+"", size+"", Utils.getYear(currentTime)+"-"+getMouth()+"-"+"01",
-										Utils.getYear(currentTime)+"-"+getMouth()+"-"+Utils.getEndDay(currentTime), "86"+ICallApplication.USERNAME, handler);
+								HttpRequestUtil.QueryMutilCallingRecords(index+"", size+"", Utils.getYear(currentTime)+"-"+getMonth()+"-"+"01",
+										Utils.getYear(currentTime)+"-"+getMonth()+"-"+Utils.getEndDay(currentTime), "86"+ICallApplication.USERNAME, handler);
 							}
 							// tv_mid still shows the month before the move. Leaving offset -1
 							// means landing on the current month, so tv_right is cleared to stop
@@ -383,10 +383,10 @@ public class CostDetailsActivity extends Activity implements OnClickListener,IXL
 							
 							if (isPersonal) {
 								HttpRequestUtil.GetCalllog(CostDetailsActivity.this, ICallApplication.USERNAME, index+"", size+"", Utils.getYear(currentTime),
-										Utils.getYear(currentTime), getMouth(), getMouth(), "01", Utils.getEndDay(currentTime), handler);
+										Utils.getYear(currentTime), getMonth(), getMonth(), "01", Utils.getEndDay(currentTime), handler);
 							}else {
-								HttpRequestUtil.QueryMutilCallingRecords(index+"", size+"", Utils.getYear(currentTime)+"-"+getMouth()+"-"+"01",
-										Utils.getYear(currentTime)+"-"+getMouth()+"-"+Utils.getEndDay(currentTime), "86"+ICallApplication.USERNAME, handler);
+								HttpRequestUtil.QueryMutilCallingRecords(index+"", size+"", Utils.getYear(currentTime)+"-"+getMonth()+"-"+"01",
+										Utils.getYear(currentTime)+"-"+getMonth()+"-"+Utils.getEndDay(currentTime), "86"+ICallApplication.USERNAME, handler);
 							}
 							
 							// Leaving offset -10 means landing on -11, the oldest month offered,
@@ -421,10 +421,10 @@ public class CostDetailsActivity extends Activity implements OnClickListener,IXL
 				myProgressDialog.show();
 				if (isPersonal) {
 					HttpRequestUtil.GetCalllog(CostDetailsActivity.this, ICallApplication.USERNAME, index+"", size+"", Utils.getYear(currentTime),
-							Utils.getYear(currentTime), getMouth(), getMouth(), "01", Utils.getEndDay(currentTime), handler);
+							Utils.getYear(currentTime), getMonth(), getMonth(), "01", Utils.getEndDay(currentTime), handler);
 				}else {
-					HttpRequestUtil.QueryMutilCallingRecords(index+"", size+"", Utils.getYear(currentTime)+"-"+getMouth()+"-"+"01",
-							Utils.getYear(currentTime)+"-"+getMouth()+"-"+Utils.getEndDay(currentTime), "86"+ICallApplication.USERNAME, handler);
+					HttpRequestUtil.QueryMutilCallingRecords(index+"", size+"", Utils.getYear(currentTime)+"-"+getMonth()+"-"+"01",
+							Utils.getYear(currentTime)+"-"+getMonth()+"-"+Utils.getEndDay(currentTime), "86"+ICallApplication.USERNAME, handler);
 				}
 				
 				if (tv_mid.getText().toString().equals(Utils.getYear(-10)+"年"+Utils.getMounth(-10)+"月")) {
@@ -446,10 +446,10 @@ public class CostDetailsActivity extends Activity implements OnClickListener,IXL
 				myProgressDialog.show();
 				if (isPersonal) {
 					HttpRequestUtil.GetCalllog(CostDetailsActivity.this, ICallApplication.USERNAME, index+"", size+"", Utils.getYear(currentTime),
-							Utils.getYear(currentTime), getMouth(), getMouth(), "01", Utils.getEndDay(currentTime), handler);
+							Utils.getYear(currentTime), getMonth(), getMonth(), "01", Utils.getEndDay(currentTime), handler);
 				}else {
-					HttpRequestUtil.QueryMutilCallingRecords(index+"", size+"", Utils.getYear(currentTime)+"-"+getMouth()+"-"+"01",
-							Utils.getYear(currentTime)+"-"+getMouth()+"-"+Utils.getEndDay(currentTime), "86"+ICallApplication.USERNAME, handler);
+					HttpRequestUtil.QueryMutilCallingRecords(index+"", size+"", Utils.getYear(currentTime)+"-"+getMonth()+"-"+"01",
+							Utils.getYear(currentTime)+"-"+getMonth()+"-"+Utils.getEndDay(currentTime), "86"+ICallApplication.USERNAME, handler);
 				}
 				if (tv_mid.getText().toString().equals(Utils.getYear(-1)+"年"+Utils.getMounth(-1)+"月")) {
 					tv_left.setText(Utils.getMounth(-1)+"月");
@@ -481,7 +481,7 @@ public class CostDetailsActivity extends Activity implements OnClickListener,IXL
 			myProgressDialog = new MyProgressDialog(CostDetailsActivity.this);
 			myProgressDialog.show();
 			HttpRequestUtil.GetCalllog(this, ICallApplication.USERNAME, index+"", size+"", Utils.getYear(currentTime),
-					Utils.getYear(currentTime), getMouth(), getMouth(), "01", Utils.getEndDay(currentTime), handler);
+					Utils.getYear(currentTime), getMonth(), getMonth(), "01", Utils.getEndDay(currentTime), handler);
 			break;
 		case R.id.ll_mutil_details://多人话费明细
 			if (popupWindow.isShowing()) {
@@ -494,8 +494,8 @@ public class CostDetailsActivity extends Activity implements OnClickListener,IXL
 				adapter.notifyDataSetChanged();
 			myProgressDialog = new MyProgressDialog(CostDetailsActivity.this);
 			myProgressDialog.show();
-			HttpRequestUtil.QueryMutilCallingRecords(index+"", size+"", Utils.getYear(currentTime)+"-"+getMouth()+"-"+"01",
-					Utils.getYear(currentTime)+"-"+getMouth()+"-"+Utils.getEndDay(currentTime), "86"+ICallApplication.USERNAME, handler);
+			HttpRequestUtil.QueryMutilCallingRecords(index+"", size+"", Utils.getYear(currentTime)+"-"+getMonth()+"-"+"01",
+					Utils.getYear(currentTime)+"-"+getMonth()+"-"+Utils.getEndDay(currentTime), "86"+ICallApplication.USERNAME, handler);
 			break;
 		default:
 			break;
@@ -521,10 +521,10 @@ public class CostDetailsActivity extends Activity implements OnClickListener,IXL
 		index++;
 		if (isPersonal) {
 			HttpRequestUtil.GetCalllog(CostDetailsActivity.this, ICallApplication.USERNAME, index+"", size+"", Utils.getYear(currentTime),
-					Utils.getYear(currentTime), getMouth(), getMouth(), "01", Utils.getEndDay(currentTime), handler);
+					Utils.getYear(currentTime), getMonth(), getMonth(), "01", Utils.getEndDay(currentTime), handler);
 		}else {
-			HttpRequestUtil.QueryMutilCallingRecords(index+"", size+"", Utils.getYear(currentTime)+"-"+getMouth()+"-"+"01",
-					Utils.getYear(currentTime)+"-"+getMouth()+"-"+Utils.getEndDay(currentTime), "86"+ICallApplication.USERNAME, handler);
+			HttpRequestUtil.QueryMutilCallingRecords(index+"", size+"", Utils.getYear(currentTime)+"-"+getMonth()+"-"+"01",
+					Utils.getYear(currentTime)+"-"+getMonth()+"-"+Utils.getEndDay(currentTime), "86"+ICallApplication.USERNAME, handler);
 		}
 	}
 	
@@ -595,10 +595,10 @@ class RecordsAdapter extends BaseAdapter {
 								myProgressDialog.show();
 								if (isPersonal) {
 									HttpRequestUtil.GetCalllog(CostDetailsActivity.this, ICallApplication.USERNAME, index+"", size+"", Utils.getYear(currentTime),
-											Utils.getYear(currentTime), getMouth(), getMouth(), "01", Utils.getEndDay(currentTime), handler);
+											Utils.getYear(currentTime), getMonth(), getMonth(), "01", Utils.getEndDay(currentTime), handler);
 								}else {
-									HttpRequestUtil.QueryMutilCallingRecords(index+"", size+"", Utils.getYear(currentTime)+"-"+getMouth()+"-"+"01",
-											Utils.getYear(currentTime)+"-"+getMouth()+"-"+Utils.getEndDay(currentTime), "86"+ICallApplication.USERNAME, handler);
+									HttpRequestUtil.QueryMutilCallingRecords(index+"", size+"", Utils.getYear(currentTime)+"-"+getMonth()+"-"+"01",
+											Utils.getYear(currentTime)+"-"+getMonth()+"-"+Utils.getEndDay(currentTime), "86"+ICallApplication.USERNAME, handler);
 								}
 								if (tv_mid.getText().toString().equals(Utils.getYear(-1)+"年"+Utils.getMounth(-1)+"月")) {
 									tv_left.setText(Utils.getMounth(-1)+"月");
@@ -621,10 +621,10 @@ class RecordsAdapter extends BaseAdapter {
 								
 								if (isPersonal) {
 									HttpRequestUtil.GetCalllog(CostDetailsActivity.this, ICallApplication.USERNAME, index+"", size+"", Utils.getYear(currentTime),
-											Utils.getYear(currentTime), getMouth(), getMouth(), "01", Utils.getEndDay(currentTime), handler);
+											Utils.getYear(currentTime), getMonth(), getMonth(), "01", Utils.getEndDay(currentTime), handler);
 								}else {
-									HttpRequestUtil.QueryMutilCallingRecords(index+"", size+"", Utils.getYear(currentTime)+"-"+getMouth()+"-"+"01",
-											Utils.getYear(currentTime)+"-"+getMouth()+"-"+Utils.getEndDay(currentTime), "86"+ICallApplication.USERNAME, handler);
+									HttpRequestUtil.QueryMutilCallingRecords(index+"", size+"", Utils.getYear(currentTime)+"-"+getMonth()+"-"+"01",
+											Utils.getYear(currentTime)+"-"+getMonth()+"-"+Utils.getEndDay(currentTime), "86"+ICallApplication.USERNAME, handler);
 								}
 								
 								if (tv_mid.getText().toString().equals(Utils.getYear(-10)+"年"+Utils.getMounth(-10)+"月")) {
