@@ -1,5 +1,5 @@
 package com.lorvario.icalldate.fragment;
 
 public interface OnFragmentClickListener {
-	public void onAIFragmentClick(int id);
+	public void onFragmentClick(int id);
 }

@@ -72,7 +72,7 @@ public class AccountManagementActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onAIFragmentClick(int position) {
+	public void onFragmentClick(int position) {
 
 		// Only positions 1 to 5 change index. Any other value keeps its last value, which is 0,
 		// the management screen, at start.

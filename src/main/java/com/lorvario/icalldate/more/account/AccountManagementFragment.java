@@ -101,7 +101,7 @@ public class AccountManagementFragment extends Fragment implements
 
 		// Requires the host activity to implement OnFragmentClickListener, as captured in
 		// onAttach.
-		mycallback.onAIFragmentClick(index);
+		mycallback.onFragmentClick(index);
 	}
 
 	@Override
