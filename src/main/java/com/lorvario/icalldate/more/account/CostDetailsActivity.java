@@ -62,7 +62,7 @@ public class CostDetailsActivity extends Activity implements OnClickListener,IXL
 	private int index = 1;
 	private int size = 20;
 	private PopupWindow popupWindow = null;
-	private int margin1,margin2;
+	private int popWindowWidth,arrowDownWidth;
 	private boolean isPersonal = true;
 	private LinearLayout ll_records;
 	
@@ -216,8 +216,8 @@ public class CostDetailsActivity extends Activity implements OnClickListener,IXL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cost_details);
-		margin1 = getResources().getDimensionPixelSize(R.dimen.pop_window_width);
-		margin2 = getResources().getDimensionPixelSize(R.dimen.arrow_down_width);
+		popWindowWidth = getResources().getDimensionPixelSize(R.dimen.pop_window_width);
+		arrowDownWidth = getResources().getDimensionPixelSize(R.dimen.arrow_down_width);
 		initViews();
 		myProgressDialog = new MyProgressDialog(CostDetailsActivity.this);
 		myProgressDialog.show();
@@ -260,7 +260,7 @@ public class CostDetailsActivity extends Activity implements OnClickListener,IXL
 		if (!popupWindow.isShowing()) {
 			// Centers the popup under the arrow and leaves a 20 px gap. For example, a 200 px
 			// popup and a 20 px arrow shift the popup 90 px left of the arrow's left edge.
-			popupWindow.showAtLocation(img_arrow_down, Gravity.TOP | Gravity.LEFT, x-(margin1/2 - margin2/2), y+20);
+			popupWindow.showAtLocation(img_arrow_down, Gravity.TOP | Gravity.LEFT, x-(popWindowWidth/2 - arrowDownWidth/2), y+20);
 		}
 		
 		// Set on every call, even when the popup already exists.
