@@ -77,8 +77,6 @@ public class LoginActivity extends Activity implements OnClickListener{
 			SharedPreferenceUtil.getInstance(getApplicationContext()).putString("login_username", uname, true);
 			myProgressDialog = new MyProgressDialog(LoginActivity.this);
 			myProgressDialog.show();
-			String mapX = ICallApplication.mapX;
-			String mapY = ICallApplication.mapY;
 			//登录
 			HttpRequestUtil.LoginTravel(this, "86"+uname, upass, handler);
 		}

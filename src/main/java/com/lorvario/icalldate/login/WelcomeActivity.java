@@ -59,8 +59,6 @@ public class WelcomeActivity extends Activity implements AMapLocationListener{
 			if (!"".equals(username) && !"".equals(password)) {
 				ICallApplication.USERNAME = username;
 				ICallApplication.PASSWORD = password;
-				String mapX = ICallApplication.mapX;
-				String mapY = ICallApplication.mapY;
 				HttpRequestUtil.LoginTravel(WelcomeActivity.this, "86"+username, password,
 						handler);
 			} else{

@@ -85,8 +85,6 @@ public class ChangeAccountFragment extends Fragment implements View.OnClickListe
 			} else {
 				myProgressDialog = new MyProgressDialog(getActivity());
 				myProgressDialog.show();
-				String mapX = ICallApplication.mapX;
-				String mapY = ICallApplication.mapY;
 				HttpRequestUtil.LoginTravel(getActivity(), "86"
 						+ et_account.getText().toString(), et_password
 						.getText().toString(), handler);
