@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Pins res/ to the ids of the first commit's R.java: writes public.xml and ids.xml for aapt.
+"""Pins res/ to the ids of the committed R.java: writes public.xml and ids.xml for aapt.
 
 Usage: pin-resources.py R.java res/ out/values
 Every resource that res/ defines and R.java names gets R.java's number; every id R.java names is

@@ -39,7 +39,7 @@ public class SignedIn {
 		Intent main = next(login);
 		Bundle state = null;
 		if (tab >= 0) {
-			// The main screen as recreated on that tab: its first tab's fragment is not in every build yet.
+			// The main screen as recreated on that tab, which it shows without making the first tab's fragment.
 			state = new Bundle();
 			state.putInt("tab", tab);
 		}
