@@ -32,13 +32,11 @@ import org.json.JSONObject;
  */
 public class HelpCenterFragment extends Fragment {
 
-	/**
-	 * Parallel to childs: the entry at index i in groups is the question and childs at i holds its
-	 * answer.
-	 */
 	private ExpandableListView mExpandableListView;
 	private ExpandableAdapter adapter;
 	/**
+	 * Parallel to childs: the entry at index i in groups is the question and childs at i holds its
+	 * answer.
 	 * Each map holds one key, "group", with the question text.
 	 */
 	private List<Map<String, String>> groups;
