@@ -107,9 +107,9 @@ public class MyFriendsFragment extends Fragment implements View.OnClickListener,
 	public void onResume() {
 		super.onResume();
 		ImClient.getInstance(getActivity()).registerMessageListener(this);
-		if(IMGlobalEnv.IMClientState == 17){
+		if(IMGlobalEnv.IMClientState == ImClient.IM_STATE_ONLINE){
 			System.out.println("IM_STATE_ONLINE");
-		}else if(IMGlobalEnv.IMClientState == 18){
+		}else if(IMGlobalEnv.IMClientState == ImClient.IM_STATE_OFFLINE){
 			Toast.makeText(getActivity(), IMGlobalEnv.IMLoginInfo, Toast.LENGTH_SHORT).show();
 			ImClient.getInstance(getActivity()).restartClient();
 			System.out.println("IM_STATE_OFFLINE");
@@ -124,7 +124,7 @@ public class MyFriendsFragment extends Fragment implements View.OnClickListener,
 			
 		}
 		/** IM在线情况下，直接注册监听，否则才startIM **/
-		if(IMGlobalEnv.IMClientState == 17){
+		if(IMGlobalEnv.IMClientState == ImClient.IM_STATE_ONLINE){
 			ImClient.getInstance(getActivity()).registerMessageListener(this);
 			
 		}else{
@@ -269,7 +269,7 @@ public class MyFriendsFragment extends Fragment implements View.OnClickListener,
 				|| "GROUP_MSG".equals(msgCmd)
 				|| "FETCH_LEAVEWORD".equals(msgCmd)
 				|| "GET_LEAVE_WORD".equals(msgCmd)){
-			if(IMGlobalEnv.IMClientState == 17){
+			if(IMGlobalEnv.IMClientState == ImClient.IM_STATE_ONLINE){
 				loadRecentFriends();
 			}
 		}else if(messageMap.get("cmd").equals("DELETE_FRIEND")){

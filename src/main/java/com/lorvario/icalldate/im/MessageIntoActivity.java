@@ -377,7 +377,7 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 	
 	private void initOnLineState(){
 		isIMonline = (TextView) findViewById(R.id.im_not_online);
-		if (IMGlobalEnv.IMClientState == 17) {
+		if (IMGlobalEnv.IMClientState == ImClient.IM_STATE_ONLINE) {
 			isIMonline.setVisibility(View.GONE);
 		} else {
 			isIMonline.setVisibility(View.GONE);
@@ -723,7 +723,7 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 				String addRuquest = ICallApplication.USERNAME+","+IMGlobalEnv.FromUid+","+IMGlobalEnv.NickName+","+IMGlobalEnv.HeadPic;
 				
 				// Sent only when IMClientState is 17, the same value initOnLineState tests.
-				if (IMGlobalEnv.IMClientState == 17) {
+				if (IMGlobalEnv.IMClientState == ImClient.IM_STATE_ONLINE) {
 					ImClient.getInstance(this).getImChatService().sendMeessage(userid, addRuquest,"73");
 					Toast.makeText(this, "已发送添加好友请求", Toast.LENGTH_SHORT).show();
 				} else {

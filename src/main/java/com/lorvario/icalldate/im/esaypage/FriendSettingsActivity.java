@@ -191,7 +191,7 @@ public class FriendSettingsActivity extends Activity implements OnClickListener,
 					// HeadPic. A comma inside any field shifts the ones after it.
 					String addRuquest = ICallApplication.USERNAME + "," + IMGlobalEnv.FromUid
 							+ "," + IMGlobalEnv.NickName + "," + IMGlobalEnv.HeadPic;
-					if (IMGlobalEnv.IMClientState == 17) {
+					if (IMGlobalEnv.IMClientState == ImClient.IM_STATE_ONLINE) {
 						ImClient.getInstance(FriendSettingsActivity.this).getImChatService()
 								.sendMeessage(userid, addRuquest, "73");
 						Toast.makeText(FriendSettingsActivity.this, "已发送添加好友请求", Toast.LENGTH_SHORT)

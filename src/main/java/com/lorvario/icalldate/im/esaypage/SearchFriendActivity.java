@@ -155,7 +155,7 @@ public class SearchFriendActivity extends Activity implements IMessageListener {
 	 */
 	private void getResult(String result) {
 		// 17: IM client is online
-		if (IMGlobalEnv.IMClientState == 17) {
+		if (IMGlobalEnv.IMClientState == ImClient.IM_STATE_ONLINE) {
 			System.out.println("IM_STATE_ONLINE");
 			ImClient.getInstance(this).getImChatService()
 					.searchFriend(result, IMGlobalEnv.FromUid, 0);

@@ -170,7 +170,7 @@ public class IMGroupChooseContactActivity extends Activity implements
 	private void initData() {
 	
 		// 17: IM client is online
-		if (IMGlobalEnv.IMClientState == 17) {
+		if (IMGlobalEnv.IMClientState == ImClient.IM_STATE_ONLINE) {
 			// When online with no online friends, friendsInfors stays empty and the "no friends"
 			// toast below is shown.
 			if (IMGlobalEnv.onlineFriends.size() > 0)

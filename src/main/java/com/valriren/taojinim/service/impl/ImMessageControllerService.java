@@ -288,14 +288,14 @@ public class ImMessageControllerService extends Service implements IMessageListe
 			Logger.d(TAG, "IM Login -> 登录成功");
 			loginInfo = ResourceReader.readString(this, "valriren_im_loginsuccess");
 			loginCode = 200;
-			IMGlobalEnv.IMClientState = 17;
+			IMGlobalEnv.IMClientState = ImClient.IM_STATE_ONLINE;
 			break;
 			
 		case 200:	//连接Router成功，即将登陆
 			
 			Logger.d(TAG, "IM Login -> Router连接成功");
 			loginInfo = ResourceReader.readString(this, "valriren_im_success");
-			IMGlobalEnv.IMClientState = 19;
+			IMGlobalEnv.IMClientState = ImClient.IM_STATE_INPROGRESS;
 			break;
 			
 		case -100:	//与C2N直接连接失败
@@ -303,7 +303,7 @@ public class ImMessageControllerService extends Service implements IMessageListe
 			Logger.d(TAG, "IM Login -> C2N连接失败");
 			loginInfo = ResourceReader.readString(this, "valriren_im_failed");
 			loginCode = -1;
-			IMGlobalEnv.IMClientState = 18;
+			IMGlobalEnv.IMClientState = ImClient.IM_STATE_OFFLINE;
 			IMGlobalEnv.IMLoginInfo = "C2N连接失败";
 			break;
 			
@@ -312,14 +312,14 @@ public class ImMessageControllerService extends Service implements IMessageListe
 			Logger.d(TAG, "IM Login -> C2N连接超时");
 			loginInfo = ResourceReader.readString(this, "valriren_im_timeout");
 			loginCode = -1;
-			IMGlobalEnv.IMClientState = 18;
+			IMGlobalEnv.IMClientState = ImClient.IM_STATE_OFFLINE;
 			IMGlobalEnv.IMLoginInfo = "C2N连接超时";
 			break;
 			
 		case 100:  //连接C2N成功
 			
 			Logger.d(TAG, "IM Login -> C2N连接成功");
-			IMGlobalEnv.IMClientState = 19;
+			IMGlobalEnv.IMClientState = ImClient.IM_STATE_INPROGRESS;
 			break;
 			
 		case 207:	//连接Router超时
@@ -327,7 +327,7 @@ public class ImMessageControllerService extends Service implements IMessageListe
 			Logger.d(TAG, "IM Login -> Router连接超时");
 			loginInfo = ResourceReader.readString(this, "valriren_im_timeout");
 			loginCode = -1;
-			IMGlobalEnv.IMClientState = 18;
+			IMGlobalEnv.IMClientState = ImClient.IM_STATE_OFFLINE;
 			IMGlobalEnv.IMLoginInfo = "Router连接超时";
 			break;
 			
@@ -336,7 +336,7 @@ public class ImMessageControllerService extends Service implements IMessageListe
 			Logger.d(TAG, "IM Login -> Router连接失败");
 			loginInfo = ResourceReader.readString(this, "valriren_im_failed");
 			loginCode = -1;
-			IMGlobalEnv.IMClientState = 18;
+			IMGlobalEnv.IMClientState = ImClient.IM_STATE_OFFLINE;
 			IMGlobalEnv.IMLoginInfo = "Router连接失败";
 			break;
 			
@@ -345,7 +345,7 @@ public class ImMessageControllerService extends Service implements IMessageListe
 			Logger.d(TAG, "IM Login -> 获取登录信息失败");
 			loginInfo = ResourceReader.readString(this, "valriren_im_getloginfailed");
 			loginCode = -1;
-			IMGlobalEnv.IMClientState = 18;
+			IMGlobalEnv.IMClientState = ImClient.IM_STATE_OFFLINE;
 			IMGlobalEnv.IMLoginInfo = "获取登录信息失败";
 			break;
 			
@@ -354,7 +354,7 @@ public class ImMessageControllerService extends Service implements IMessageListe
 			Logger.d(TAG, "IM Login -> 密码错误");
 			loginInfo = ResourceReader.readString(this, "valriren_im_wrongpwd");
 			loginCode = -1;
-			IMGlobalEnv.IMClientState = 18;
+			IMGlobalEnv.IMClientState = ImClient.IM_STATE_OFFLINE;
 			IMGlobalEnv.IMLoginInfo = "密码错误";
 			break;
 			
@@ -363,7 +363,7 @@ public class ImMessageControllerService extends Service implements IMessageListe
 			Logger.d(TAG, "IM Login -> 用户不存在");
 			loginInfo = ResourceReader.readString(this, "valriren_im_nouser");
 			loginCode = -1;
-			IMGlobalEnv.IMClientState = 18;
+			IMGlobalEnv.IMClientState = ImClient.IM_STATE_OFFLINE;
 			IMGlobalEnv.IMLoginInfo = "用户不存在";
 			break;
 		}
@@ -381,7 +381,7 @@ public class ImMessageControllerService extends Service implements IMessageListe
     	@Override
     	public void onDisConnection() {
     		Logger.w(TAG, "receive im disconnect msg..");
-    		IMGlobalEnv.IMClientState = 19;
+    		IMGlobalEnv.IMClientState = ImClient.IM_STATE_INPROGRESS;
     	}
     	
     	@Override
@@ -405,7 +405,7 @@ public class ImMessageControllerService extends Service implements IMessageListe
     	@Override
     	public void onReConnectFailed() {
     		
-    		IMGlobalEnv.IMClientState = 19;
+    		IMGlobalEnv.IMClientState = ImClient.IM_STATE_INPROGRESS;
     	}
     	
     	@Override
