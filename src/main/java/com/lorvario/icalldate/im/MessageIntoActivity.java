@@ -1672,7 +1672,7 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 						&& fileName.equals(entity.getFileName())) {
 					view = mListView.getChildAt(i - startPos);
 					entity.setFilePath(filepath);
-					entity.setIsSending(10);
+					entity.setIsSending(ChatMsgEntity.SENDINGOVER);
 				}
 			}
 
@@ -1808,7 +1808,7 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 				if (percent >= 100) {
 					holder.ll_sending.setVisibility(View.GONE);
 					ChatMsgEntity chatMsgEntity = (ChatMsgEntity) mListView.getAdapter().getItem(position);
-					chatMsgEntity.setIsSending(10);
+					chatMsgEntity.setIsSending(ChatMsgEntity.SENDINGOVER);
 					mAdapter.notifyDataSetChanged();
 				} else if (percent < 100) {
 					if (view != null) {
@@ -1822,7 +1822,7 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 				if (percent >= 100) {
 					holder.ll_sending.setVisibility(View.GONE);
 					ChatMsgEntity chatMsgEntity = (ChatMsgEntity) mListView.getAdapter().getItem(position);
-					chatMsgEntity.setIsSending(10);
+					chatMsgEntity.setIsSending(ChatMsgEntity.SENDINGOVER);
 					mAdapter.notifyDataSetChanged();
 				} else if (percent < 100) {
 					holder.ll_sending.setVisibility(View.VISIBLE);
@@ -1837,7 +1837,7 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 					ChatMsgEntity chatMsgEntity = (ChatMsgEntity) mListView
 							.getAdapter().getItem(position);
 					chatMsgEntity
-							.setIsSending(10);
+							.setIsSending(ChatMsgEntity.SENDINGOVER);
 
 					mAdapter.notifyDataSetChanged();
 				} else if (percent < 100) {
@@ -1847,7 +1847,7 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 					ChatMsgEntity chatMsgEntity = (ChatMsgEntity) mListView
 							.getAdapter().getItem(position);
 					chatMsgEntity
-							.setIsSending(10);
+							.setIsSending(ChatMsgEntity.SENDINGOVER);
 				}
 			}
 		}

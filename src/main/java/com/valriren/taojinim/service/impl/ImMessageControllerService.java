@@ -166,7 +166,7 @@ public class ImMessageControllerService extends Service implements IMessageListe
 				String fileName = messageMap.get("filename");
 				String chatId = messageMap.get("chatid");
 				IMDatabaseDao.getInstance(ImMessageControllerService.this).updateSendingState(
-						imAccount, chatId, fileName, null, 10);
+						imAccount, chatId, fileName, null, ChatMsgEntity.SENDINGOVER);
 			}
 			
 			mHandler.post(new Runnable() {
@@ -1138,7 +1138,7 @@ public class ImMessageControllerService extends Service implements IMessageListe
 		    	msgEntity.setMessageType(3);
 				// Sending state 10 is the same value written when IMAGE_SEND_PERCENT reaches 100.
 				// The UI is notified only when no chat is open or the open chat is this id.
-				IMDatabaseDao.getInstance(ImMessageControllerService.this).updateSendingState(this.imAccount, userid, fileName, filepath, 10);  //设置发送成功
+				IMDatabaseDao.getInstance(ImMessageControllerService.this).updateSendingState(this.imAccount, userid, fileName, filepath, ChatMsgEntity.SENDINGOVER);  //设置发送成功
 				if (IMGlobalEnv.ChatID == 0) {
 			    	
 				    mHandler.post(new Runnable() {
@@ -1165,7 +1165,7 @@ public class ImMessageControllerService extends Service implements IMessageListe
 					    if (iMessageListener != null) iMessageListener.onMessage(messageMap);
 					}
 			    });   
-			    IMDatabaseDao.getInstance(ImMessageControllerService.this).updateSendingState(this.imAccount, userid, fileName, filepath, 10);
+			    IMDatabaseDao.getInstance(ImMessageControllerService.this).updateSendingState(this.imAccount, userid, fileName, filepath, ChatMsgEntity.SENDINGOVER);
 		    }
     	}
 
