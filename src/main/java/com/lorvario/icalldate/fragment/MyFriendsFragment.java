@@ -355,15 +355,15 @@ public class MyFriendsFragment extends Fragment implements View.OnClickListener,
 		Intent intent = new Intent(getActivity(), MessageIntoActivity.class);
 		if(recentConnEntity.getChatType() == 2){
 			RecentConnFriend recentConnFriend = (RecentConnFriend)recentConnEntity;
-			intent.putExtra("chattype", 10);
+			intent.putExtra("chattype", MessageIntoActivity.CHAT_TYPE_FRIEND);
 			intent.putExtra("friendsInfor", recentConnFriend.getFriendsInfor());
 		}else if(recentConnEntity.getChatType() == 0){
 			RecentConnGroup recentConnGroup = (RecentConnGroup)recentConnEntity;
-			intent.putExtra("chattype", 20);
+			intent.putExtra("chattype", MessageIntoActivity.CHAT_TYPE_GROUP);
 			intent.putExtra("chatGroupEntity", recentConnGroup.getChatGroupEntity());
 		}else if(recentConnEntity.getChatType() == 1){
 			RecentConnFriend recentConnFriend = (RecentConnFriend)recentConnEntity;
-			intent.putExtra("chattype", 10);
+			intent.putExtra("chattype", MessageIntoActivity.CHAT_TYPE_FRIEND);
 			intent.putExtra("friendsInfor", recentConnFriend.getFriendsInfor());
 		}
 		getActivity().startActivity(intent);

@@ -227,7 +227,7 @@ public class NewFriendActivity extends Activity implements View.OnClickListener,
 		Intent intent = new Intent(this, MessageIntoActivity.class);
 		RecentConnFriend recentConnFriend = (RecentConnFriend) recentConnEntity;
 
-		intent.putExtra("chattype", 30);
+		intent.putExtra("chattype", MessageIntoActivity.CHAT_TYPE_STRANGER);
 		intent.putExtra("friendsInfor", recentConnFriend.getFriendsInfor());
 		startActivity(intent);
 	}

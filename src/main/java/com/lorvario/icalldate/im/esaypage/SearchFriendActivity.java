@@ -113,7 +113,7 @@ public class SearchFriendActivity extends Activity implements IMessageListener {
 		}
 		if (isFriend) {
 			Intent intent = new Intent(this, MessageIntoActivity.class);
-			intent.putExtra("chattype", 10);
+			intent.putExtra("chattype", MessageIntoActivity.CHAT_TYPE_FRIEND);
 			intent.putExtra("friendsInfor", friendsInfor);
 			startActivity(intent);
 		} else {
@@ -123,7 +123,7 @@ public class SearchFriendActivity extends Activity implements IMessageListener {
 			friendsInfor.setDownloadUrl(item.getDownloadUrl());
 			friendsInfor.setPhoneNumber(item.getPhoneNumber());
 			Intent intent = new Intent(this, MessageIntoActivity.class);
-			intent.putExtra("chattype", 30);
+			intent.putExtra("chattype", MessageIntoActivity.CHAT_TYPE_STRANGER);
 			intent.putExtra("friendsInfor", friendsInfor);
 			startActivity(intent);
 		}

@@ -181,7 +181,7 @@ public class IMGroupChooseContactActivity extends Activity implements
 		}
 		if (friendsInfors == null || friendsInfors.size() == 0
 				|| friendsInfors.equals("")) {
-			Toast.makeText(this, "暂无好友", 0).show();
+			Toast.makeText(this, "暂无好友", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// A separate copy is kept because notifylistview clears friendsInfors before refilling it
@@ -354,7 +354,7 @@ public class IMGroupChooseContactActivity extends Activity implements
 				if(!isGroupExist){
 					// direct to message into activity (20: group chat)
 					Intent intent = new Intent(this, MessageIntoActivity.class);
-					intent.putExtra("chattype", 20);
+					intent.putExtra("chattype", MessageIntoActivity.CHAT_TYPE_GROUP);
 					intent.putExtra("chatGroupEntity", chatGroupEntity);
 					startActivity(intent);
 				}
