@@ -351,7 +351,7 @@ public class MyFriendsFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		RecentConnEntity recentConnEntity = (RecentConnEntity) mRecentConnFriends.get(position);
+		RecentConnEntity recentConnEntity = mRecentConnFriends.get(position);
 		Intent intent = new Intent(getActivity(), MessageIntoActivity.class);
 		if(recentConnEntity.getChatType() == 2){
 			RecentConnFriend recentConnFriend = (RecentConnFriend)recentConnEntity;

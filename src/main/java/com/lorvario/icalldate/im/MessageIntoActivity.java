@@ -184,7 +184,7 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 							// util can be set to null on the main thread between ticks, hence the
 							// check.
 							if(util != null) {
-								voiceValue = (double) util.getRate();
+								voiceValue = util.getRate();
 							}
 							imgHandle.sendEmptyMessage(1);
 						}
@@ -1556,11 +1556,9 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
-			String path = cursor.getString(column_index);
-			return path;
+			return cursor.getString(column_index);
 		} else {
-			String path = uri.getPath();
-			return path;
+			return uri.getPath();
 		}
 	}
 
@@ -1594,7 +1592,7 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 	 */
 	@Override
 	public void onMessage(Map<String, String> messageMap) {
-		String msgCmd = (String) messageMap.get("cmd");
+		String msgCmd = messageMap.get("cmd");
 		System.out.println("MESSAGE=="+messageMap);
 		if ("MESSAGE".equals(msgCmd)) {
 			String message = messageMap.get("msg");
@@ -1622,7 +1620,7 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 			mListView.smoothScrollToPosition(mDataArrays.size() - 1);
 		}else if ("GET_OFFLINE_FILE".equals(msgCmd)) {
 
-			String fileName = (String) messageMap.get("filename");
+			String fileName = messageMap.get("filename");
 
 			ChatMsgEntity chatMsgEntity = new ChatMsgEntity();
 			// The type comes from the file name prefix: "image" gives 3, "VID_" gives 7, and
@@ -1641,7 +1639,7 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 			chatMsgEntity.setDate(messageMap.get("time"));
 
 			if (currentChatType == CHAT_TYPE_GROUP) {
-				String name = (String) messageMap.get("nickname");
+				String name = messageMap.get("nickname");
 				chatMsgEntity.setFromName(name);
 			}
 
@@ -1651,15 +1649,15 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 			mListView.smoothScrollToPosition(mDataArrays.size() - 1);
 		} else if ("IMAGE_SEND_PERCENT".equals(msgCmd)) {
 			int percent = Integer.parseInt(messageMap.get("sendPercent"));
-			String fileName = (String) messageMap.get("filename");
+			String fileName = messageMap.get("filename");
 
 			updateSendPercent(fileName, percent);
 		} else if ("FILE_DOWNLOAD_OVER".equals(msgCmd)) {
 			// As in updateSendPercent, only visible rows are checked, here for the received types
 			// 3, 9 and 7 that GET_OFFLINE_FILE assigns. A match gets the local path and isSending
 			// 10, and its holder is updated at once.
-			String fileName = (String) messageMap.get("filename");
-			String filepath = (String) messageMap.get("filepath");
+			String fileName = messageMap.get("filename");
+			String filepath = messageMap.get("filepath");
 
 			View view = null;
 			int startPos = mListView.getFirstVisiblePosition();
@@ -1696,7 +1694,7 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 				mAdapter.notifyDataSetChanged();
 			}
 		} else if ("VOICE_RECEIVE_OVER".equals(msgCmd)) {
-			String filepath = (String) messageMap.get("filepath");//Voice 录音处理
+			String filepath = messageMap.get("filepath");//Voice 录音处理
 
 			ChatMsgEntity chatMsgEntity = new ChatMsgEntity();
 			chatMsgEntity.setMessageType(5);
@@ -1708,9 +1706,9 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 
 			mListView.smoothScrollToPosition(mDataArrays.size() - 1);
 		} else if ("GROUP_MSG".equals(msgCmd)) {
-			String message = (String) messageMap.get("msg");
-			String time = (String) messageMap.get("time");
-			String name = (String) messageMap.get("username");
+			String message = messageMap.get("msg");
+			String time = messageMap.get("time");
+			String name = messageMap.get("username");
 
 			ChatMsgEntity chatMsgEntity = new ChatMsgEntity();
 			chatMsgEntity.setMessage(message);
@@ -1893,7 +1891,7 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 			public void onClick(View v) {
 				dialog.dismiss();
 				
-				ChatMsgEntity chatMsgEntity = (ChatMsgEntity) mDataArrays.get(position);
+				ChatMsgEntity chatMsgEntity = mDataArrays.get(position);
 				mDataArrays.remove(chatMsgEntity);
 				mAdapter.notifyDataSetChanged();
 				
@@ -2141,9 +2139,8 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 	 * Builds paths under external storage in icalldate/sendAudio.
 	 */
 	private  String getMp3Path(String fileName) {
-        String mp3Path = Environment.getExternalStorageDirectory()
+        return Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/icalldate/sendAudio/"+ fileName;
-        return mp3Path;
     }
 	private String userid = "";
 	private boolean isFriend = true;

@@ -292,7 +292,7 @@ public class MsgFriendsAdapter extends BaseAdapter {
 			if (likeName != null && !"".equals(likeName)) {
 				holder.tv_name.setText(likeName);
 			}else{
-				holder.tv_name.setText("未知" + ((RecentConnFriend)recentConnFriend).getUserid());
+				holder.tv_name.setText("未知" + recentConnFriend.getUserid());
 			}
 
 		} else if (recentConnEntity.getChatType() == 2) {
@@ -300,7 +300,7 @@ public class MsgFriendsAdapter extends BaseAdapter {
 			if (likeName != null && !"".equals(likeName)) {
 				holder.tv_name.setText(likeName);
 			}else{
-				holder.tv_name.setText("未知" + ((RecentConnFriend)recentConnFriend).getUserid());
+				holder.tv_name.setText("未知" + recentConnFriend.getUserid());
 			}
 		}
 

@@ -225,7 +225,7 @@ public class FriendSettingsActivity extends Activity implements OnClickListener,
 				List<FriendsInfor> friendsList = new ArrayList<FriendsInfor>();
 				Iterator<Entry<String, String>> iter = message.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry entry = (Map.Entry) iter.next();
+					Map.Entry entry = iter.next();
 					String key = entry.getKey().toString();
 					System.out.println(key);
 					if (key.contains("userid")) {

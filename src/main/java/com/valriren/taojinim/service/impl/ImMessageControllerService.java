@@ -1056,7 +1056,7 @@ public class ImMessageControllerService extends Service implements IMessageListe
     	
 		Iterator<Map.Entry<String, String>> iter = messageMap.entrySet().iterator(); 
 		while (iter.hasNext()) {
-		    Map.Entry entry = (Map.Entry) iter.next();
+		    Map.Entry entry = iter.next();
 		    String key = entry.getKey().toString();
 		    // Every value is converted with toString, so a null value in the map throws before any
 		    // handling.
