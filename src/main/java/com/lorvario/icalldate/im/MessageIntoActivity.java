@@ -114,7 +114,7 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 	private static float recodeTime = 0.0f; // 录音的时间  
 	private static double voiceValue = 0.0; // 麦克风获取的音量值  
 	private static final int MAX_TIME = Integer.MAX_VALUE; // 最长录制时间，单位秒  
-	private static final int MIX_TIME = 1; // 最短录制时间，单位秒，录制时间过短则不发送 
+	private static final int MIN_TIME = 1; // 最短录制时间，单位秒，录制时间过短则不发送 
 	
 	private Thread recordThread;
 	/**
@@ -135,7 +135,7 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
                     util.cleanFile(1);
                     util.close();
                     util = null;
-                    if (recodeTime < MIX_TIME) {  
+                    if (recodeTime < MIN_TIME) {  
                         showWarnToast();  
                         RECODE_STATE = RECORD_NO;  
                     } else {
@@ -596,10 +596,10 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 						util.close();
 						util = null;
 						voiceValue = 0.0;
-						// Recordings shorter than MIX_TIME (1 s) are not sent. recodeTime grows by
+						// Recordings shorter than MIN_TIME (1 s) are not sent. recodeTime grows by
 						// 0.2 per 200 ms tick, so a release after four ticks (0.8) only shows the
 						// warning. A cancelled press is never sent.
-						if (recodeTime < MIX_TIME) {  
+						if (recodeTime < MIN_TIME) {  
 							showWarnToast();  
 							RECODE_STATE = RECORD_NO;  
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {  
@@ -617,14 +617,14 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 		
 		mEditTextContent.setOnFocusChangeListener(new View.OnFocusChangeListener() {  
 			public void onFocusChange(View v, boolean hasFocus) {  
-				// Focusing the box hides both panels and sets flag and flagg back to true, so the
-				// next tap on either button opens its panel.
+				// Focusing the box hides both panels and sets moreMenuClosed and emotionMenuClosed back
+				// to true, so the next tap on either button opens its panel.
 				if (hasFocus == true) {
 					System.out.println("xb 获取焦点");
 					view.setVisibility(View.GONE);
 					moremenu2.setVisibility(View.GONE);
-					flag = true;
-					flagg = true;
+					moreMenuClosed = true;
+					emotionMenuClosed = true;
 				} else {
 					System.out.println("xb 失去焦点");
 				}
@@ -743,13 +743,13 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 				inputmanger.hideSoftInputFromWindow(view2.getWindowToken(), 0);
 				
 				mEditTextContent.clearFocus();
-			} if (flagg == true) {
+			} if (emotionMenuClosed == true) {
 				view.setVisibility(View.GONE); // 点击多余选项不显示
 				moremenu2.setVisibility(View.VISIBLE); // 点击表情显示
 			} else {
 				view.setVisibility(View.GONE); // 点击表情则隐藏多余选项
 				moremenu2.setVisibility(View.GONE); // 点击表情不显示
-			} flagg = !flagg;
+			} emotionMenuClosed = !emotionMenuClosed;
 			break;
 		case R.id.bt_more:
 			View view1 = getWindow().peekDecorView();
@@ -759,14 +759,14 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 				
 				mEditTextContent.clearFocus();
 			} 
-			// flag true means this tap opens the more panel; closing it also hides the emotion
-			// panel.
-			if (flag == true) {
+			// moreMenuClosed true means this tap opens the more panel; closing it also hides the
+			// emotion panel.
+			if (moreMenuClosed == true) {
 				view.setVisibility(View.VISIBLE); // 点击更多选项显示
 			} else {
 				view.setVisibility(View.GONE); // 点击更多选项不显示
 				moremenu2.setVisibility(View.GONE); // 点击更多选项表情也不显示
-			} flag = !flag;
+			} moreMenuClosed = !moreMenuClosed;
 			break;
 		case R.id.btn_yuyin:
 			mEditTextContent.setVisibility(View.GONE);
@@ -2131,8 +2131,8 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 	private String mp3Name;
 	private String mp3Path;
 	
-	private boolean flag = true;//更多dialog的标识
-	private boolean flagg = true;//表情dialog的标识
+	private boolean moreMenuClosed = true;//更多dialog的标识
+	private boolean emotionMenuClosed = true;//表情dialog的标识
 	private boolean canClean = false;
 	AudioRecorder2Mp3Util util=null;
 	/**
