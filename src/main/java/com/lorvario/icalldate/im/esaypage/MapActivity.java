@@ -22,7 +22,7 @@ public class MapActivity extends FragmentActivity{
 	
 	private  Double Latitude;
 	private  Double Longitude;
-	private CameraPosition LUJIAZUI;
+	private CameraPosition cameraPosition;
 	private AMap aMap;
 	private static final String MAP_FRAGMENT_TAG = "map";
 	private SupportMapFragment aMapFragment;
@@ -34,7 +34,7 @@ public class MapActivity extends FragmentActivity{
 		// getDouble returns 0.0 for a missing key.
 		Latitude=getIntent().getExtras().getDouble("userLatitude");
 		Longitude=getIntent().getExtras().getDouble("userLongitude");
-		LUJIAZUI = new CameraPosition.Builder()
+		cameraPosition = new CameraPosition.Builder()
 		.target(new LatLng(Latitude.doubleValue(),Longitude.doubleValue()))
 		.zoom(20).bearing(0).tilt(30).build();
 		
@@ -61,7 +61,7 @@ public class MapActivity extends FragmentActivity{
 		aOptions.zoomGesturesEnabled(false);
 		aOptions.scrollGesturesEnabled(false);
 		aOptions.tiltGesturesEnabled(false);
-		aOptions.camera(LUJIAZUI);
+		aOptions.camera(cameraPosition);
 		if (aMapFragment == null) {
 			aMapFragment = SupportMapFragment.newInstance(aOptions);
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
