@@ -120,8 +120,8 @@ public class GroupSettingsActivity extends Activity implements OnClickListener,I
 		if(groupId!=null&&!"".equals(groupId)){
 			//执行获取群信息
 			ChatGroupEntity chatGroupEntity=ImClient.getInstance(this).getImFriendsService().queryGroupById(this,ICallApplication.USERNAME,groupId);
-			String groupBulletin=chatGroupEntity.getGroupName();
-			tv_groupname.setText(groupBulletin);
+			String groupName=chatGroupEntity.getGroupName();
+			tv_groupname.setText(groupName);
 			
 		}
 		// This is sent even when groupId is empty. The reply arrives as GET_IGNOREUSER and sets

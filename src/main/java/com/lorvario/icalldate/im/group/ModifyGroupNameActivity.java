@@ -27,7 +27,7 @@ public class ModifyGroupNameActivity extends Activity implements View.OnClickLis
 	private ChatGroupEntity chatGroupEntity;
     private TextView title;
 
-	private String groupBulletin;
+	private String groupName;
 	
 	private TextView tv_complete;
 	
@@ -61,9 +61,9 @@ public class ModifyGroupNameActivity extends Activity implements View.OnClickLis
 	private void initData() {
 		String groupId=getIntent().getStringExtra("groupId");
 			chatGroupEntity=ImClient.getInstance(this).getImFriendsService().queryGroupById(this, ICallApplication.USERNAME,groupId);
-			String groupBulletin =chatGroupEntity.getGroupName();
+			String groupName =chatGroupEntity.getGroupName();
 			// Prefills the field with the current group name.
-			et_name.setText(groupBulletin);
+			et_name.setText(groupName);
 		
 	}
 	@Override
@@ -71,15 +71,15 @@ public class ModifyGroupNameActivity extends Activity implements View.OnClickLis
 		super.onDestroy();
 		ImClient.getInstance(this).unRegisterMessageListener(this);
 	}
-	private void modifyGroupbulletin() {
+	private void modifyGroupName() {
         myProgressDialog = new MyProgressDialog(this);
         myProgressDialog.show();
         // The listener is registered only when a change is sent, so earlier GROUP_ITEM messages
         // are not seen.
         ImClient.getInstance(this).registerMessageListener(this);
-		groupBulletin =et_name.getText().toString().trim();
+		groupName =et_name.getText().toString().trim();
 		 // The local entity takes the new name before the server confirms it.
-		 chatGroupEntity.setGroupName(groupBulletin);
+		 chatGroupEntity.setGroupName(groupName);
 		ImClient.getInstance(this).getImChatService().modifyGroupInfo(IMGlobalEnv.FromUid, chatGroupEntity);
 	}
 	@Override
@@ -91,7 +91,7 @@ public class ModifyGroupNameActivity extends Activity implements View.OnClickLis
 			if(TextUtils.isEmpty(et_name.getText().toString())){
 				Toast.makeText(this, "请输入群组名称",Toast.LENGTH_SHORT).show();
 			}else{
-				modifyGroupbulletin();
+				modifyGroupName();
 			}
 			break;
 		default:
@@ -106,8 +106,8 @@ public class ModifyGroupNameActivity extends Activity implements View.OnClickLis
 			// leave the dialog showing.
 			if (chatGroupEntity.getGroupId().equals(message.get("groupid"))) {
 				System.out.println("111111111111111111111112");
-				if (groupBulletin != null
-						&& groupBulletin.equals(message.get("groupname"))) {
+				if (groupName != null
+						&& groupName.equals(message.get("groupname"))) {
 					if (myProgressDialog != null) {
 						myProgressDialog.dismiss();
 					}
