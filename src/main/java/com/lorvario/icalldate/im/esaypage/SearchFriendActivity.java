@@ -150,15 +150,12 @@ public class SearchFriendActivity extends Activity implements IMessageListener {
 		}
 	}
 
-	/**
-	 * The parameter shadows the result field; here it is the search text, not the list.
-	 */
-	private void getResult(String result) {
+	private void getResult(String keyword) {
 		// 17: IM client is online
 		if (IMGlobalEnv.IMClientState == ImClient.IM_STATE_ONLINE) {
 			System.out.println("IM_STATE_ONLINE");
 			ImClient.getInstance(this).getImChatService()
-					.searchFriend(result, IMGlobalEnv.FromUid, 0);
+					.searchFriend(keyword, IMGlobalEnv.FromUid, 0);
 		} else {
 			Toast.makeText(this, "IM服务器未连接.", Toast.LENGTH_SHORT).show();
 		}
