@@ -149,8 +149,8 @@ public  class  ImChatService{
 	/**
 	 * 发起聊天消息
 	 */
-	public  boolean sendMeessage(String msgId,String to_uid,String messageContent){		
-		return messageHandler.sendMessage(msgId,to_uid,messageContent);
+	public  boolean sendMeessage(String to_uid,String messageContent,String from_uid){		
+		return messageHandler.sendMessage(to_uid,messageContent,from_uid);
 		
     }
 	
@@ -177,26 +177,26 @@ public  class  ImChatService{
 	/**
      * post group Message
      */
-	public  void sendGroupMeessage(String uid,String gid,String content){		
-		messageHandler.sendGroupMessageCmd(uid,gid,content);
+	public  void sendGroupMeessage(String gid,String uid,String content){		
+		messageHandler.sendGroupMessageCmd(gid,uid,content);
 		
     }
 	
 	/**
      * post file Message
      */
-	public  void sendFileMsg(String uid,String fileNameWithPath,String type){		
-		messageHandler.sendFile(uid,fileNameWithPath,type);
+	public  void sendFileMsg(String fileNameWithPath,String fileName,String to_uid){		
+		messageHandler.sendFile(fileNameWithPath,fileName,to_uid);
 		
     }
 	
 	/**
      * post voice Message (sent as a file)
      */
-	public  void sendVoiceMsg(String uid,String fileNameWithPath,String type){		
+	public  void sendVoiceMsg(String fileNameWithPath,String fileName,String to_uid){		
 		// Voice messages go through the same file-sending path as files; only the type argument
 		// differs.
-		messageHandler.sendFile(uid,fileNameWithPath,type);
+		messageHandler.sendFile(fileNameWithPath,fileName,to_uid);
 		
     }
 	
@@ -339,9 +339,9 @@ public  class  ImChatService{
 	/**
 	 * 发送群文件
 	 */
-	public  void sendGroupFile(String filename,String extra,String group_id){
+	public  void sendGroupFile(String fileNameWithPath,String fileName,String group_id){
 		if(messageHandler != null){
-			messageHandler.sendGroupFile(filename,extra,group_id);
+			messageHandler.sendGroupFile(fileNameWithPath,fileName,group_id);
 		}else{
 			Logger.w(TAG,"sendGroupFile failed messageHandler is null!!");
 		}
