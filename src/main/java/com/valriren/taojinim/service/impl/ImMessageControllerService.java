@@ -107,9 +107,9 @@ public class ImMessageControllerService extends Service implements IMessageListe
 			// The offline message is stored first, then the next one is requested. Offline
 			// messages are therefore fetched one per round trip until the server stops answering
 			// with FETCH_LEAVEWORD.
-			getLevelMessage(messageMap);
+			getLeaveMessage(messageMap);
 			//继续获取点对点离线消息
-			mMessageHandler.sendGetLevelMsgCmd();
+			mMessageHandler.sendGetLeaveMsgCmd();
 		} else if ("USER_ITEM".equals(msgCmd)) {//从服务器接收好友登录和下线信息
 			initOnlineFrients(messageMap);
 		} else if ("UPDATE_USER_STATUS".equals(msgCmd)) { //从服务器接收好友登录和下线信息
@@ -187,7 +187,7 @@ public class ImMessageControllerService extends Service implements IMessageListe
 		} else if ("GET_LEAVE_WORD".equals(msgCmd)) { //接收群组离线消息
 			parseGroupMsg(messageMap);
 			// Same one-at-a-time pull as for point-to-point offline messages, for the group queue.
-			mMessageHandler.sendGetGroupLevelMsgCmd(); 
+			mMessageHandler.sendGetGroupLeaveMsgCmd(); 
 		} else if(!"GROUP_FILE_ITEM".equals(msgCmd)){  //群组文件item不处理
 		    if("DELETE_GROUP".equals(msgCmd)){  //退群
 		        ImClient.getInstance(this).getImChatService().deleteGroupFromDB(this,imAccount,messageMap.get("groupid"));	
@@ -459,9 +459,9 @@ public class ImMessageControllerService extends Service implements IMessageListe
     		handleIMLoginState(210); 
     		mMessageHandler.sendFetchFriendsListCmd();
     		//点对点消息
-			mMessageHandler.sendGetLevelMsgCmd(); //获取IM离线消息
+			mMessageHandler.sendGetLeaveMsgCmd(); //获取IM离线消息
 			//群组消息
-			mMessageHandler.sendGetGroupLevelMsgCmd(); 
+			mMessageHandler.sendGetGroupLeaveMsgCmd(); 
 			//获取群组列表
 			mMessageHandler.sendGetGroupListCommand();
 			//注册连接状态监听
@@ -565,7 +565,7 @@ public class ImMessageControllerService extends Service implements IMessageListe
      * 接受点对点离线消息
      * @param messageMap
      */
-    private void getLevelMessage(Map<String, String> messageMap) {
+    private void getLeaveMessage(Map<String, String> messageMap) {
 	      System.out.println("获取离线消息");
 	String fromuid = messageMap.get("fromuid");
 	String msg = messageMap.get("msg");

@@ -203,12 +203,12 @@ public class MessageHandler {
 	}
 
 	/** 取一条点对点离线消息 */
-	public void sendGetLevelMsgCmd() {
+	public void sendGetLeaveMsgCmd() {
 		send("cmd", "FETCH_LEAVEWORD");
 	}
 
 	/** 取一条群组离线消息 */
-	public void sendGetGroupLevelMsgCmd() {
+	public void sendGetGroupLeaveMsgCmd() {
 		send("cmd", "GET_LEAVE_WORD");
 	}
 
