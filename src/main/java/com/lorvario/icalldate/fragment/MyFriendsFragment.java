@@ -185,7 +185,7 @@ public class MyFriendsFragment extends Fragment implements View.OnClickListener,
 					RecentConnFriend confriend;
 						confriend = (RecentConnFriend) recentConnFriends.get(j);
 						confriend.setChatType(1);
-						confriend.setLevelMsgCount(msgCount);
+						confriend.setUnReadMsgCount(msgCount);
 						confriend.setFriendsInfor(friendsInfors.get(i));
 						mRecentConnFriends.add(confriend);
 					break;
@@ -204,7 +204,7 @@ public class MyFriendsFragment extends Fragment implements View.OnClickListener,
 		// 最近联系人中的群组
 		for (int j = 0; j < recentConnFriends.size(); j++) {
 			if (recentConnFriends.get(j) instanceof RecentConnGroup) {
-				recentConnFriends.get(j).setLevelMsgCount(ImClient.getInstance(getActivity()).getImMessageService()
+				recentConnFriends.get(j).setUnReadMsgCount(ImClient.getInstance(getActivity()).getImMessageService()
 						.getFriendUnReadMsgCount(ICallApplication.USERNAME, recentConnFriends.get(j).getUserid()));
 				mRecentConnFriends.add(recentConnFriends.get(j));
 			}

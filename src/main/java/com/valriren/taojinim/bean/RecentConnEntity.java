@@ -13,7 +13,7 @@ public class RecentConnEntity implements Serializable {
 	private String lastMsgTime;
 	private int chatType = -1;
 	private long chatonTopTime;
-	private transient int levelMsgCount;
+	private transient int unReadMsgCount;
 
 	public String getUserid() {
 		return userid;
@@ -48,11 +48,11 @@ public class RecentConnEntity implements Serializable {
 		return chatonTopTime;
 	}
 
-	public int getLevelMsgCount() {
-		return levelMsgCount;
+	public int getUnReadMsgCount() {
+		return unReadMsgCount;
 	}
 
-	public void setLevelMsgCount(int levelMsgCount) {
-		this.levelMsgCount = levelMsgCount;
+	public void setUnReadMsgCount(int unReadMsgCount) {
+		this.unReadMsgCount = unReadMsgCount;
 	}
 }

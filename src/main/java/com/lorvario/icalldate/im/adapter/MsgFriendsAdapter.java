@@ -214,8 +214,8 @@ public class MsgFriendsAdapter extends BaseAdapter {
 			holder.tv_constellation.setVisibility(View.GONE);
 			String groupName = ((RecentConnGroup) recentConnEntity).getChatGroupEntity().getGroupName();
 			holder.tv_name.setText(TextUtils.isEmpty(groupName) ? "群聊" : groupName);
-			holder.tv_number.setText(String.valueOf(recentConnEntity.getLevelMsgCount()));
-			holder.tv_number.setVisibility(recentConnEntity.getLevelMsgCount() > 0 ? View.VISIBLE : View.GONE);
+			holder.tv_number.setText(String.valueOf(recentConnEntity.getUnReadMsgCount()));
+			holder.tv_number.setVisibility(recentConnEntity.getUnReadMsgCount() > 0 ? View.VISIBLE : View.GONE);
 			return convertView;
 		}
 
@@ -304,8 +304,8 @@ public class MsgFriendsAdapter extends BaseAdapter {
 			}
 		}
 
-		int n = recentConnEntity.getLevelMsgCount();
-		System.out.println("levelMsgCount=="+n);
+		int n = recentConnEntity.getUnReadMsgCount();
+		System.out.println("unReadMsgCount=="+n);
 		// The badge appears only for counts above zero.
 		if (n > 0) {
 			holder.tv_number.setText(String.valueOf(n));

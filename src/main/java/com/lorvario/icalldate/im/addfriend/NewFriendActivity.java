@@ -131,7 +131,7 @@ public class NewFriendActivity extends Activity implements View.OnClickListener,
 					RecentConnFriend confriend = (RecentConnFriend) recentConnFriends
 							.get(j);
 					confriend.setChatType(1);
-					confriend.setLevelMsgCount(msgCount);//设置未读数
+					confriend.setUnReadMsgCount(msgCount);//设置未读数
 					confriend.setFriendsInfor(friendsInfor.get(i));//设置对应该条会话的好友信息
 					mRecentConnFriends.add(confriend);
 					break;
