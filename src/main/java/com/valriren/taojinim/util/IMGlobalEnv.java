@@ -38,7 +38,7 @@ public class IMGlobalEnv {
 	/** 在线好友的IM号 */
 	public static Set<String> onlineFriendsUid = Collections.synchronizedSet(new HashSet<String>());
 	/** 上传中的文件: 文件名 -> 本地路径 */
-	public static Map<String, String> UploingingFilesList = new ConcurrentHashMap<String, String>();
+	public static Map<String, String> UploadingFilesList = new ConcurrentHashMap<String, String>();
 	public static List<ChatGroupMemberEntity> chatGroupMemberList = Collections.synchronizedList(new ArrayList<ChatGroupMemberEntity>());
 	public static List<ChatGroupEntity> chatGroupList = new ArrayList<ChatGroupEntity>();
 }

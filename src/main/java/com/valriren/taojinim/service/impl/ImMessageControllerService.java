@@ -119,9 +119,9 @@ public class ImMessageControllerService extends Service implements IMessageListe
 		} else if ("FILE_DOWNLOAD_OVER".equals(msgCmd)) {//下载完离线/群组文件
 			fileDownloadOver(messageMap);
 		} else if ("UPLOAD_OVER".equals(msgCmd)) { //上传完离线文件  
-			// UploingingFilesList maps a file name to its local path. The path is put back into
+			// UploadingFilesList maps a file name to its local path. The path is put back into
 			// the map before addOfflineFile reads it.
-			String filePath = IMGlobalEnv.UploingingFilesList.get(messageMap.get("filename"));
+			String filePath = IMGlobalEnv.UploadingFilesList.get(messageMap.get("filename"));
 			messageMap.put("filepath", filePath);
 			mMessageHandler.addOfflineFile(messageMap);
 		} else if ("IM_LOGIN_INFO".equals(msgCmd)) { //更新登录信息提示

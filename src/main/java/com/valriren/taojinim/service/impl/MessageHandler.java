@@ -367,7 +367,7 @@ public class MessageHandler {
 	}
 
 	private void upload(final String localPath, final String fileName, final String idKey, final String id) {
-		IMGlobalEnv.UploingingFilesList.put(fileName, localPath);
+		IMGlobalEnv.UploadingFilesList.put(fileName, localPath);
 		final Connection c = conn;
 		execute(c, new Runnable() {
 			@Override
