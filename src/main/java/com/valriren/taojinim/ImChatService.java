@@ -194,8 +194,7 @@ public  class  ImChatService{
      * post voice Message (sent as a file)
      */
 	public  void sendVoiceMsg(String fileNameWithPath,String fileName,String to_uid){		
-		// Voice messages go through the same file-sending path as files; only the type argument
-		// differs.
+		// Voice messages go through the same file-sending path as files.
 		messageHandler.sendFile(fileNameWithPath,fileName,to_uid);
 		
     }
