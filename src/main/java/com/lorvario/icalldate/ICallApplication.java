@@ -54,7 +54,7 @@ public class ICallApplication extends NgnApplication{
 	 * 多方通话模块的请求编号
 	 */
 	public static int MUTIL_CALL = 3, MUTIL_CALL_START = 4, MUTIL_CALL_STOP = 5, MUTIL_CALL_ADD=9,
-			MUTIL_CALL_QUERY = 6, MUTIL_CALL_MODIFY = 7,MUTIL_CALL_GOLBAL=37,MUTIL_CALL_RECORDS=17,
+			MUTIL_CALL_QUERY = 6, MUTIL_CALL_MODIFY = 7,MUTIL_CALL_GLOBAL=37,MUTIL_CALL_RECORDS=17,
 			RECHARGE_HUIFUBAO = 18;
 
 	/**
@@ -82,7 +82,7 @@ public class ICallApplication extends NgnApplication{
 
 	public static int SHARE_CALLBACK = 41;
 
-	public static int GET_COST_DATAILS = 42;
+	public static int GET_COST_DETAILS = 42;
 
 	public static int AUTO_SHOW_CONTENT = 43;
 

@@ -502,7 +502,7 @@ public class HttpRequestUtil {
 	}
 	
 	/**
-	 * The result is tagged GET_COST_DATAILS, and the handler must switch on that code. Start and
+	 * The result is tagged GET_COST_DETAILS, and the handler must switch on that code. Start and
 	 * end year, month and day travel as six separate strings, passed unchanged in the order year,
 	 * eyear, month, emonth, day, eday.
 	 */
@@ -512,7 +512,7 @@ public class HttpRequestUtil {
 			public void run(){
 				Message msg = new Message();
 				String temp = BaseInterfaces.GetCalllog(cont, userName,pageNumber,pageSize,year,eyear,month,emonth,day,eday);
-				msg.what = ICallApplication.GET_COST_DATAILS;
+				msg.what = ICallApplication.GET_COST_DETAILS;
 				msg.obj = temp;
 				handler.sendMessage(msg);
 			}
@@ -855,7 +855,7 @@ public class HttpRequestUtil {
 	}
 	
 	/**
-	 * Sent through BaseInterfaces.GlobalControl and answered with MUTIL_CALL_GOLBAL.
+	 * Sent through BaseInterfaces.GlobalControl and answered with MUTIL_CALL_GLOBAL.
 	 */
 	public static void GlobalControl(final String method,final String state,final String confno, final Handler handler) {
 		new Thread(){
@@ -878,7 +878,7 @@ public class HttpRequestUtil {
 				String temp = BaseInterfaces.GlobalControl(params);
 				
 				System.out.println(jsonObject.toString());
-				msg.what = ICallApplication.MUTIL_CALL_GOLBAL;
+				msg.what = ICallApplication.MUTIL_CALL_GLOBAL;
 				msg.obj = temp;
 				handler.sendMessage(msg);
 			}

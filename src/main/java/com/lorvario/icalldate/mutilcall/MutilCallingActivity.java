@@ -340,7 +340,7 @@ public class MutilCallingActivity extends Activity implements View.OnClickListen
 				} catch (Exception e) {
 
 				}
-			} else if (msg.what == ICallApplication.MUTIL_CALL_GOLBAL) {
+			} else if (msg.what == ICallApplication.MUTIL_CALL_GLOBAL) {
 				if (myProgressDialog != null)
 					myProgressDialog.dismiss();
 				String obj = (String) msg.obj;

@@ -78,7 +78,7 @@ public class CostDetailsActivity extends Activity implements OnClickListener,IXL
 			if (myProgressDialog != null) {
 				myProgressDialog.dismiss();
 			}
-			if (msg.what == ICallApplication.GET_COST_DATAILS) {//当月的话费明细
+			if (msg.what == ICallApplication.GET_COST_DETAILS) {//当月的话费明细
 				String result = (String) msg.obj;
 				System.out.println(result);
 				try {
