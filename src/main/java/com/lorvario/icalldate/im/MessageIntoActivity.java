@@ -720,11 +720,11 @@ public class MessageIntoActivity extends Activity implements View.OnClickListene
 			if(!userid.equals("")) {
 				// The request body is USERNAME, FromUid, NickName and HeadPic joined by commas,
 				// sent to the searched userid with type "73".
-				String addRuquest = ICallApplication.USERNAME+","+IMGlobalEnv.FromUid+","+IMGlobalEnv.NickName+","+IMGlobalEnv.HeadPic;
+				String addRequest = ICallApplication.USERNAME+","+IMGlobalEnv.FromUid+","+IMGlobalEnv.NickName+","+IMGlobalEnv.HeadPic;
 				
 				// Sent only when IMClientState is 17, the same value initOnLineState tests.
 				if (IMGlobalEnv.IMClientState == ImClient.IM_STATE_ONLINE) {
-					ImClient.getInstance(this).getImChatService().sendMeessage(userid, addRuquest,"73");
+					ImClient.getInstance(this).getImChatService().sendMeessage(userid, addRequest,"73");
 					Toast.makeText(this, "已发送添加好友请求", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(this, "IM服务器未连接", Toast.LENGTH_SHORT).show();

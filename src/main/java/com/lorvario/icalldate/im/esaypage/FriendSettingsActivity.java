@@ -189,11 +189,11 @@ public class FriendSettingsActivity extends Activity implements OnClickListener,
 				if (!userid.equals("")) {
 					// The fields are comma-joined in this order: USERNAME, FromUid, NickName,
 					// HeadPic. A comma inside any field shifts the ones after it.
-					String addRuquest = ICallApplication.USERNAME + "," + IMGlobalEnv.FromUid
+					String addRequest = ICallApplication.USERNAME + "," + IMGlobalEnv.FromUid
 							+ "," + IMGlobalEnv.NickName + "," + IMGlobalEnv.HeadPic;
 					if (IMGlobalEnv.IMClientState == ImClient.IM_STATE_ONLINE) {
 						ImClient.getInstance(FriendSettingsActivity.this).getImChatService()
-								.sendMeessage(userid, addRuquest, "73");
+								.sendMeessage(userid, addRequest, "73");
 						Toast.makeText(FriendSettingsActivity.this, "已发送添加好友请求", Toast.LENGTH_SHORT)
 								.show();
 					} else {

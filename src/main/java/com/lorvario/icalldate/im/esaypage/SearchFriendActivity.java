@@ -72,7 +72,7 @@ public class SearchFriendActivity extends Activity implements IMessageListener {
 				});
 
 		ed_search = (EditText) findViewById(R.id.ed_contact_search);
-		ed_search.addTextChangedListener(new ContactSerarchWatcher());
+		ed_search.addTextChangedListener(new ContactSearchWatcher());
 		ed_search.setHint("");
 		findViewById(R.id.btn_search).setVisibility(View.GONE);
 		findViewById(R.id.btn_add_contact).setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class SearchFriendActivity extends Activity implements IMessageListener {
 		}
 	}
 
-	class ContactSerarchWatcher implements TextWatcher {
+	class ContactSearchWatcher implements TextWatcher {
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
