@@ -248,7 +248,7 @@ public class ApproachCallingActivity extends Activity implements
 						+ "," + IMGlobalEnv.HeadPic;
 				// The request is four comma-separated fields: username, uid, nickname and head
 				// picture. It is sent with type "73" only when IMClientState is 17.
-				if (IMGlobalEnv.IMClientState == 17) {
+				if (IMGlobalEnv.IMClientState == ImClient.IM_STATE_ONLINE) {
 					ImClient.getInstance(this).getImChatService()
 							.sendMeessage(userid, addRequest, "73");
 					Toast.makeText(this, "已发送添加好友请求", Toast.LENGTH_SHORT).show();

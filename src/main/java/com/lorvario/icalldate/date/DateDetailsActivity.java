@@ -526,7 +526,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 		// type 30 and a record built from the date's owner.
 		if (isFriend) {
 			Intent intent = new Intent(this, MessageIntoActivity.class);
-			intent.putExtra("chattype", 10);
+			intent.putExtra("chattype", MessageIntoActivity.CHAT_TYPE_FRIEND);
 			intent.putExtra("friendsInfor", friendsInfor);
 			startActivity(intent);
 		} else {
@@ -535,7 +535,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 			friendsInfor.setDownloadUrl(dateInfo.getUrl());
 			friendsInfor.setPhoneNumber(dateInfo.getAccount().substring(2));
 			Intent intent = new Intent(this, MessageIntoActivity.class);
-			intent.putExtra("chattype", 30);
+			intent.putExtra("chattype", MessageIntoActivity.CHAT_TYPE_STRANGER);
 			intent.putExtra("friendsInfor", friendsInfor);
 			startActivity(intent);
 		}

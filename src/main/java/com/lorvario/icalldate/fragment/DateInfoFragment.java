@@ -356,7 +356,7 @@ public class DateInfoFragment extends Fragment implements View.OnClickListener, 
         if (isFriend)
         {
             Intent intent = new Intent(getActivity(), MessageIntoActivity.class);
-            intent.putExtra("chattype", 10);
+            intent.putExtra("chattype", MessageIntoActivity.CHAT_TYPE_FRIEND);
             intent.putExtra("friendsInfor", friendsInfor);
             startActivity(intent);
         }
@@ -367,7 +367,7 @@ public class DateInfoFragment extends Fragment implements View.OnClickListener, 
             friendsInfor.setDownloadUrl(dateInfo.getUrl());
             friendsInfor.setPhoneNumber(dateInfo.getAccount().substring(2));
             Intent intent = new Intent(getActivity(), MessageIntoActivity.class);
-            intent.putExtra("chattype", 30);
+            intent.putExtra("chattype", MessageIntoActivity.CHAT_TYPE_STRANGER);
             intent.putExtra("friendsInfor", friendsInfor);
             startActivity(intent);
         }

@@ -233,7 +233,7 @@ public class EditInfoActivity extends Activity implements View.OnClickListener{
 		    // Below API 19 and on isXiaoMi devices, the crop result is asked for as an inline
 		    // 100x100 Bitmap ("return-data"); a picker that ignores it answers with the Uri alone.
 		    // Other devices get no return-data and are handled as a Uri under RESULT_PICTURE_IMAGE2.
-		    if (Build.VERSION.SDK_INT < 19) { 
+		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { 
 		    	//kitkat (4.4) 
 		    	Intent intent = new Intent(
 						Intent.ACTION_GET_CONTENT);

@@ -199,7 +199,7 @@ public class EditMyInfoActivity extends FragmentActivity implements View.OnClick
 							break;
 						case 1:
 							Log.e("选择", "调用本地相册");
-							if (Build.VERSION.SDK_INT < 19) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				                Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT);
 				                intent2.addCategory(Intent.CATEGORY_OPENABLE);
 				                intent2.setType("image/*");
