@@ -85,7 +85,7 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 	private BrowserAdapter browserAdapter;
 	private MyProgressDialog myProgressDialog;
 	private View btn_give_up, btn_cancel;
-	private View bootView, dialogView;
+	private View dialogView;
 	private PopupWindow popupWindow;
 	/**
 	 * These counters are filled by QUERY_DATE_INFO and then adjusted locally on sign-up and
@@ -135,8 +135,6 @@ public class DateDetailsActivity extends Activity implements View.OnClickListene
 	private void initEndView() {
 		dialogView = getLayoutInflater().inflate(R.layout.dialog_cancel_signup,
 				null);
-		bootView = (View) getLayoutInflater().inflate(
-				R.layout.activity_my_date_details, null);
 		ll_dialog_date = (LinearLayout) dialogView
 				.findViewById(R.id.ll_dialog_date2);
 		btn_give_up = (Button) dialogView.findViewById(R.id.btn_give_up);

@@ -43,7 +43,7 @@ public class EatFragment extends Fragment implements View.OnClickListener{
 	private static final String[] OBJECTS = new String[] {"限男生", "限妹子", "不限"};
 	private static final String[] TYPES = new String[] {"我买单", "求请客", "AA"};
 
-    private View rootView,dialogView,bootView,dialogView2,dialogView3;
+    private View rootView,dialogView,dialogView2,dialogView3;
     private PopupWindow popupWindow,popupWindow2,popupWindow3;
     private WheelView wv_main,wv_day,wv_hour,wv_min;
     private RelativeLayout rl_time,rl_place,rl_object,rl_type,rl_date_info;
@@ -203,7 +203,6 @@ public class EatFragment extends Fragment implements View.OnClickListener{
 	private void initObDialogView(){
 		
 		dialogView=getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_type, null);
-		bootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_eat, null);
 		
         wv_main = (WheelView) dialogView.findViewById(R.id.main_wv);
         // The listener below subtracts 1 from selectedIndex to get the OBJECTS position. For
@@ -242,7 +241,6 @@ public class EatFragment extends Fragment implements View.OnClickListener{
 private void initTypeDialogView(){
 		
 		dialogView2=getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_type, null);
-		bootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_eat, null);
 		
         wv_main = (WheelView) dialogView2.findViewById(R.id.main_wv);
         // The same subtract-1 mapping as the object wheel, applied to TYPES.
@@ -278,7 +276,6 @@ private void initTypeDialogView(){
 private void initTimeDialogView(){
 	
 	dialogView3=getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_time, null);
-	bootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_eat, null);
 	
     wv_day = (WheelView) dialogView3.findViewById(R.id.wv_day);
     wv_day.setOffset(1);

@@ -53,7 +53,6 @@ public class FilmFragment extends Fragment implements OnClickListener{
 	private View dialogView ;
 	private View dialogView3 ;
 	private View dialogView2 ;
-	private View bootView ;
 	private String[] days = new String[] {"今天", "","","","","","" };
 	private int object_index = 0;
 	private int type_index = 0;
@@ -177,7 +176,6 @@ public class FilmFragment extends Fragment implements OnClickListener{
 	}
 	private void initObDialogView() {
 		dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_type, null);
-		bootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_eat, null);
 		wv_main = (WheelView) dialogView.findViewById(R.id.main_wv);
 		wv_main.setOffset(1);
 		wv_main.setItems(Arrays.asList(OBJECTS));
@@ -209,7 +207,6 @@ public class FilmFragment extends Fragment implements OnClickListener{
 	}
 	private void initTypeDialogView() {
 		dialogView2 = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_type, null);
-		bootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_eat, null);
 		wv_main = (WheelView) dialogView2.findViewById(R.id.main_wv);
 		wv_main.setOffset(1);
 		wv_main.setItems(Arrays.asList(TYPES));
@@ -238,7 +235,6 @@ public class FilmFragment extends Fragment implements OnClickListener{
 	}
 	private void initTimeDialogView() {
 		dialogView3 = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_time, null);
-		bootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_eat, null);
 
 		wv_day = (WheelView) dialogView3.findViewById(R.id.wv_day);
 		wv_day.setOffset(1);

@@ -39,7 +39,7 @@ public class FilterDateActivity extends Activity implements OnClickListener {
 
 	private RelativeLayout rl_date_content, rl_date_time, rl_age, rl_work;
 
-	private View dialogView, dialogView2, dialogView3, bootView;
+	private View dialogView, dialogView2, dialogView3;
 
 	private WheelView wv_content, wv_time, wv_ages;
 
@@ -136,8 +136,6 @@ public class FilterDateActivity extends Activity implements OnClickListener {
 	private void initContentDialogView() {
 		dialogView = getLayoutInflater().inflate(R.layout.dialog_choose_type,
 				null);
-		bootView = getLayoutInflater().inflate(R.layout.activity_filter_date,
-				null);
 
 		wv_content = (WheelView) dialogView.findViewById(R.id.main_wv);
 		wv_content.setOffset(1);
@@ -176,8 +174,6 @@ public class FilterDateActivity extends Activity implements OnClickListener {
 	private void initTimeDialogView() {
 		dialogView2 = getLayoutInflater().inflate(R.layout.dialog_choose_type,
 				null);
-		bootView = getLayoutInflater().inflate(R.layout.activity_filter_date,
-				null);
 		wv_time = (WheelView) dialogView2.findViewById(R.id.main_wv);
 		wv_time.setOffset(1);
 		wv_time.setItems(Arrays.asList(times));
@@ -210,8 +206,6 @@ public class FilterDateActivity extends Activity implements OnClickListener {
 
 	private void initAgeDialogView() {
 		dialogView3 = getLayoutInflater().inflate(R.layout.dialog_choose_type,
-				null);
-		bootView = getLayoutInflater().inflate(R.layout.activity_filter_date,
 				null);
 		wv_ages = (WheelView) dialogView3.findViewById(R.id.main_wv);
 		wv_ages.setOffset(1);

@@ -38,7 +38,7 @@ public class FilterResultActivity extends Activity implements OnClickListener,
 		IXListViewListener {
 
 	private PopupWindow popupWindow;
-	private View dialogView, bootView;
+	private View dialogView;
 	private LinearLayout ll_dialog_date, ll_none;
 	private Button btn_cancel, btn_post, btn_filter, btn_my_date, btn_more;
 	private String type;
@@ -234,8 +234,6 @@ public class FilterResultActivity extends Activity implements OnClickListener,
 
 	private void initDialogView() {
 		dialogView = getLayoutInflater().inflate(R.layout.dialog_date_menu,
-				null);
-		bootView = getLayoutInflater().inflate(R.layout.activity_filter_result,
 				null);
 		ll_dialog_date = (LinearLayout) dialogView
 				.findViewById(R.id.ll_dialog_date);

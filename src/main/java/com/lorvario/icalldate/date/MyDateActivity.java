@@ -60,7 +60,7 @@ public class MyDateActivity extends Activity implements View.OnClickListener, XL
 	private XListView lv_my_sign;
 
 	// 对话框弹出效果视图
-	private View dialogView, bootView;// 底部弹窗布局
+	private View dialogView;// 底部弹窗布局
 	private LinearLayout ll_dialog_date;
 	private Button btn_cancel, btn_manage;
 	private PopupWindow popupWindow;
@@ -190,9 +190,6 @@ public class MyDateActivity extends Activity implements View.OnClickListener, XL
 
 	private void initDialogView() {
 		dialogView = getLayoutInflater().inflate(R.layout.dialog_manage_my_date, null);
-		// This separate inflation of the activity layout is never attached to a window, so it
-		// can't anchor showAtLocation; the popup is shown on the tapped button's window.
-		bootView = getLayoutInflater().inflate(R.layout.activity_my_date, null);
 		ll_dialog_date = (LinearLayout) dialogView.findViewById(R.id.ll_dialog_date);
 		ll_dialog_date.setOnClickListener(this);
 		btn_cancel = (Button) dialogView.findViewById(R.id.btn_cancel);

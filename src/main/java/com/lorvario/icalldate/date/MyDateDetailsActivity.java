@@ -61,7 +61,7 @@ public class MyDateDetailsActivity extends Activity implements OnClickListener{
 	private CommentAdapter commentAdapter;
 	private BrowserAdapter browserAdapter;
 	
-	private View bootView,dialogView,dialogView2;
+	private View dialogView,dialogView2;
 	private Button btn_manage,btn_cancel,btn_dated,btn_time_conflict,btn_none,btn_date_dissatisfied,
 	btn_others,btn_call_off;
 	private TextView mBottomLine,tv_datetype;
@@ -122,7 +122,6 @@ public class MyDateDetailsActivity extends Activity implements OnClickListener{
 	
 	private void initDialogView() {
 		dialogView = getLayoutInflater().inflate(R.layout.dialog_manage_my_date, null);
-		bootView = getLayoutInflater().inflate(R.layout.activity_my_date, null);
 		ll_dialog_date = (LinearLayout) dialogView.findViewById(R.id.ll_dialog_date);
 		ll_dialog_date.setOnClickListener(this);
 		btn_cancel = (Button) dialogView.findViewById(R.id.btn_cancel);
@@ -136,7 +135,6 @@ public class MyDateDetailsActivity extends Activity implements OnClickListener{
 	
 	private void initEndView() {
 		dialogView2 = getLayoutInflater().inflate(R.layout.dialog_end_date, null);
-		bootView = getLayoutInflater().inflate(R.layout.activity_my_date, null);
 		ll_dialog_date2 = (LinearLayout) dialogView2.findViewById(R.id.ll_dialog_date2);
 		btn_dated = (Button) dialogView2.findViewById(R.id.btn_dated);
 		btn_time_conflict = (Button) dialogView2.findViewById(R.id.btn_time_conflict);

@@ -43,7 +43,7 @@ public class SingFragment extends Fragment implements OnClickListener {
 	private static final String[] OBJECTS = new String[] { "限男生", "限妹子", "不限" };
 	private static final String[] TYPES = new String[] { "我买单", "求请客", "AA" };
 	private WheelView wv_main, wv_hour,wv_min,wv_day;
-	private View dialogView,bootView,dialogView2,dialogView3;
+	private View dialogView,dialogView2,dialogView3;
 	private View rootView;
 	private PopupWindow popupWindow,popupWindow2,popupWindow3;
 	private String object = "",restaurant,address,type = "",url,day = "",hour = "0",
@@ -156,8 +156,6 @@ public class SingFragment extends Fragment implements OnClickListener {
 	private void initObDialogView(){
 		dialogView = getActivity().getLayoutInflater().inflate(
 				R.layout.dialog_choose_type, null);
-		bootView = getActivity().getLayoutInflater().inflate(
-				R.layout.fragment_eat, null);
 		wv_main = (WheelView) dialogView.findViewById(R.id.main_wv);
 		wv_main.setOffset(1);
 		wv_main.setItems(Arrays.asList(OBJECTS));
@@ -190,8 +188,6 @@ public class SingFragment extends Fragment implements OnClickListener {
 	private void initTypeDialogView(){
 		dialogView2 = getActivity().getLayoutInflater().inflate(
 				R.layout.dialog_choose_type, null);
-		bootView = getActivity().getLayoutInflater().inflate(
-				R.layout.fragment_eat, null);
 		wv_main = (WheelView) dialogView2.findViewById(R.id.main_wv);
 		wv_main.setOffset(1);
 		wv_main.setItems(Arrays.asList(TYPES));
@@ -224,8 +220,6 @@ public class SingFragment extends Fragment implements OnClickListener {
 	private void initTimeDialogView(){
 		dialogView3 = getActivity().getLayoutInflater().inflate(
 				R.layout.dialog_choose_time, null);
-		bootView = getActivity().getLayoutInflater().inflate(
-				R.layout.fragment_eat, null);
 		wv_day = (WheelView) dialogView3.findViewById(R.id.wv_day);
 		wv_day.setOffset(1);
 		wv_day.setItems(Arrays.asList(days));

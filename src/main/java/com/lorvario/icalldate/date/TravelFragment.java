@@ -53,7 +53,7 @@ public class TravelFragment extends Fragment implements OnClickListener{
 	private int vehicle_index = 0; //交通工具选择结果信息
 	
 	private PopupWindow popupWindow,popupWindow2,popupWindow3,popupWindow4;
-	private View bootView,rootView,dialogView,dialogView2,dialogView3,dialogView4;	
+	private View rootView,dialogView,dialogView2,dialogView3,dialogView4;	
 	private RelativeLayout rl_time,rl_destination,rl_object,rl_number,rl_vehicle,rl_date_info,rl_set_out;
 	private String[] hours, mins;
 	
@@ -133,7 +133,6 @@ public class TravelFragment extends Fragment implements OnClickListener{
 
 	private void initObDialogView() {
 		dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_type, null);
-		bootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_travel, null);
 		wv_main = (WheelView) dialogView.findViewById(R.id.main_wv);
 		wv_main.setOffset(1);
 		wv_main.setItems(Arrays.asList(OBJECTS));
@@ -163,7 +162,6 @@ public class TravelFragment extends Fragment implements OnClickListener{
 
 	private void initVehicleDialogView() {
 		dialogView2 = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_type, null);
-		bootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_travel, null);
 		wv_main = (WheelView) dialogView2.findViewById(R.id.main_wv);
 		wv_main.setOffset(1);
 		wv_main.setItems(Arrays.asList(VEHICLE));
@@ -193,7 +191,6 @@ public class TravelFragment extends Fragment implements OnClickListener{
 
 	private void initNumberDialogView() {
 		dialogView4 = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_type, null);
-		bootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_travel, null);
 		wv_main = (WheelView) dialogView4.findViewById(R.id.main_wv);
 		wv_main.setOffset(1);
 		wv_main.setItems(Arrays.asList(NUMBERS));
@@ -223,7 +220,6 @@ public class TravelFragment extends Fragment implements OnClickListener{
 
 	private void initTimeDialogView() {
 		dialogView3 = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_time, null);
-		bootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_travel, null);
 		wv_day = (WheelView) dialogView3.findViewById(R.id.wv_day);
 		wv_day.setOffset(1);
 		wv_day.setItems(Arrays.asList(days));
