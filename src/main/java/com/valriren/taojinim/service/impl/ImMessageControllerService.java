@@ -863,6 +863,11 @@ public class ImMessageControllerService extends Service implements IMessageListe
     }
 	
 	
+    /** The command an offline file is stored with, from which it is fetched later. */
+    private static String offlineFileCommand(Map<String, String> messageMap, String fromuid) {
+    	return "<filesize="+messageMap.get("filesize")+"><filename="+messageMap.get("filename")+"><fromuid="+fromuid+">";
+    }
+
     /**
      * 离线文件信息
      * @param messageMap
@@ -946,7 +951,7 @@ public class ImMessageControllerService extends Service implements IMessageListe
     			// Stores what a later download needs, for example
     			// "<filesize=2048><filename=image1.jpg><fromuid=42>". The file is only flagged as
     			// offline here; nothing is downloaded.
-    			msgEntity.setCommand("<filesize="+messageMap.get("filesize")+"><filename="+messageMap.get("filename")+"><fromuid="+fromuid+">");
+    			msgEntity.setCommand(offlineFileCommand(messageMap, fromuid));
     			IMDatabaseDao.getInstance(this).saveChatMsg(this.imAccount, fromuid, msgEntity);
     	    	IMDatabaseDao.getInstance(this).markUnReadMsg(this.imAccount, fromuid); //未读消息更新
     	    	RecentConnEntity recentConnFriend=new RecentConnEntity();
@@ -986,7 +991,7 @@ public class ImMessageControllerService extends Service implements IMessageListe
     				e.printStackTrace();
     				msgEntity.setIsOffLineFile(1);
     				msgEntity.setRead(21);
-    				msgEntity.setCommand("<filesize="+messageMap.get("filesize")+"><filename="+messageMap.get("filename")+"><fromuid="+fromuid+">");
+    				msgEntity.setCommand(offlineFileCommand(messageMap, fromuid));
     			}
 			    IMDatabaseDao.getInstance(this).saveChatMsg(this.imAccount, fromuid, msgEntity);
 			    RecentConnEntity recentConnFriend=new RecentConnEntity();
@@ -1003,7 +1008,7 @@ public class ImMessageControllerService extends Service implements IMessageListe
     	    } else { // IM正聊天，但聊天对象为别人
     	    	
     	    	msgEntity.setIsOffLineFile(1);
-    	    	msgEntity.setCommand("<filesize="+messageMap.get("filesize")+"><filename="+messageMap.get("filename")+"><fromuid="+fromuid+">");
+    	    	msgEntity.setCommand(offlineFileCommand(messageMap, fromuid));
     	    	IMDatabaseDao.getInstance(this).saveChatMsg(this.imAccount, fromuid, msgEntity);
     	    	IMDatabaseDao.getInstance(this).markUnReadMsg(this.imAccount, fromuid);//未读消息更新
     	    	
